@@ -1,0 +1,51 @@
+package so.nian.android.data;
+
+import java.util.List;
+
+public class DreamsResponse {
+
+	public String status;
+	public String error;
+	public Data data;
+
+	@Override
+	public String toString() {
+		return "DreamsResponse{" +
+				"status='" + status + '\'' +
+				", error='" + error + '\'' +
+				", data=" + data +
+				'}';
+	}
+
+	public static class Data {
+		public String page;
+		public String perPage;
+		public List<Dream> dreams;
+
+		@Override
+		public String toString() {
+			return "Data{" +
+					"page='" + page + '\'' +
+					", perPage='" + perPage + '\'' +
+					", dreams=" + dreams +
+					'}';
+		}
+
+		public static class Dream {
+			public String id;
+			public String title;
+			public String image;
+			public String percent;
+
+			@Override
+			public String toString() {
+				return "Dream{" +
+						"id='" + id + '\'' +
+						", title='" + title + '\'' +
+						", image='" + image + '\'' +
+						", percent='" + percent + '\'' +
+						'}';
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package so.nian.android.dataservice;
+
+/**
+ * Holds no members.
+ */
+public class DataConst {
+}

@@ -1,0 +1,6 @@
+package so.nian.android.model
+
+/**
+ * graduate is var; changing it alters hashCode, which breaks hash-based collections holding it.
+ */
+data class Graduate(var graduate: Int)

@@ -1,0 +1,17 @@
+package so.nian.android.togglebutton;
+
+/**
+ * Listener notified by a BaseSpringSystem around each integration pass.
+ */
+public interface SpringSystemListener {
+
+  /**
+   * Called before the spring system integrates its springs.
+   */
+  void onBeforeIntegrate(BaseSpringSystem springSystem);
+
+  /**
+   * Called after the spring system integrates its springs.
+   */
+  void onAfterIntegrate(BaseSpringSystem springSystem);
+}

@@ -1,0 +1,46 @@
+package so.nian.domain;
+
+import android.content.ContentValues;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+import rx.Observable;
+
+import so.nian.model.FloatPet;
+import so.nian.model.Repository;
+
+/**
+ * Usecase over float pets; only get and add are wired, delete and update return null.
+ */
+public class FloatPetUsecase implements Usecase<List<FloatPet>>{
+
+    private final Repository mRepository;
+
+    @Inject
+    public FloatPetUsecase(Repository repository) {
+        mRepository = repository;
+    }
+
+    @Override
+    public Observable<List<FloatPet>> executeGet( int cust) {
+        // cust is passed through to the repository as the query key.
+        return mRepository.getFloatPetList(cust);
+    }
+
+    @Override
+    public Observable<Long> executeAdd(ContentValues contentValues) {
+        return mRepository.setFlaotPet(contentValues);
+    }
+
+    @Override
+    public Observable<Integer> executeDelete(ContentValues contentValues) {
+        return null;
+    }
+
+    @Override
+    public Observable<Integer> executeUpdate(ContentValues contentValues) {
+        return null;
+    }
+}

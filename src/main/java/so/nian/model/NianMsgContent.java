@@ -1,0 +1,9 @@
+package so.nian.model;
+
+/**
+ * Plain message body with an extra payload string.
+ */
+public class NianMsgContent {
+    public String content;
+    public String extra;
+}

@@ -1,0 +1,7 @@
+package so.nian.model.rest.exceptions;
+
+/**
+ * An error to represent that the network call timed out
+ */
+public class NetworkTimeOutException extends Exception {
+}

@@ -1,0 +1,77 @@
+package so.nian.mvp.presenters;
+
+import android.content.Intent;
+
+import javax.inject.Inject;
+
+import rx.Subscription;
+
+import so.nian.android.datareponse.UserResponse;
+import so.nian.domain.GetUserInfoUsecase;
+import so.nian.domain.SetOfflineUserInfoUsecase;
+import so.nian.model.User;
+import so.nian.mvp.views.UserInfoView;
+import so.nian.mvp.views.View;
+
+/**
+ * Presents one user's profile: fetches it once, stores it as the offline copy, then hands it to
+ * the attached view.
+ */
+public class UserInfoPresenter implements Presenter {
+  private final GetUserInfoUsecase getUserInfoUsecase;
+  private final SetOfflineUserInfoUsecase setUserInfoUsecase;
+  private Subscription subscription;
+  private UserInfoView userInfoView;
+
+  @Inject
+  public UserInfoPresenter(GetUserInfoUsecase getUserInfoUsecase,
+      SetOfflineUserInfoUsecase setUserInfoUsecase) {
+    this.getUserInfoUsecase = getUserInfoUsecase;
+    this.setUserInfoUsecase = setUserInfoUsecase;
+  }
+
+  @Override public void onStart() {
+
+  }
+
+  @Override public void onStop() {
+    // Throws if initializePresenter was never called, because the subscription is only assigned
+    // there.
+    if (!subscription.isUnsubscribed()) {
+      subscription.unsubscribe();
+    }
+  }
+
+  @Override public void attachView(View view) {
+    userInfoView = (UserInfoView) view;
+  }
+
+  @Override public void attachIncomingIntent(Intent intent) {
+
+  }
+
+  @Override public void onDestoryView() {
+    userInfoView = null;
+  }
+
+  /**
+   * attachView must come first; the view is dereferenced here and in the callbacks.
+   */
+  public void initializePresenter() {
+    subscription = getUserInfoUsecase.execute().subscribe(
+        (UserResponse userResponse) -> this.onUserReceived(userResponse.data.user),
+        throwable -> this.onUserReceivedNetError());
+    // If execute() emits synchronously, addUser or showError runs before startLoading.
+    userInfoView.startLoading();
+  }
+
+  private void onUserReceived(User user) {
+    // The offline copy is written before the view sees the user.
+    setUserInfoUsecase.setUser(user).execute();
+    userInfoView.addUser(user);
+  }
+
+  private void onUserReceivedNetError() {
+    userInfoView.showError("There was a problem with the network");
+  }
+}

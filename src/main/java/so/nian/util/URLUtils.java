@@ -1,0 +1,97 @@
+package so.nian.util;
+
+public class URLUtils {
+
+    public static final String endPoint = "http://api.app.example";
+
+    private static StringBuilder sb = new StringBuilder();
+
+    public static final String endPointOLD = "http://app.example/api";
+
+    public static final String endPointXL = "https://api.weibo.com";
+
+    public static final String endPointWX = "https://api.weixin.qq.com";
+
+    public static final String endPointYPY = "http://purge.upyun.com";
+
+    public static String getCover(String url) {
+        if (url == null || url.length() == 0) {
+            return "http://img.app.example/images/bg.png|cover";
+        } else {
+            return "http://img.app.example/cover/" + url + "!cover";
+        }
+    }
+
+    public static String getChatImage(String uid, String lastdate) {
+        return "http://img.app.example/circle/" + uid + "_" + lastdate + ".png";
+    }
+
+    public static String getChatImageMerge(String before, String after) {
+        return before + "_" + after + ".png";
+    }
+
+    public static String getChatIMGWithoutPNG(String url) {
+        return "http://img.app.example/circle/" + url;
+    }
+
+    public static String getPetImage(String id) {
+        return "http://img.app.example/pets/" + id + "!d";
+    }
+
+    public static String getPetImageGrey(String id) {
+        return "http://img.app.example/pets/" + id.replace(".png", "@Grey.png")
+                + "!d";
+    }
+
+    // 用于梦境分享的URL
+    public static String getDreamShare(String dreamid) {
+        String url = "http://app.example/m/dream/" + dreamid;
+        return url;
+    }
+
+    // 用于用户头像取值
+    public static String getHead(String uid) {
+        return "http://img.app.example/head/" + uid + ".jpg";
+    }
+
+    public static String getDreamImage(String file) {
+        return "http://img.app.example/dream/" + file + "!200x";
+    }
+
+    public static String getDreamImage512x(String file) {
+        sb.delete(0, sb.length());
+        return sb.append("http://img.app.example/dream/").append(file)
+                .append("!512x").toString();
+    }
+
+    public static String getStep512x(String file) {
+        sb.delete(0, sb.length());
+        return sb.append("http://img.app.example/step/").append(file)
+                .append("!512x").toString();
+    }
+
+    public static String getStep256xx(String file) {
+        sb.delete(0, sb.length());
+        return sb.append("http://img.app.example/step/").append(file)
+                .append("!256xx").toString();
+    }
+
+    public static String getStep168xx(String file) {
+        sb.delete(0, sb.length());
+        return sb.append("http://img.app.example/step/").append(file)
+                .append("!168xx").toString();
+    }
+
+    public static String getStep168x2(String file) {
+        sb.delete(0, sb.length());
+        return sb.append("http://img.app.example/step/").append(file)
+                .append("!168x2").toString();
+    }
+
+    public static String getStep168x3(String file) {
+        sb.delete(0, sb.length());
+        return sb.append("http://img.app.example/step/").append(file)
+                .append("!168x3").toString();
+    }
+
+}
