@@ -20,10 +20,10 @@ import static so.nian.android.db.DBConst.KEY_DREAM_COLUMN_TITLE;
 public class DBManager {
 
 	private SQLiteDatabase db;
-	private DBOpenHelper helper;
+	private DBDreamOpenHelper helper;
 
 	public DBManager(Context context) {
-		helper = new DBOpenHelper(context);
+		helper = new DBDreamOpenHelper(context);
 	}
 
 	/****

@@ -1,3 +1,5 @@
+@file:JvmName("ExtsKt")
+
 package so.nian.android.ext
 
 import android.animation.Animator

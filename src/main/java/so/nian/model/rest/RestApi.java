@@ -42,9 +42,16 @@ import so.nian.android.datareponse.PickPetResponse;
 import so.nian.android.datareponse.PostStepResponse;
 import so.nian.android.datareponse.SearchDreamResponse;
 import so.nian.android.datareponse.SearchStepResponse;
+import so.nian.android.datareponse.SearchTagResponse;
 import so.nian.android.datareponse.SignUpResponse;
 import so.nian.android.datareponse.StepCardResponse;
 import so.nian.android.datareponse.StepDetailResponse;
+import so.nian.android.datareponse.TagsResponse;
+import so.nian.android.datareponse.TopicDreamResponse;
+import so.nian.android.datareponse.TopicReplyCommentResponse;
+import so.nian.android.datareponse.TopicReplyResponse;
+import so.nian.android.datareponse.TopicResponse;
+import so.nian.android.datareponse.TopicsResponse;
 import so.nian.android.datareponse.UserPetsResponse;
 import so.nian.android.datareponse.UserResponse;
 import so.nian.android.datareponse.UserSearchResponse;
@@ -925,4 +932,183 @@ public interface RestApi {
                           @Query("uid") String uid,
                           @Query("shell") String shell,
                           Callback<UserPetsResponse> callback);
+
+    //-----------------------------------话题-----------------------------------
+
+    /**
+     * Topics and answers share one id space, so the vote, delete and detail calls below take
+     * either kind of id.
+     */
+    @GET("/topic/{id}")
+    public Observable<TopicResponse> topic(@Path("id") String id,
+                                           @Query("uid") String uid,
+                                           @Query("shell") String shell);
+
+    @GET("/topics")
+    public Observable<TopicsResponse> topicAll(@Query("page") String page,
+                                               @Query("uid") String uid,
+                                               @Query("shell") String shell);
+
+    /**
+     * Topics under the tags the user follows.
+     */
+    @GET("/user/{user_id}/topics/follow")
+    public Observable<TopicsResponse> topicFollow(@Path("user_id") String userId,
+                                                  @Query("page") String page,
+                                                  @Query("uid") String uid,
+                                                  @Query("shell") String shell);
+
+    /**
+     * The user's own questions (type "topic"); myTopicReply reads the same path with type
+     * "reply" for the user's answers.
+     */
+    @GET("/user/{user_id}/topics")
+    public Observable<TopicsResponse> myTopic(@Path("user_id") String userId,
+                                              @Query("type") String type,
+                                              @Query("page") String page,
+                                              @Query("uid") String uid,
+                                              @Query("shell") String shell);
+
+    @GET("/user/{user_id}/topics")
+    public Observable<TopicReplyResponse> myTopicReply(@Path("user_id") String userId,
+                                                       @Query("type") String type,
+                                                       @Query("page") String page,
+                                                       @Query("uid") String uid,
+                                                       @Query("shell") String shell);
+
+    @GET("/topic/{id}/answers/hot")
+    public Observable<TopicReplyResponse> topicReplyHot(@Path("id") String id,
+                                                        @Query("page") String page,
+                                                        @Query("uid") String uid,
+                                                        @Query("shell") String shell);
+
+    @GET("/topic/{id}/answers/new")
+    public Observable<TopicReplyResponse> topicReplyNew(@Path("id") String id,
+                                                        @Query("page") String page,
+                                                        @Query("uid") String uid,
+                                                        @Query("shell") String shell);
+
+    @GET("/topic/answer/{id}/comments")
+    public Observable<TopicReplyCommentResponse> topicReplyComments(@Path("id") String id,
+                                                                    @Query("page") String page,
+                                                                    @Query("uid") String uid,
+                                                                    @Query("shell") String shell);
+
+    /**
+     * The card of a dream that a topic names with a <dream:ID> token.
+     */
+    @GET("/topic/dream/{dream_id}")
+    public Observable<TopicDreamResponse> topicDream(@Path("dream_id") String dreamId,
+                                                     @Query("uid") String uid,
+                                                     @Query("shell") String shell);
+
+    @GET("/search/tag")
+    public Observable<SearchTagResponse> searchTag(@Query("keyword") String keyword,
+                                                   @Query("page") String page,
+                                                   @Query("uid") String uid,
+                                                   @Query("shell") String shell);
+
+    @GET("/user/{user_id}/tags/follow")
+    public Observable<TagsResponse> tagsFollow(@Path("user_id") String userId,
+                                               @Query("page") String page,
+                                               @Query("uid") String uid,
+                                               @Query("shell") String shell);
+
+    @GET("/topic/{id}/vote/up")
+    public Observable<BaseResponse> voteUp(@Path("id") String id,
+                                           @Query("uid") String uid,
+                                           @Query("shell") String shell);
+
+    @GET("/topic/{id}/vote/up/cancel")
+    public Observable<BaseResponse> voteUpDel(@Path("id") String id,
+                                              @Query("uid") String uid,
+                                              @Query("shell") String shell);
+
+    @GET("/topic/{id}/vote/down")
+    public Observable<BaseResponse> voteDown(@Path("id") String id,
+                                             @Query("uid") String uid,
+                                             @Query("shell") String shell);
+
+    @GET("/topic/{id}/vote/down/cancel")
+    public Observable<BaseResponse> voteDownDel(@Path("id") String id,
+                                                @Query("uid") String uid,
+                                                @Query("shell") String shell);
+
+    /**
+     * deleteTopic, deleteTopicReply and topicDel all delete a topic or an answer by its id.
+     */
+    @GET("/topic/{id}/delete")
+    public Observable<BaseResponse> deleteTopic(@Path("id") String id,
+                                                @Query("uid") String uid,
+                                                @Query("shell") String shell);
+
+    @GET("/topic/{id}/delete")
+    public Observable<BaseResponse> deleteTopicReply(@Path("id") String id,
+                                                     @Query("uid") String uid,
+                                                     @Query("shell") String shell);
+
+    @GET("/topic/{id}/delete")
+    public Observable<BaseResponse> topicDel(@Path("id") String id,
+                                             @Query("uid") String uid,
+                                             @Query("shell") String shell);
+
+    /**
+     * Deletes a comment under an answer.
+     */
+    @GET("/topic/comment/{id}/delete")
+    public Observable<BaseResponse> topicReplyDel(@Path("id") String id,
+                                                  @Query("uid") String uid,
+                                                  @Query("shell") String shell);
+
+    /**
+     * Comments on an answer; data is the new comment's id.
+     */
+    @FormUrlEncoded
+    @POST("/topic/answer/{id}/comment")
+    public Observable<BaseResponse> comment(@Path("id") String id,
+                                            @Field("content") String content,
+                                            @Query("uid") String uid,
+                                            @Query("shell") String shell);
+
+    /**
+     * Tells the @-mentioned users of an answer or a comment; the unused id is null and so not
+     * sent.
+     */
+    @FormUrlEncoded
+    @POST("/topic/mention")
+    public Observable<BaseResponse> commentAt(@Field("answer_id") String answerId,
+                                              @Field("comment_id") String commentId,
+                                              @Field("names[]") ArrayList<String> names,
+                                              @Query("uid") String uid,
+                                              @Query("shell") String shell);
+
+    /**
+     * Posts a question (type "question", no questionId) or an answer to questionId (type
+     * "answer"); data is the new id.
+     */
+    @FormUrlEncoded
+    @POST("/topic")
+    public Observable<BaseResponse> postTopic(@Field("title") String title,
+                                              @Field("content") String content,
+                                              @Field("tags[]") ArrayList<String> tags,
+                                              @Field("type") String type,
+                                              @Field("question_id") String questionId,
+                                              @Query("uid") String uid,
+                                              @Query("shell") String shell);
+
+    @FormUrlEncoded
+    @POST("/topic/{id}/edit")
+    public Observable<BaseResponse> topicEdit(@Path("id") String id,
+                                              @Field("title") String title,
+                                              @Field("content") String content,
+                                              @Field("tags[]") ArrayList<String> tags,
+                                              @Query("uid") String uid,
+                                              @Query("shell") String shell);
+
+    /**
+     * Buys the key that lets the user post topics.
+     */
+    @GET("/passport/exchange")
+    public Observable<BaseResponse> passportExchange(@Query("uid") String uid,
+                                                     @Query("shell") String shell);
 }

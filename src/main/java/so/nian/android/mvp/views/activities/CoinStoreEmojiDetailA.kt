@@ -50,7 +50,7 @@ class CoinStoreEmojiDetailA : BaseImplActivity() {
         AppBarUtil.initAppBar(this, "")
         AppContext.bus(this).register(this)
 
-        enableSwipeBack(this)
+        this.enableSwipeBack()
         // The product arrives as JSON under COMESTR. A missing extra leaves data null, and every
         // later access goes through safe calls.
         this.data = Gson().fromJson(this.intent.getStringExtra(COMESTR), Product::class.java)
@@ -151,7 +151,7 @@ class CoinStoreEmojiDetailA : BaseImplActivity() {
         var param = RelativeLayout.LayoutParams(widthOfFloatGIF.toInt(), widthOfFloatGIF.toInt())
         // The preview is a square of widthOfFloatGIF (144dp) placed by the tapped emoji's slot, a
         // 1dp offset and the emoji view's width.
-        gifLayout?.layoutParams = layoutOfFloatGIF(param,
+        gifLayout?.layoutParams = param.layoutOfFloatGIF(
                 getPosition(view.id),
                 ScreenUtils.dp2px(this, 1F).toInt(),
                 view.width)
@@ -208,7 +208,7 @@ class CoinStoreEmojiDetailA : BaseImplActivity() {
         if (view != null) {
             var builder = Fresco.newDraweeControllerBuilder();
             // A product without a code builds the emoji URI from an empty code.
-            var uri = getEmoji(this, this.data?.code ?: "", position)
+            var uri = this.getEmoji(this.data?.code ?: "", position)
             builder.setUri(uri)
             builder.autoPlayAnimations = true
             view.controller = builder.build()

@@ -132,7 +132,7 @@ class CoinStoreMoreA : BaseImplActivity() {
      */
     fun toLeave() {
         if (shopLeaveResponse != null) {
-            toCoinStoreLeaveA(this, shopLeaveResponse!!)
+            this.toCoinStoreLeaveA(shopLeaveResponse!!)
         } else {
             ErrorHelper.handleWithMsg(null, this)
         }
@@ -140,7 +140,7 @@ class CoinStoreMoreA : BaseImplActivity() {
 
     fun toPromote() {
         if (shopPromoteResponse != null) {
-            toCoinStorePromoteA(this, shopPromoteResponse!!)
+            this.toCoinStorePromoteA(shopPromoteResponse!!)
         } else {
             ErrorHelper.handleWithMsg(null, this)
         }
@@ -148,7 +148,7 @@ class CoinStoreMoreA : BaseImplActivity() {
 
     fun toGradute() {
         if (shopGraduateResponse != null) {
-            toCoinStoreGraduateA(this, shopGraduateResponse!!)
+            this.toCoinStoreGraduateA(shopGraduateResponse!!)
         } else {
             ErrorHelper.handleWithMsg(null, this)
         }

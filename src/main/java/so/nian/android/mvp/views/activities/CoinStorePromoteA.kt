@@ -63,7 +63,7 @@ class CoinStorePromoteA : BaseImplActivity(), DreamChooseDialogF.DreamChoose {
         // Registering here and unregistering in onDestroy keeps onCoinBuyPromoteEvent receiving
         // events for the activity's whole lifetime.
         AppContext.bus(this).register(this)
-        enableSwipeBack(this)
+        this.enableSwipeBack()
 
         promoteDreams = Gson().fromJson(intent.getStringExtra(PROMOTE),ShopPromoteResponse::class.java).data
 

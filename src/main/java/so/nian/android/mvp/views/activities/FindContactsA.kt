@@ -80,7 +80,7 @@ class FindContactsA : BaseActivity(), FindContactsView, SwipeRefreshLayout.OnRef
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.findcontactsa)
-        enableSwipeBack(this)
+        this.enableSwipeBack()
         layoutManager = LinearLayoutManager(this)
         recyclerView.layoutManager = layoutManager
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

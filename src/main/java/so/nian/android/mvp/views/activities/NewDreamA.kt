@@ -162,8 +162,8 @@ class NewDreamA : BaseImplActivity(), View.OnClickListener, DreamTagsDialogF.Tag
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_newdream)
-        enableSwipeBack(this)
-        setStatusBarColor(this)
+        this.enableSwipeBack()
+        this.setStatusBarColor()
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         pb = inflater.inflate(R.layout.pb, null) as LinearLayout
 

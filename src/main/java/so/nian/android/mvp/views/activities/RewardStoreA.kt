@@ -49,7 +49,7 @@ class RewardStoreA : BaseImplActivity() {
         setContentView(R.layout.rewardstorea)
         AppBarUtil.initAppBar(this, "奖励提现")
         AppContext.bus(this).register(this)
-        enableSwipeBack(this)
+        this.enableSwipeBack()
         swipe.isEnabled = false
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = RewardStoreAdapter(balance) { exchange() }

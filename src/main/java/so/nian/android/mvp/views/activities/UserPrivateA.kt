@@ -76,7 +76,7 @@ class UserPrivateA : BaseImplActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.settings_userprivate)
         AppBarUtil.initAppBar(this, "隐私")
-        enableSwipeBack(this)
+        this.enableSwipeBack()
         blackLayout.setOnClickListener { Router.toBlackListA(this@UserPrivateA) }
         // Sets both switches from the stored flags before any click can send them.
         updateView(find_phone, find_weibo)

@@ -27,7 +27,7 @@ class UsersListA : BaseImplActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.userslista)
-        enableSwipeBack(this)
+        this.enableSwipeBack()
         // Only the two listed title values set an app-bar label; any other title skips initAppBar
         // here.
         when (getTitle_2()) {

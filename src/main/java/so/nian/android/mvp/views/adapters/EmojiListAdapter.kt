@@ -25,7 +25,7 @@ class EmojiListAdapter
             val h = holder
             // Emoji indices are 1-based, so position 0 loads emoji 1; a null code is passed as an
             // empty string.
-            Glide.with(activity).load(getEmojiStatic(activity,item?.code ?: "",position + 1)).into(h.image)
+            Glide.with(activity).load(activity.getEmojiStatic(item?.code ?: "",position + 1)).into(h.image)
             h.outlayout.setOnClickListener{
                 itemClick.invoke(position)
             }

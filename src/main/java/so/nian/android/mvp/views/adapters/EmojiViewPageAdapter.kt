@@ -43,7 +43,7 @@ class EmojiViewPageAdapter(val activity: Context, val products: ArrayList<Produc
     fun getTabView(position: Int): View {
         val tab = LayoutInflater.from(activity).inflate(R.layout.tabbar_view,null)
         val tabImage = tab.findViewById<ImageView>(R.id.tabImage)
-        Glide.with(activity).load(getEmojiThumb(activity,getCode(position))).into(tabImage)
+        Glide.with(activity).load(activity.getEmojiThumb(getCode(position))).into(tabImage)
         // Only the first tab starts selected, matching the pager's initial page.
         if (position == 0) {
             tab.isSelected = true

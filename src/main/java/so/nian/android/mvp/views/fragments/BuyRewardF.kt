@@ -202,7 +202,7 @@ class BuyRewardF : DialogFragment() {
      * outside 0..5 leaves the message and price text as laid out in the layout.
      */
     fun showView(type: Int) {
-        setEmoji(msgicon, Const.REWARD_ARRAY[type])
+        msgicon.setEmoji(Const.REWARD_ARRAY[type])
         when (type) {
             0 -> {
                 msgtv.setText("棒棒糖")

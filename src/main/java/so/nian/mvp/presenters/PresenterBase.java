@@ -1,0 +1,18 @@
+package so.nian.mvp.presenters;
+
+import rx.Subscription;
+
+/**
+ * Base of the Rx presenters: lets a subclass cancel a running subscription.
+ */
+public abstract class PresenterBase<T> implements Presenter<T> {
+
+    /**
+     * Cancels the subscription unless it is null or already finished.
+     */
+    protected void unSubscribe(Subscription subscription) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package so.nian.test;
+
+import com.facebook.soloader.SoLoader;
+
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import so.nian.inject.application.AppContext;
+
+/**
+ * Robolectric as the app's host: before each test's Application is created it gives SoLoader
+ * what the JVM lacks (no native library folder), so that Fresco starts, and it clears the
+ * process-wide bus that a device would have fresh in a new process, so that every test's
+ * Application builds its own graph.
+ */
+public class NianTestRunner extends RobolectricTestRunner {
+
+    public NianTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        sandbox.bootstrappedClass(SoLoader.class).getMethod("setInTestMode").invoke(null);
+        sandbox.bootstrappedClass(AppContext.class).getField("bus").set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
