@@ -14,6 +14,9 @@ public class URLUtils {
 
     public static final String endPointYPY = "http://purge.upyun.com";
 
+    // 图片服务器，Util.imageUrl 和话题图片用
+    public static final String endPointIMG = "http://img.app.example";
+
     public static String getCover(String url) {
         if (url == null || url.length() == 0) {
             return "http://img.app.example/images/bg.png|cover";
@@ -92,6 +95,16 @@ public class URLUtils {
         sb.delete(0, sb.length());
         return sb.append("http://img.app.example/step/").append(file)
                 .append("!168x3").toString();
+    }
+
+    // 话题里的图片，上传在 bbs/ 下
+    public static String getTopicImage(String file) {
+        return endPointIMG + "/bbs/" + file;
+    }
+
+    // 用于话题分享的URL
+    public static String getTopicShare(String topicid) {
+        return "http://app.example/m/topic/" + topicid;
     }
 
 }
