@@ -13,6 +13,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import so.nian.android.main.ForumA;
+
 public class FileUtils {
 
 	/**
@@ -186,5 +188,35 @@ public class FileUtils {
 	public static boolean fileExists(String filePath) {
 		File file = new File(filePath);
 		return file.exists();
+	}
+
+	/**
+	 * 相册选图的结果：文件名、真实路径、扩展名（带点，如 ".jpg"）和宽高
+	 */
+	public static ForumA.Pic getPic4Gallery(Activity activity, Intent data) {
+		return getPic(Util.getPath(activity, data.getData()));
+	}
+
+	/**
+	 * 拍照的结果，path 是 cameraTempPic 给出的路径
+	 */
+	public static ForumA.Pic getPic4Camera(Activity activity, String path) {
+		return getPic(path);
+	}
+
+	private static ForumA.Pic getPic(String path) {
+		ForumA.Pic pic = new ForumA.Pic();
+		pic.ext = "";
+		if (path == null) {
+			// 找不到文件路径时只返回空的结果
+			return pic;
+		}
+		File file = new File(path);
+		pic.name = file.getName();
+		pic.realPath = file.getPath();
+		int dot = pic.name.lastIndexOf('.');
+		pic.ext = dot >= 0 ? pic.name.substring(dot) : "";
+		ImageUtil.calculateBitmapFromFile(pic.realPath, pic.size);
+		return pic;
 	}
 }
