@@ -15,7 +15,7 @@ unpack() { # $1 = folder of AARs, $2 = classes folder
     if [ ! -d "$dir" ]; then mkdir -p "$dir"; unzip -qq -o "$aar" -d "$dir"; fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] || continue
-      unzip -qq -o "$jar" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ] || exit 1
+      unzip -qq -o "$jar" -x 'META-INF/*' 'butterknife/ButterKnife.class' 'butterknife/ButterKnife$*.class' -d "$2" 2>/dev/null || [ $? -eq 11 ] || exit 1
     done
   done
 }

@@ -1,5 +1,7 @@
 package so.nian.util;
 
+import so.nian.android.dataservice.RestClient;
+
 public class URLUtils {
 
     public static final String endPoint = "http://api.app.example";
@@ -14,19 +16,19 @@ public class URLUtils {
 
     public static final String endPointYPY = "http://purge.upyun.com";
 
-    // 图片服务器，Util.imageUrl 和话题图片用
-    public static final String endPointIMG = "http://img.app.example";
+    // 图片服务器（跟随 RestClient 的服务器设置）
+    public static final String endPointIMG = RestClient.url("http://img.app.example");
 
     public static String getCover(String url) {
         if (url == null || url.length() == 0) {
-            return "http://img.app.example/images/bg.png|cover";
+            return endPointIMG + "/images/bg.png|cover";
         } else {
-            return "http://img.app.example/cover/" + url + "!cover";
+            return endPointIMG + "/cover/" + url + "!cover";
         }
     }
 
     public static String getChatImage(String uid, String lastdate) {
-        return "http://img.app.example/circle/" + uid + "_" + lastdate + ".png";
+        return endPointIMG + "/circle/" + uid + "_" + lastdate + ".png";
     }
 
     public static String getChatImageMerge(String before, String after) {
@@ -34,15 +36,15 @@ public class URLUtils {
     }
 
     public static String getChatIMGWithoutPNG(String url) {
-        return "http://img.app.example/circle/" + url;
+        return endPointIMG + "/circle/" + url;
     }
 
     public static String getPetImage(String id) {
-        return "http://img.app.example/pets/" + id + "!d";
+        return endPointIMG + "/pets/" + id + "!d";
     }
 
     public static String getPetImageGrey(String id) {
-        return "http://img.app.example/pets/" + id.replace(".png", "@Grey.png")
+        return endPointIMG + "/pets/" + id.replace(".png", "@Grey.png")
                 + "!d";
     }
 
@@ -54,46 +56,46 @@ public class URLUtils {
 
     // 用于用户头像取值
     public static String getHead(String uid) {
-        return "http://img.app.example/head/" + uid + ".jpg";
+        return endPointIMG + "/head/" + uid + ".jpg";
     }
 
     public static String getDreamImage(String file) {
-        return "http://img.app.example/dream/" + file + "!200x";
+        return endPointIMG + "/dream/" + file + "!200x";
     }
 
     public static String getDreamImage512x(String file) {
         sb.delete(0, sb.length());
-        return sb.append("http://img.app.example/dream/").append(file)
+        return sb.append(endPointIMG + "/dream/").append(file)
                 .append("!512x").toString();
     }
 
     public static String getStep512x(String file) {
         sb.delete(0, sb.length());
-        return sb.append("http://img.app.example/step/").append(file)
+        return sb.append(endPointIMG + "/step/").append(file)
                 .append("!512x").toString();
     }
 
     public static String getStep256xx(String file) {
         sb.delete(0, sb.length());
-        return sb.append("http://img.app.example/step/").append(file)
+        return sb.append(endPointIMG + "/step/").append(file)
                 .append("!256xx").toString();
     }
 
     public static String getStep168xx(String file) {
         sb.delete(0, sb.length());
-        return sb.append("http://img.app.example/step/").append(file)
+        return sb.append(endPointIMG + "/step/").append(file)
                 .append("!168xx").toString();
     }
 
     public static String getStep168x2(String file) {
         sb.delete(0, sb.length());
-        return sb.append("http://img.app.example/step/").append(file)
+        return sb.append(endPointIMG + "/step/").append(file)
                 .append("!168x2").toString();
     }
 
     public static String getStep168x3(String file) {
         sb.delete(0, sb.length());
-        return sb.append("http://img.app.example/step/").append(file)
+        return sb.append(endPointIMG + "/step/").append(file)
                 .append("!168x3").toString();
     }
 

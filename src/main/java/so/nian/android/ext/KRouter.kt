@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity
 
 import com.google.gson.Gson
 
+import so.nian.android.dataservice.RestClient
 import so.nian.android.model.Product
 import so.nian.android.model.ShopGraduateResponse
 import so.nian.android.model.ShopLeaveResponse
@@ -105,7 +106,7 @@ fun BaseActivity.toRewardStoreA() {
 fun AppCompatActivity.getEmojiStatic(code: String, position: Int): String {
     // Same path as getEmoji plus the "!168xxs" suffix, which the image server reads; position 3
     // with code "abc" gives .../emoji/abc/3.gif!168xxs.
-    return "http://img.sticker-cdn.example/emoji/$code/$position.gif!168xxs"
+    return RestClient.url("http://img.sticker-cdn.example/emoji/$code/$position.gif!168xxs")
 }
 
 /**
@@ -113,15 +114,15 @@ fun AppCompatActivity.getEmojiStatic(code: String, position: Int): String {
  * .../emoji/abc/0.gif.
  */
 fun AppCompatActivity.getEmoji(code: String, position: Int): String {
-    return "http://img.sticker-cdn.example/emoji/$code/$position.gif"
+    return RestClient.url("http://img.sticker-cdn.example/emoji/$code/$position.gif")
 }
 
 fun FragmentActivity.getEmoji(code: String, position: Int): String {
-    return "http://img.sticker-cdn.example/emoji/$code/$position.gif"
+    return RestClient.url("http://img.sticker-cdn.example/emoji/$code/$position.gif")
 }
 
 fun AppCompatActivity.getEmojiThumb(code: String): String {
-    return "http://img.sticker-cdn.example/emoji/$code/thumb.png"
+    return RestClient.url("http://img.sticker-cdn.example/emoji/$code/thumb.png")
 }
 
 /**
@@ -129,12 +130,12 @@ fun AppCompatActivity.getEmojiThumb(code: String): String {
  * identical overload above.
  */
 fun Context.getEmojiThumb(code: String): String {
-    return "http://img.sticker-cdn.example/emoji/$code/thumb.png"
+    return RestClient.url("http://img.sticker-cdn.example/emoji/$code/thumb.png")
 }
 
 /**
  * Cover image for a sticker set, separate from thumb.png in the same folder.
  */
 fun FragmentActivity.getEmojiCoverThumb(code: String): String {
-    return "http://img.sticker-cdn.example/emoji/$code/type_sticker_cover.png"
+    return RestClient.url("http://img.sticker-cdn.example/emoji/$code/type_sticker_cover.png")
 }

@@ -322,7 +322,7 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 				return;
 			}
 			try {
-				Glide.with(this).load("http://img.host.example/cover/" + coverURL + "!cover").into(cover);
+				Glide.with(this).load(RestClient.url("http://img.host.example/cover/") + coverURL + "!cover").into(cover);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
