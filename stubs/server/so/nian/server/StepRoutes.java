@@ -61,7 +61,7 @@ final class StepRoutes {
                 q.me.coin += coin;
             }
             return ok(obj("isfirst", Store.flag(first), "coin", String.valueOf(coin),
-                    "totalCoin", String.valueOf(q.me.coin), "sid", String.valueOf(x.id)));
+                    "totalCoin", String.valueOf(q.me.coin)));
         });
         s.on("POST", "/v2/step/{step_id}/edit", q -> {
             Store.Step x = st.step(q.path("step_id"));

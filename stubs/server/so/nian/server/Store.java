@@ -371,7 +371,7 @@ final class Store {
                 "dream", String.valueOf(dreamCount), "level", level(u), "cover", u.cover,
                 "likes", String.valueOf(likes), "deadline", String.valueOf(u.leaveUntil),
                 "phone", self ? u.phone : "", "isban", flag(viewer != null && viewer.blacklist.contains(u.uid)),
-                "gender", u.gender, "isMonthly", "0", "daily", flag(u.hard),
+                "gender", u.gender, "isMonthly", "0",
                 "pet_count", String.valueOf(u.pets.size()), "topics_count", String.valueOf(topicCount),
                 "member", u.member, "find_by_phone", u.findByPhone, "find_by_weibo", u.findByWeibo,
                 "balance", u.balance);

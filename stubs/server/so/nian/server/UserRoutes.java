@@ -41,7 +41,7 @@ final class UserRoutes {
             if (st.byName(name) != null) return err(5, "name taken");
             Store.User u = st.newUser(name);
             u.email = email.trim();
-            u.password = pw.toLowerCase();
+            u.password = pw;
             u.hard = "0".equals(q.p("daily")); // the app sends "0" for hard mode at signup
             return ok(obj("uid", String.valueOf(u.uid), "shell", st.newShell(u)));
         });
@@ -115,7 +115,7 @@ final class UserRoutes {
             Store.User other = st.byEmail(email);
             if (other != null && other != q.me) return err(2, "email taken");
             q.me.email = email.trim();
-            q.me.password = pw.toLowerCase();
+            q.me.password = pw;
             return ok(null);
         });
         s.on("POST", "/user/private/setting", q -> {
