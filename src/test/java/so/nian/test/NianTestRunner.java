@@ -10,14 +10,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import so.nian.inject.application.AppContext;
+import so.nian.server.NianServer;
 
 /**
- * Robolectric as the app's host: before each test's Application is created it gives SoLoader
- * what the JVM lacks (no native library folder), so that Fresco starts, and it clears the
- * process-wide bus that a device would have fresh in a new process, so that every test's
- * Application builds its own graph.
+ * Robolectric as the app's host, with the replacement server: the server runs once for the whole
+ * test run, and the app's hosts and the UpYun stand-in point at it. Before each test's
+ * Application is created, the runner gives SoLoader what the JVM lacks (no native library
+ * folder), so that Fresco starts, and it clears the process-wide bus that a device would have
+ * fresh in a new process, so that every test's Application builds its own graph.
  */
 public class NianTestRunner extends RobolectricTestRunner {
+
+    static {
+        String url = NianServer.start(0).url();
+        System.setProperty("nian.server", url);
+        System.setProperty("upyun.api", url);
+    }
 
     public NianTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
