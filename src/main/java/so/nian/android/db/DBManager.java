@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import so.nian.android.data.DreamsResponse.Data.Dream;
+import so.nian.android.datareponse.DreamsResponse.Data.Dream;
 
 import static so.nian.android.db.DBConst.DB_TABLE;
 import static so.nian.android.db.DBConst.KEY_DREAM_COLUMN_ID;

@@ -1,4 +1,4 @@
-package so.nian.android.data;
+package so.nian.android.datareponse;
 
 public class UserResponse {
 
@@ -16,7 +16,7 @@ public class UserResponse {
 	}
 
 	public static class Data {
-		public User user;
+		public so.nian.model.User user;
 
 		@Override
 		public String toString() {

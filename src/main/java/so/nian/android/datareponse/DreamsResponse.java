@@ -1,8 +1,8 @@
-package so.nian.android.data;
+package so.nian.android.datareponse;
 
 import java.util.List;
 
-public class ForumResponse {
+public class DreamsResponse {
 
 	public String status;
 	public String error;
@@ -10,7 +10,7 @@ public class ForumResponse {
 
 	@Override
 	public String toString() {
-		return "ForumResponse{" +
+		return "DreamsResponse{" +
 				"status='" + status + '\'' +
 				", error='" + error + '\'' +
 				", data=" + data +
@@ -20,36 +20,30 @@ public class ForumResponse {
 	public static class Data {
 		public String page;
 		public String perPage;
-		public List<Posts> bbs;
-		public List<Posts> top;
+		public List<Dream> dreams;
 
 		@Override
 		public String toString() {
 			return "Data{" +
 					"page='" + page + '\'' +
 					", perPage='" + perPage + '\'' +
-					", bbs=" + bbs +
-					", top=" + top +
+					", dreams=" + dreams +
 					'}';
 		}
 
-		public static class Posts {
+		public static class Dream {
 			public String id;
 			public String title;
-			public String content;
-			public String uid;
-			public String lastdate;
-			public String reply;
+			public String image;
+			public String percent;
 
 			@Override
 			public String toString() {
-				return "Posts{" +
+				return "Dream{" +
 						"id='" + id + '\'' +
 						", title='" + title + '\'' +
-						", content='" + content + '\'' +
-						", uid='" + uid + '\'' +
-						", lastdate='" + lastdate + '\'' +
-						", reply='" + reply + '\'' +
+						", image='" + image + '\'' +
+						", percent='" + percent + '\'' +
 						'}';
 			}
 		}

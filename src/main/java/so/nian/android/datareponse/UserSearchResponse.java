@@ -1,4 +1,4 @@
-package so.nian.android.data;
+package so.nian.android.datareponse;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
-package so.nian.android.data;
+package so.nian.android.datareponse;
 
 import java.util.List;
 
-public class DreamsResponse {
+public class ForumResponse {
 
 	public String status;
 	public String error;
@@ -10,7 +10,7 @@ public class DreamsResponse {
 
 	@Override
 	public String toString() {
-		return "DreamsResponse{" +
+		return "ForumResponse{" +
 				"status='" + status + '\'' +
 				", error='" + error + '\'' +
 				", data=" + data +
@@ -20,30 +20,36 @@ public class DreamsResponse {
 	public static class Data {
 		public String page;
 		public String perPage;
-		public List<Dream> dreams;
+		public List<Posts> bbs;
+		public List<Posts> top;
 
 		@Override
 		public String toString() {
 			return "Data{" +
 					"page='" + page + '\'' +
 					", perPage='" + perPage + '\'' +
-					", dreams=" + dreams +
+					", bbs=" + bbs +
+					", top=" + top +
 					'}';
 		}
 
-		public static class Dream {
+		public static class Posts {
 			public String id;
 			public String title;
-			public String image;
-			public String percent;
+			public String content;
+			public String uid;
+			public String lastdate;
+			public String reply;
 
 			@Override
 			public String toString() {
-				return "Dream{" +
+				return "Posts{" +
 						"id='" + id + '\'' +
 						", title='" + title + '\'' +
-						", image='" + image + '\'' +
-						", percent='" + percent + '\'' +
+						", content='" + content + '\'' +
+						", uid='" + uid + '\'' +
+						", lastdate='" + lastdate + '\'' +
+						", reply='" + reply + '\'' +
 						'}';
 			}
 		}
