@@ -12,7 +12,7 @@ import retrofit.http.Query;
 
 import rx.Observable;
 
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.BlackResponse;
 import so.nian.android.datareponse.ConsumeEnergyResponse;
 import so.nian.android.datareponse.DreamSearchResponse;
@@ -27,9 +27,9 @@ import so.nian.android.datareponse.LoginResponse;
 import so.nian.android.datareponse.MsgConnectResponse;
 import so.nian.android.datareponse.MsgOfflinePullResponse;
 import so.nian.android.datareponse.MsgPullResponse;
-import so.nian.android.datareponse.MsgSendResponse;
+import so.nian.android.model.MsgSendResponse;
 import so.nian.android.datareponse.MsgUnConnectResponse;
-import so.nian.android.datareponse.NotifyResponse;
+import so.nian.android.model.NotifyResponse;
 import so.nian.android.datareponse.PetResponse;
 import so.nian.android.datareponse.PetUpdateResponse;
 import so.nian.android.datareponse.PickPetResponse;

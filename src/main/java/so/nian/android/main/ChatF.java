@@ -55,7 +55,7 @@ import retrofit.client.Response;
 
 import so.nian.android.R;
 import so.nian.android.datareponse.MsgOfflinePullResponse.Msg;
-import so.nian.android.datareponse.MsgSendResponse;
+import so.nian.android.model.MsgSendResponse;
 import so.nian.android.dataservice.RestClient;
 import so.nian.android.db.AsyncMSGTaskLoader;
 import so.nian.android.ui.PersonalActivity;

@@ -76,7 +76,7 @@ import so.nian.android.R;
 import so.nian.android.adapter.TagRecyclerViewAdapter;
 import so.nian.android.busEvent.TopicReplyEditedEvent;
 import so.nian.android.component.SpacesItemDecorationHorizen;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.DreamsStepsResponse;
 import so.nian.android.datareponse.TopicDreamResponse;
 import so.nian.android.dataservice.RestClient;
@@ -728,13 +728,13 @@ public class ForumA extends BaseActivity implements DreamChooseDialogF.DreamChoo
      */
     private void toNotify(BaseResponse data) {
         ((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(null);
-        if ("0".equals(data.error)) {
+        if ("0".equals(data.getError())) {
             setBackResult();
             if (come4 == 1) {
-                Router.toTopicReplyA(this, data.data, SharedPreferencesApi.getUID(this));
+                Router.toTopicReplyA(this, data.getData(), SharedPreferencesApi.getUID(this));
                 finish();
             } else if (come4 == 2) {
-                submitMention(data.data);
+                submitMention(data.getData());
             } else if (come4 == 3) {
                 finish();
             } else if (come4 == 4) {
@@ -769,7 +769,7 @@ public class ForumA extends BaseActivity implements DreamChooseDialogF.DreamChoo
     }
 
     private boolean checkBaseResponse(BaseResponse data) {
-        return data != null && "0".equals(data.error);
+        return data != null && "0".equals(data.getError());
     }
 
     private void toNotifyComment(BaseResponse data) {

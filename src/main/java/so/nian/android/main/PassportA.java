@@ -30,7 +30,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import so.nian.android.R;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.PetUpdateResponse;
 import so.nian.android.datareponse.PickPetResponse;
 import so.nian.android.dataservice.RestClient;
@@ -272,7 +272,7 @@ public class PassportA extends BaseActivity {
         dataLoading = false;
         // Success requires a non-null body, non-null data and error code "0". Anything else closes
         // the screen with update still false.
-        if (data != null && data.data != null && "0".equals(data.error)) {
+        if (data != null && data.getData() != null && "0".equals(data.getError())) {
             isPetUpdate = true;
             msg2.setText("你获得了一把个广场钥匙\n请尽量让自己的话题对他人有帮助");
             // The local coin balance is lowered by cost only on success.

@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
 import so.nian.android.R;
 import so.nian.android.component.SpacesItemDecoration;
 import so.nian.android.component.ViewHolderNull;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.SearchTagResponse;
 import so.nian.android.dataservice.RestClient;
 import so.nian.model.local.SharedPreferencesApi;
@@ -195,16 +195,16 @@ public class SearchTagF extends BaseRefreshF {
 
 	private void voteUp(int position) {
 		BaseResponse response = new BaseResponse();
-		response.error = "0";
+		response.setError("0");
 		// The data code tells toNotifyVoteUp whether the topic was previously disliked: "2" means
 		// the dislike count must also drop by one. When vote is already 1 data stays null and only
 		// the like count rises.
 		if(list.get(position).vote==0){
-			response.data = "1";
+			response.setData("1");
 		}else if(list.get(position).vote==1){
 
 		}else if(list.get(position).vote==-1){
-			response.data = "2";
+			response.setData("2");
 		}
 
 		// The local copy is applied first through Observable.just so the counts change before the
@@ -219,13 +219,13 @@ public class SearchTagF extends BaseRefreshF {
 
 	private void voteDown(int position) {
 		BaseResponse response = new BaseResponse();
-		response.error = "0";
+		response.setError("0");
 		// "-2" marks a switch from a like, so toNotifyVoteDown also takes one off the like count;
 		// when vote is already -1 data stays null.
 		if(list.get(position).vote==0){
-			response.data = "-1";
+			response.setData("-1");
 		}else if(list.get(position).vote==1){
-			response.data = "-2";
+			response.setData("-2");
 		}else if(list.get(position).vote==-1){
 
 		}
@@ -241,7 +241,7 @@ public class SearchTagF extends BaseRefreshF {
 		// No data code is set, so toNotifyVoteUpDel always receives a null data value and only the
 		// like count is lowered.
 		BaseResponse response = new BaseResponse();
-		response.error = "0";
+		response.setError("0");
 		Observable.just(response).subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread()).filter(data -> checkBaseResponse(data)).subscribe(data -> toNotifyVoteUpDel(data,position),e -> handleNetErrorVote(e));
 		RestClient.api().voteUpDel(list.get(position).id, SharedPreferencesApi.getUID(getActivity()),
@@ -252,7 +252,7 @@ public class SearchTagF extends BaseRefreshF {
 	private void voteDownDel(int position) {
 		// As with voteUpDel, data stays null here, so only the dislike count is lowered.
 		BaseResponse response = new BaseResponse();
-		response.error = "0";
+		response.setError("0");
 		Observable.just(response).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> toNotifyVoteDownDel(data,position),e -> handleNetErrorVote(e));
 		RestClient.api().voteDownDel(list.get(position).id, SharedPreferencesApi.getUID(getActivity()),
 				SharedPreferencesApi.getShell(getActivity())).subscribeOn(Schedulers.newThread())
@@ -268,26 +268,26 @@ public class SearchTagF extends BaseRefreshF {
 
 	private boolean checkBaseResponse(BaseResponse data) {
 		loadingData(false);
-		return data != null && "0".equals(data.error) ? true : false;
+		return data != null && "0".equals(data.getError()) ? true : false;
 	}
 
 	private void toNotifyVoteUp(BaseResponse data, int position) {
-		voteUpPlus1(list.get(position),"2".equals(data.data));
+		voteUpPlus1(list.get(position),"2".equals(data.getData()));
 		adapter.notifyDataSetChanged();
 	}
 
 	private void toNotifyVoteDown(BaseResponse data, int position) {
-		voteDownPlus1(list.get(position),"-2".equals(data.data));
+		voteDownPlus1(list.get(position),"-2".equals(data.getData()));
 		adapter.notifyDataSetChanged();
 	}
 
 	private void toNotifyVoteUpDel(BaseResponse data, int position) {
-		voteUpDele1(list.get(position),"2".equals(data.data));
+		voteUpDele1(list.get(position),"2".equals(data.getData()));
 		adapter.notifyDataSetChanged();
 	}
 
 	private void toNotifyVoteDownDel(BaseResponse data, int position) {
-		voteDownDele1(list.get(position),"-2".equals(data.data));
+		voteDownDele1(list.get(position),"-2".equals(data.getData()));
 		adapter.notifyDataSetChanged();
 	}
 	private void voteUpPlus1(SearchTagResponse.Data.Topic topic, boolean both) {

@@ -30,7 +30,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import so.nian.android.R;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.TagsResponse;
 import so.nian.android.dataservice.RestClient;
 import so.nian.model.local.SharedPreferencesApi;
@@ -352,7 +352,7 @@ public class TagsF extends BaseRefreshF {
      * responses and null data.
      */
     private boolean checkData(BaseResponse data) {
-        return data != null && "0".equals(data.error) && data.data != null;
+        return data != null && "0".equals(data.getError()) && data.getData() != null;
     }
 
     private int TYPE_USER_WATCH = 1;

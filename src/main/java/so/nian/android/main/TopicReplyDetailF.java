@@ -66,7 +66,7 @@ import so.nian.android.AppContext;
 import so.nian.android.R;
 import so.nian.android.adapter.TopicAdapterHelper;
 import so.nian.android.busEvent.TopicReplyEditedEvent;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.TopicDreamResponse;
 import so.nian.android.datareponse.TopicReplyCommentResponse;
 import so.nian.android.datareponse.TopicResponse;
@@ -316,7 +316,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
      * fails.
      */
     private boolean checkData(BaseResponse data) {
-        return data != null && "0".equals(data.error);
+        return data != null && "0".equals(data.getError());
     }
 
     final void toNotifyDelTopic(BaseResponse data) {
@@ -828,7 +828,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
     }
 
     final boolean checkBaseResponse(BaseResponse data) {
-        return data != null && "0".equals(data.error);
+        return data != null && "0".equals(data.getError());
     }
 
     final void toNotifyMsg(BaseResponse data) {
@@ -839,7 +839,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
         if (mentionNames.size() > 0) {
             // Mentioned users are notified with the new reply id returned in data.data. This only
             // runs when at least one name is still tracked.
-            RestClient.api().commentAt(null, data.data, mentionNames, SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
+            RestClient.api().commentAt(null, data.getData(), mentionNames, SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(this::filterCommentAt)

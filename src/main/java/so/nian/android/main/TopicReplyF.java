@@ -59,7 +59,7 @@ import so.nian.android.adapter.TopicAdapterHelper;
 import so.nian.android.busEvent.TopicEditedEvent;
 import so.nian.android.component.SpacesItemDecorationHorizen;
 import so.nian.android.component.ViewHolderTopicReply;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.TopicDreamResponse;
 import so.nian.android.datareponse.TopicReplyResponse;
 import so.nian.android.datareponse.TopicResponse;
@@ -299,7 +299,7 @@ public class TopicReplyF extends BaseRefreshF{
     }
 
     private boolean checkData(BaseResponse data) {
-        return data != null && "0".equals(data.error);
+        return data != null && "0".equals(data.getError());
     }
 
     final void toNotifyDelTopic(BaseResponse data){
@@ -801,7 +801,7 @@ public class TopicReplyF extends BaseRefreshF{
     }
 
     private boolean checkBaseResponse(BaseResponse data) {
-        return data != null&&"0".equals(data.error);
+        return data != null&&"0".equals(data.getError());
     }
 
     /**

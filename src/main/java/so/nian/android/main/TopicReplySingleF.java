@@ -43,7 +43,7 @@ import so.nian.android.busEvent.TopicEditedEvent;
 import so.nian.android.component.SpacesItemDecoration;
 import so.nian.android.component.ViewHolderNull;
 import so.nian.android.component.ViewHolderTopicReply;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.TopicReplyResponse;
 import so.nian.android.datareponse.TopicsResponse;
 import so.nian.android.dataservice.RestClient;
@@ -528,7 +528,7 @@ public class TopicReplySingleF extends BaseRefreshF {
 	}
 	private void doNull() {}
 	private boolean checkBaseResponse(BaseResponse data) {
-		return data != null && "0".equals(data.error);
+		return data != null && "0".equals(data.getError());
 	}
 
 
@@ -582,7 +582,7 @@ public class TopicReplySingleF extends BaseRefreshF {
 	 * TopicReplyResponse version, which also checks data and the loading flag.
 	 */
 	private boolean checkData(BaseResponse data) {
-		return data!= null && "0".equals(data.error);
+		return data!= null && "0".equals(data.getError());
 	}
 	final void toNotifyDelTopicReply(BaseResponse data) {
 		Toast.makeText(getActivity(), "删除回应成功", Toast.LENGTH_SHORT).show();

@@ -36,7 +36,7 @@ import so.nian.android.busEvent.TopicEditedEvent;
 import so.nian.android.component.SpacesItemDecoration;
 import so.nian.android.component.ViewHolderNull;
 import so.nian.android.component.ViewHolderTopic;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.TopicsResponse;
 import so.nian.android.dataservice.RestClient;
 import so.nian.model.local.SharedPreferencesApi;
@@ -294,7 +294,7 @@ public class TopicSingleF extends BaseRefreshF {
     }
 
     private boolean checkBaseResponse(BaseResponse data) {
-        return data != null && "0".equals(data.error);
+        return data != null && "0".equals(data.getError());
     }
 
     /**

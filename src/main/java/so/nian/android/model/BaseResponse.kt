@@ -4,8 +4,8 @@ package so.nian.android.model
  * Data is a plain String, so any structured payload needs parsing separately.
  */
 data class BaseResponse(
-        var status: String,
-        var error: String,
-        var message: String,
-        var data: String
+        var status: String = "",
+        var error: String = "",
+        var message: String = "",
+        var data: String = ""
 )

@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers;
 import so.nian.android.R;
 import so.nian.android.adapter.TagRecyclerViewAdapter;
 import so.nian.android.component.SpacesItemDecorationHorizen;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.dataservice.RestClient;
 import so.nian.android.main.DreamTagsDialogF;
 import so.nian.model.local.SharedPreferencesApi;
@@ -286,7 +286,7 @@ public class NewDreamActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private boolean checkData(BaseResponse data, String success) {
 		((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(null);
-		return (data != null) && (data.status != null) && (success.equals(data.status));
+		return (data != null) && (data.getStatus() != null) && (success.equals(data.getStatus()));
 	}
 
 	private void toNotify() {

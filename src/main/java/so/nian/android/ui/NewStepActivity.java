@@ -60,7 +60,7 @@ import so.nian.android.AppContext;
 import so.nian.android.R;
 import so.nian.android.busEvent.MultiPhotoDeleteEvent;
 import so.nian.android.component.multi_image_selector.MultiImageSelectorActivity;
-import so.nian.android.datareponse.BaseResponse;
+import so.nian.android.model.BaseResponse;
 import so.nian.android.datareponse.DreamsResponse;
 import so.nian.android.datareponse.PostStepResponse;
 import so.nian.android.dataservice.RestClient;
@@ -609,7 +609,7 @@ public class NewStepActivity extends BaseActivity implements View.OnClickListene
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		MenuItem menuItem = toolbar.getMenu().findItem(R.id.menu_ok);
 		menuItem.setActionView(null);
-		return data != null && "0".equals(data.error);
+		return data != null && "0".equals(data.getError());
 	}
 
 	private void toNotify(BaseResponse data) {
