@@ -3,7 +3,9 @@ package so.nian.mvp.presenters;
 import rx.Subscription;
 
 /**
- * Base of the Rx presenters: lets a subclass cancel a running subscription.
+ * Base of the Rx presenters: lets a subclass cancel a running subscription, and gives the
+ * results of its writes (add, update, delete) a place to go; by default nothing is done with
+ * them.
  */
 public abstract class PresenterBase<T> implements Presenter<T> {
 
@@ -14,5 +16,11 @@ public abstract class PresenterBase<T> implements Presenter<T> {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+    }
+
+    protected void handleData() {
+    }
+
+    protected void handleError() {
     }
 }
