@@ -97,7 +97,7 @@ import so.nian.util.UmengUtils;
 import so.nian.util.UserUtils;
 import so.nian.util.Util;
 import so.nian.views.adapter.StepCardAdapterHelper;
-import so.nian.views.adapter.TagRecyclerViewAdapter;
+import so.nian.android.adapter.TagRecyclerViewAdapter;
 import so.nian.views.listeners.DreamFollowListener;
 import so.nian.views.listeners.StepCardClickListener;
 import so.nian.views.listeners.StepCardDeleteListener;

@@ -62,7 +62,7 @@ import so.nian.util.Router
 import so.nian.util.ScreenUtils
 import so.nian.util.StrUtils
 import so.nian.util.Util
-import so.nian.views.adapter.TagRecyclerViewAdapter
+import so.nian.android.adapter.TagRecyclerViewAdapter
 
 /**
  * The View.OnClickListener handles only the cover image, and DreamTagsDialogF.TagDone receives the
