@@ -1,5 +1,7 @@
 package so.nian.android.togglebutton;
 
+import com.facebook.rebound.Spring;
+
 /**
  * A listener used to receive callbacks when a {@link Spring} advances through its simulation.
  */

@@ -1,5 +1,7 @@
 package so.nian.android.togglebutton;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 /**
  * Listener notified by a BaseSpringSystem around each integration pass.
  */

@@ -1,5 +1,7 @@
 package so.nian.android.togglebutton;
 
+import com.facebook.rebound.SpringLooper;
+
 /**
  * Implementation of the SpringLooper class used to iterate the springs
  * in manual fashion.
