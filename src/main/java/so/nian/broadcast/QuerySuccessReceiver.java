@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import so.nian.android.AppContext;
+import so.nian.inject.application.AppContext;
 
 /**
  * Sums every value in the application-wide map and hands the total as a string to the listener.

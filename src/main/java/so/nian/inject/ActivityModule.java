@@ -56,7 +56,7 @@ import so.nian.android.ui.RegisterActivity;
 import so.nian.android.ui.ResponseTopicActivity;
 import so.nian.android.ui.StrategyActivity;
 import so.nian.model.FloatPet;
-import so.nian.views.activities.BaseActivity;
+import so.nian.android.mvp.views.activities.BaseActivity;
 import so.nian.views.activities.FloatPetA;
 import so.nian.views.activities.FloatPetDetailA;
 

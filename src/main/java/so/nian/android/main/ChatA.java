@@ -8,13 +8,13 @@ import android.view.MenuItem;
 import so.nian.android.R;
 import so.nian.model.local.SharedPreferencesApi;
 import so.nian.util.AppBarUtil;
-import so.nian.views.activities.BaseActivity;
+import so.nian.android.mvp.views.activities.BaseImplActivity;
 
 /**
  * Chat screen titled with the "name" extra. It publishes its visible state through shared
  * preferences from onResume to onPause.
  */
-public class ChatA extends BaseActivity {
+public class ChatA extends BaseImplActivity {
     private Toolbar toolbar;
     private String come4;
 

@@ -71,7 +71,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import so.nian.android.AppContext;
+import so.nian.inject.application.AppContext;
 import so.nian.android.R;
 import so.nian.android.adapter.TagRecyclerViewAdapter;
 import so.nian.android.busEvent.TopicReplyEditedEvent;
@@ -93,12 +93,12 @@ import so.nian.util.ScreenUtils;
 import so.nian.util.StrUtils;
 import so.nian.util.URLUtils;
 import so.nian.util.Util;
-import so.nian.views.activities.BaseActivity;
+import so.nian.android.mvp.views.activities.BaseImplActivity;
 
 /**
  * 新话题/回复
  */
-public class ForumA extends BaseActivity implements DreamChooseDialogF.DreamChoose, DreamTagsDialogF.TagDone {
+public class ForumA extends BaseImplActivity implements DreamChooseDialogF.DreamChoose, DreamTagsDialogF.TagDone {
 
     /**
      * The bound fields are assigned by ForumA$$ViewBinder when ButterKnife.bind runs in onCreate.

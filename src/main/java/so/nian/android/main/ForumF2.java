@@ -33,7 +33,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import so.nian.android.R;
-import so.nian.android.component.BaseRefreshF;
+import so.nian.views.fragments.BaseRefreshF;
 import so.nian.android.component.SpacesItemDecoration;
 import so.nian.android.datareponse.ForumResponse;
 import so.nian.android.dataservice.DataClient;

@@ -40,13 +40,13 @@ import so.nian.util.ErrorHelper;
 import so.nian.util.Router;
 import so.nian.util.ScreenUtils;
 import so.nian.util.URLUtils;
-import so.nian.views.activities.BaseActivity;
+import so.nian.android.mvp.views.activities.BaseImplActivity;
 
 /**
  * Dialog-style screen that asks for confirmation, plays a ripple and scale animation, then calls
  * the passport exchange API and shows the result panel.
  */
-public class PassportA extends BaseActivity {
+public class PassportA extends BaseImplActivity {
     @Bind(R.id.pettitle)
     TextView title;
     @Bind(R.id.petmsg)

@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
 
 import so.nian.android.R;
 import so.nian.android.component.SpacesItemDecoration;
-import so.nian.android.component.ViewHolderNull;
+import so.nian.views.viewholders.ViewHolderNull;
 import so.nian.android.datareponse.BaseResponse;
 import so.nian.android.datareponse.SearchTagResponse;
 import so.nian.android.dataservice.RestClient;

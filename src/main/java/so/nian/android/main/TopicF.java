@@ -33,12 +33,12 @@ import java.util.regex.Pattern;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import so.nian.android.AppContext;
+import so.nian.inject.application.AppContext;
 import so.nian.android.R;
 import so.nian.android.adapter.TopicAdapterHelper;
 import so.nian.android.busEvent.TopicEditedEvent;
 import so.nian.android.component.SpacesItemDecoration;
-import so.nian.android.component.ViewHolderNull;
+import so.nian.views.viewholders.ViewHolderNull;
 import so.nian.android.component.ViewHolderTopic;
 import so.nian.android.datareponse.BaseResponse;
 import so.nian.android.datareponse.TopicsResponse;

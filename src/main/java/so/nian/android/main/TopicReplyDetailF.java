@@ -62,7 +62,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import so.nian.android.AppContext;
+import so.nian.inject.application.AppContext;
 import so.nian.android.R;
 import so.nian.android.adapter.TopicAdapterHelper;
 import so.nian.android.busEvent.TopicReplyEditedEvent;

@@ -52,7 +52,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import so.nian.android.AppContext;
+import so.nian.inject.application.AppContext;
 import so.nian.android.R;
 import so.nian.android.adapter.TagRecyclerViewAdapter;
 import so.nian.android.adapter.TopicAdapterHelper;

@@ -92,13 +92,13 @@ import so.nian.util.TimeUtils;
 import so.nian.util.URLUtils;
 import so.nian.util.UserUtils;
 import so.nian.util.Util;
-import so.nian.views.activities.BaseActivity;
+import so.nian.android.mvp.views.activities.BaseImplActivity;
 
 /**
  * Screen for a single notebook; it is its own SwipeRefreshLayout listener, so a pull-to-refresh
  * and every programmatic reload go through onRefresh.
  */
-public class DreamProcessActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class DreamProcessActivity extends BaseImplActivity implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * Notebook id read from the "id" extra; it is sent with every notebook request and passed to
      * child screens.

@@ -61,14 +61,14 @@ import so.nian.util.ScreenUtils;
 import so.nian.util.StrUtils;
 import so.nian.util.UserUtils;
 import so.nian.util.Util;
-import so.nian.views.activities.BaseActivity;
+import so.nian.android.mvp.views.activities.BaseImplActivity;
 
 /**
  * Screen for creating a dream, or editing one when the launching intent carries a non-empty
  * "title" extra; it uploads an optional cover image and posts the title, introduction, privacy
  * flag and tags.
  */
-public class NewDreamActivity extends BaseActivity implements View.OnClickListener ,DreamTagsDialogF.TagDone{
+public class NewDreamActivity extends BaseImplActivity implements View.OnClickListener ,DreamTagsDialogF.TagDone{
 	@Bind(R.id.taghint)
 	TextView taghint;
 	private EditText _title;

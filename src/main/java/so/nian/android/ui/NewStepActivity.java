@@ -56,7 +56,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import so.nian.android.AppContext;
+import so.nian.inject.application.AppContext;
 import so.nian.android.R;
 import so.nian.android.busEvent.MultiPhotoDeleteEvent;
 import so.nian.android.component.multi_image_selector.MultiImageSelectorActivity;
@@ -77,13 +77,13 @@ import so.nian.util.ScreenUtils;
 import so.nian.util.StrUtils;
 import so.nian.util.Util;
 import so.nian.util.ViewHolder;
-import so.nian.views.activities.BaseActivity;
+import so.nian.android.mvp.views.activities.BaseImplActivity;
 
 /**
  * Screen for writing a step. With a "sid" extra it edits that step, and without one it posts a new
  * step under the dream chosen in the spinner.
  */
-public class NewStepActivity extends BaseActivity implements View.OnClickListener, MultiPhotoF.Listener {
+public class NewStepActivity extends BaseImplActivity implements View.OnClickListener, MultiPhotoF.Listener {
 	/**
 	 * Request code for the multi-image picker. The single-image flows come back as 16 (gallery)
 	 * and 15 (camera) and are handled in the else branch of onActivityResult.

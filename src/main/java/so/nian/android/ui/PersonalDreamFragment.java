@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.vizee.lib.PullToRefresh;
 
-import so.nian.android.AppContext;
+import so.nian.inject.application.AppContext;
 import so.nian.android.R;
 import so.nian.android.adapter.DataAdapter;
 import so.nian.android.component.NavigationBar;

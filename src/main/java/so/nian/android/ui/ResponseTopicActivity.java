@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import so.nian.android.R;
 import so.nian.util.AppBarUtil;
 import so.nian.util.Util;
-import so.nian.views.activities.BaseActivity;
+import so.nian.android.mvp.views.activities.BaseImplActivity;
 
 /**
  * 回应
  */
-public class ResponseTopicActivity extends BaseActivity {
+public class ResponseTopicActivity extends BaseImplActivity {
     // 回应
     private String param;
     // 回应视图
