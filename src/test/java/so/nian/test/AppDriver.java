@@ -1,0 +1,120 @@
+package so.nian.test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import so.nian.android.dataservice.RestClient;
+import so.nian.android.datareponse.LoginResponse;
+import so.nian.android.datareponse.SignUpResponse;
+import so.nian.util.UserUtils;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app the way Android and a user would: starts activities from intents, waits for
+ * asynchronous work by running the main looper, and signs a user in through the app's own calls
+ * and storage.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the activity starts another one, and launches that one. */
+    public static <T extends Activity> T follow(Activity from) {
+        waitUntil(from.getClass().getSimpleName() + " to start a screen",
+                () -> shadowOf(from).peekNextStartedActivity() != null);
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * Registers a user on the server with the app's own calls, signs in, and stores the session as
+     * LoginA leaves it. Returns the new uid.
+     */
+    public static String signUpAndSignIn(String name, String email, String password) {
+        AtomicReference<SignUpResponse> signUp = new AtomicReference<>();
+        RestClient.api().signUp(name, email, UserUtils.getPassword(password), "1", new Callback<SignUpResponse>() {
+            @Override
+            public void success(SignUpResponse response, Response r) {
+                signUp.set(response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        waitUntil("the sign-up answer", () -> signUp.get() != null);
+        LoginResponse login = RestClient.api().login(email, UserUtils.getPassword(password)).toBlocking().first();
+        UserUtils.setShell(RuntimeEnvironment.getApplication(), login.data.uid, login.data.shell);
+        UserUtils.setEmail(RuntimeEnvironment.getApplication(), email);
+        return login.data.uid;
+    }
+
+    /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
+    public static ArrayList<String> texts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, ArrayList<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
