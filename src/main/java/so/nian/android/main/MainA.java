@@ -27,11 +27,6 @@ import android.view.View;
 
 import com.squareup.otto.Subscribe;
 
-import retrofit.RestAdapter;
-import retrofit.http.GET;
-import retrofit.http.Query;
-
-import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -271,9 +266,7 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 	 * home as it is.
 	 */
 	private void checkGameOver() {
-		new RestAdapter.Builder().setEndpoint(RestClient.url("http://api.service.example")).build()
-				.create(GameOverApi.class)
-				.gameOver(getUid(), getShell())
+		RestClient.api().gameOver(getUid(), getShell())
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.filter(result -> result != null && result.data != null && result.data.over == 1)
@@ -392,26 +385,6 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 		@Override
 		public int getCount() {
 			return TITLES.length;
-		}
-	}
-
-	/**
-	 * /game/over as this screen reads it. RestApi.gameOver returns GameoverResponse, which has no
-	 * field for the answer, so the same request is made here with a reply that keeps data.over.
-	 */
-	interface GameOverApi {
-		@GET("/game/over")
-		Observable<GameOverReply> gameOver(@Query("uid") String uid, @Query("shell") String shell);
-	}
-
-	/**
-	 * data.over is 1 when a hard-mode user has missed a day, 0 otherwise.
-	 */
-	static class GameOverReply {
-		Data data;
-
-		static class Data {
-			int over;
 		}
 	}
 }
