@@ -47,4 +47,6 @@ public class NianMsg {
     public int[] whs;
 
     public String name;
+
+    public int count;
 }

@@ -53,7 +53,6 @@ import so.nian.android.ui.ImageVPA;
 import so.nian.android.ui.LikedActivity;
 import so.nian.android.ui.NewStepA;
 import so.nian.android.ui.PersonalActivity;
-import so.nian.android.ui.PublishTopicActivity;
 import so.nian.android.ui.RegisterActivity;
 import so.nian.model.FloatPet;
 import so.nian.model.Step;
@@ -81,7 +80,6 @@ public class Router {
     private static final int REQUEST_GALLERY = 16;
     private static final int REQUEST_NEW_STEP = 48;
     private static final int REQUEST_NEW_DREAM = 56;
-    private static final int REQUEST_PUBLISH_TOPIC = 64;
     private static final int REQUEST_PET_UPDATE = 291;
     private static final int REQUEST_PET = 292;
     private static final int REQUEST_GIFT = 293;
@@ -571,10 +569,6 @@ public class Router {
         intent.putExtra("content", topic.content);
         intent.putStringArrayListExtra("tags", topic.tags);
         fragment.startActivityForResult(intent, REQUEST_FORUM);
-    }
-
-    public static void toPublishTopicA(Activity activity) {
-        activity.startActivityForResult(new Intent(activity, PublishTopicActivity.class), REQUEST_PUBLISH_TOPIC);
     }
 
     /**

@@ -941,7 +941,7 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
                     }
 
                     @Override
-                    public void onResutl(boolean flag) {
+                    public void onResult(boolean flag) {
                         ((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(null);
                         if (flag) {
                             isUploadOK = true;

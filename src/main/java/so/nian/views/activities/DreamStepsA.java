@@ -1448,7 +1448,7 @@ public class DreamStepsA extends BaseImplActivity
                             .setSpeed(1f, 5f)
                             .setFadeOutEnabled(true)
                             .setTimeToLive(2000L)
-                            .addShapes(Shape.RECT, Shape.CIRCLE, Shape.TRIANGLE)
+                            .addShapes(Shape.RECT, Shape.CIRCLE)
                             .addSizes(new Size(12, 5))
                             .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
                             .stream(300, 5000L);

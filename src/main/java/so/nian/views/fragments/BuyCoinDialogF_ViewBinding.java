@@ -138,7 +138,7 @@ public class BuyCoinDialogF_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.怕ywxpay();
+        target.onWxpayClick();
       }
     });
   }

@@ -15,7 +15,7 @@ interface FindContactsView : View {
 
     fun showError(msg : String)
 
-    fun showList(list : List<ContactUser>)
+    fun showList(list : MutableList<ContactUser>)
 
     fun listItemUpdate()
 

@@ -52,7 +52,7 @@ class CoinStoreEmojiListA : BaseImplActivity() {
         // Leaves numOfCard + 1 gutters of 16 dp across the first entry of getScreenRectDP,
         // converts the rest to px and splits it evenly. For example, with 4 columns on a 360 dp
         // width: 360 - 5*16 = 280 dp, so each card gets the px of 70 dp.
-        widthOfCard = ScreenUtils.dp2px(this, ScreenUtils.getScreenRectDP(this)[0] - (numOfCard + 1) * 16) / numOfCard
+        widthOfCard = ScreenUtils.dp2px(this, (ScreenUtils.getScreenRectDP(this)[0] - (numOfCard + 1) * 16).toFloat()) / numOfCard
         // Cards keep a 3:4 width-to-height shape, e.g. 210 px wide gives 280 px tall.
         heightOfCard = widthOfCard * 4 / 3
 

@@ -167,7 +167,7 @@ class NewDreamA : BaseImplActivity(), View.OnClickListener, DreamTagsDialogF.Tag
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         pb = inflater.inflate(R.layout.pb, null) as LinearLayout
 
-        transformationr = RoundedCornersTransformation(this, ScreenUtils.dp2px(this, 4f).toInt(), 0)
+        transformationr = RoundedCornersTransformation(Glide.get(this).bitmapPool, ScreenUtils.dp2px(this, 4f).toInt(), 0)
         transformationc = CenterCrop(this)
         tagslist = ArrayList<String>()
         _uploadImg.setOnClickListener(this)

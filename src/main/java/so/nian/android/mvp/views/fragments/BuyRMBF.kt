@@ -161,7 +161,7 @@ public class BuyRMBF : DialogFragment() {
     fun onWXPayEvent(event: WXPayEvent) {
         // Re-posts the payment state as WXPayCoinEvent for other subscribers, then closes the
         // dialog whatever the state was.
-        AppContext.bus(activity).post(WXPayCoinEvent(event.getState()))
+        AppContext.bus(activity).post(WXPayCoinEvent(event.state))
         dismiss()
     }
 }
