@@ -11,6 +11,8 @@ import dagger.Provides;
 
 import javax.inject.Singleton;
 
+import rx.schedulers.Schedulers;
+
 import so.nian.android.component.MainThreadBus;
 import so.nian.model.Repository;
 import so.nian.model.db.FloatPetDbOpenHelper;
@@ -70,7 +72,7 @@ public class ApplicationModule {
     @Provides @Singleton @ForTyped("floatpet")
     BriteDatabase provideBriteDatabase(SqlBrite sqlBrite, FloatPetDbOpenHelper helper) {
         // Wraps the singleton helper, so all queries share one database connection and change
-        // notifications.
-        return sqlBrite.wrapDatabaseHelper(helper);
+        // notifications; queries run on the io scheduler.
+        return sqlBrite.wrapDatabaseHelper(helper, Schedulers.io());
     }
 }

@@ -6,6 +6,8 @@ import android.support.multidex.MultiDexApplication;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import java.util.HashMap;
+
 import so.nian.android.component.MainThreadBus;
 import so.nian.android.model.AuthKey;
 import so.nian.android.model.TransformationSet;
@@ -21,6 +23,10 @@ public class AppContext extends MultiDexApplication {
 
     public static MainThreadBus bus;
     private ApplicationComponent applicationComponent;
+    /**
+     * Values that QuerySuccessReceiver adds up when it is told to.
+     */
+    private final HashMap<String, String> map = new HashMap<>();
     /**
      * Held statically and shared process-wide; null until setAuthKey is called.
      */
@@ -61,6 +67,10 @@ public class AppContext extends MultiDexApplication {
 
     public static AppContext get(Context context) {
         return (AppContext) context.getApplicationContext();
+    }
+
+    public HashMap<String, String> getMap() {
+        return map;
     }
 
     public ApplicationComponent getAppComponent() {

@@ -58,16 +58,16 @@ public class UserInfoPresenter implements Presenter {
    * attachView must come first; the view is dereferenced here and in the callbacks.
    */
   public void initializePresenter() {
-    subscription = getUserInfoUsecase.executeGet(0).subscribe(
+    subscription = getUserInfoUsecase.execute().subscribe(
         (UserResponse userResponse) -> this.onUserReceived(userResponse.data.user),
         throwable -> this.onUserReceivedNetError());
-    // If executeGet emits synchronously, addUser or showError runs before startLoading.
+    // If execute() emits synchronously, addUser or showError runs before startLoading.
     userInfoView.startLoading();
   }
 
   private void onUserReceived(User user) {
     // The offline copy is written before the view sees the user.
-    setUserInfoUsecase.setUser(user).executeGet(0);
+    setUserInfoUsecase.setUser(user).execute();
     userInfoView.addUser(user);
   }
 
