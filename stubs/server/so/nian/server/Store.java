@@ -30,7 +30,7 @@ final class Store {
         int uid;
         String name, email = "", password = "", phone = "", cover = "", gender = "0";
         final Set<String> shells = new LinkedHashSet<>();
-        int coin, member, findByPhone = 1, findByWeibo = 1, balance, energy, plankton, streak;
+        int coin, member, findByPhone, findByWeibo, balance, energy, plankton, streak;
         boolean hard, graduate, passport;
         long created, lastdate, leaveUntil, lastStepDay = -1;
         final Set<Integer> follows = new LinkedHashSet<>();
