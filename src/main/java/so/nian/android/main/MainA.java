@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Base64;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
@@ -25,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -32,6 +34,7 @@ import rx.schedulers.Schedulers;
 
 import so.nian.android.R;
 import so.nian.android.dataservice.RestClient;
+import so.nian.android.model.AuthKey;
 import so.nian.android.model.StepCommentUpdateEvent;
 import so.nian.android.model.StepsUpdateEvent;
 import so.nian.android.mvp.views.activities.BaseImplActivity;
@@ -91,6 +94,7 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 		initBR();
 		startServices();
 		checkGameOver();
+		loadAuthKey();
 	}
 
 	/**
@@ -252,6 +256,23 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Const.ACTION_MSG_UPDATE);
 		registerReceiver(msgReceiver, filter);
+	}
+
+	/**
+	 * The sign-in and share keys, which GuideActivity loads for a user who signs in; a stored
+	 * user comes straight here, so the home loads them when the process has none.
+	 */
+	private void loadAuthKey() {
+		if (AppContext.getAuthKey() != null) {
+			return;
+		}
+		RestClient.api().oauth()
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.filter(data -> data != null && "0".equals(data.getError()))
+				.subscribe(data -> AppContext.setAuthKey(new Gson().fromJson(
+								new String(Base64.decode(data.getData().getBytes(), Base64.DEFAULT)), AuthKey.class)),
+						e -> ErrorHelper.handle(e));
 	}
 
 	private void startServices() {
