@@ -915,7 +915,7 @@ public class LoginA extends BaseImplActivity {
     }
 
     private void pickMode() {
-        SPrefsApi.setDailyMode(LoginA.this, !isHard);
+        SPrefsApi.setDailyMode(LoginA.this, isHard);
 
         pbarShow(true);
         // updateUser takes the mode as "1" for hard and "0" for easy. The UID is passed in two
