@@ -141,8 +141,9 @@ final class Store {
 
     // ---------------------------------------------------------------- small helpers
 
+    /** Seconds since the epoch; -Dnian.clock.offset=S moves the server's clock S seconds on. */
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + Long.getLong("nian.clock.offset", 0L);
     }
 
     /** Day number in the app's zone (GMT+8). */
