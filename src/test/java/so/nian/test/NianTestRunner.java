@@ -1,7 +1,10 @@
 package so.nian.test;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.facebook.soloader.SoLoader;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -17,7 +20,10 @@ import so.nian.server.NianServer;
  * test run, and the app's hosts and the UpYun stand-in point at it. Before each test's
  * Application is created, the runner gives SoLoader what the JVM lacks (no native library
  * folder), so that Fresco starts, and it clears the process-wide bus that a device would have
- * fresh in a new process, so that every test's Application builds its own graph.
+ * fresh in a new process, so that every test's Application builds its own graph. It also
+ * re-enables ButterKnife's click debounce, a process-wide flag that a tap clears until the main
+ * looper runs next, so that a test that ended right after a tap leaves the next one's taps
+ * working.
  */
 public class NianTestRunner extends RobolectricTestRunner {
 
@@ -35,6 +41,9 @@ public class NianTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.bootstrappedClass(SoLoader.class).getMethod("setInTestMode").invoke(null);
         sandbox.bootstrappedClass(AppContext.class).getField("bus").set(null, null);
+        Field debounce = sandbox.bootstrappedClass(DebouncingOnClickListener.class).getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
