@@ -145,6 +145,29 @@ public class StepTest {
     }
 
     @Test
+    public void aStepWrittenFromADreamPageGoesToThatDreamAndShowsThere() {
+        String uid = signIn("pager");
+        String first = postDream(uid, "早睡");
+        String second = postDream(uid, "练字");
+        MainA home = home("练字");
+        Router.toDreamSteps(home, second, true);
+        DreamStepsA page = AppDriver.follow(home);
+        AppDriver.waitUntil("the dream page", () -> AppDriver.texts(page.findViewById(R.id.recyclerview)).contains("练字"));
+
+        page.findViewById(R.id.fabindreamsteps).performClick();
+        NewStepA newStep = AppDriver.follow(page);
+        List<String> shown = AppDriver.texts(newStep.findViewById(R.id.spinner));
+        assertTrue(shown.contains("练字") && !shown.contains("早睡"));
+        ((EditText) newStep.findViewById(R.id.et_response)).setText("写了一页");
+        shadowOf(newStep).clickMenuItem(R.id.menu_ok);
+        runStartedService(StepPostIntentService.class);
+
+        card(page.findViewById(R.id.recyclerview), "写了一页");
+        assertEquals("写了一页", steps(second, uid).get(0).content);
+        assertTrue(steps(first, uid).isEmpty());
+    }
+
+    @Test
     public void anEmptyStepIsPostedAsACheckInAndOnlyTheFirstStepOfTheDayEarnsCoins() {
         String uid = signIn("checkin");
         String dream = postDream(uid, "早起");
