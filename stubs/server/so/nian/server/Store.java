@@ -305,6 +305,9 @@ final class Store {
 
     static <T> List<T> newestFirst(Collection<T> items, java.util.function.ToLongFunction<T> time) {
         List<T> list = new ArrayList<>(items);
+        // The items come oldest first; reversed before the stable sort, the later of two with the
+        // same time (the same second) comes first.
+        java.util.Collections.reverse(list);
         list.sort(Comparator.comparingLong(time).reversed());
         return list;
     }
