@@ -3,8 +3,8 @@
  * followed steps, discover, topics) in a pager, and a FAB that opens a new step. It broadcasts a
  * second tap on the selected tab and the app bar leaving or returning to full height, hands the
  * step events of the app bus to the followed-steps tab, starts the letter and chat services and
- * the fetch of the user's pets, and asks the server once per start whether a hard-mode user has
- * missed a day.
+ * the fetch of the user's pets, asks the server once per start whether a hard-mode user has
+ * missed a day, and stores the user's follow and like counts.
  */
 package so.nian.android.main;
 
@@ -91,6 +91,7 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 		initBR();
 		startServices();
 		checkGameOver();
+		syncUser();
 	}
 
 	/**
@@ -272,6 +273,27 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 				.filter(result -> result != null && result.data != null && result.data.over == 1)
 				.subscribe(result -> startActivity(new Intent(this, GameOverA.class)),
 						e -> ErrorHelper.handle(e));
+	}
+
+	/**
+	 * Stores the counts the pages read from storage: how many the user follows (FollowF shows its
+	 * empty-feed card for "0") and how many dreams and steps the user liked (MyLikesF's header).
+	 */
+	private void syncUser() {
+		RestClient.api().userResponse(getUid(), getUid(), getShell())
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.filter(result -> result != null && result.data != null && result.data.user != null)
+				.subscribe(result -> SPrefsApi.setFollows(this, result.data.user.follows),
+						e -> ErrorHelper.handle(e));
+		RestClient.api().summary(getUid(), getUid(), getShell())
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.filter(result -> result != null && result.getData() != null)
+				.subscribe(result -> {
+					SPrefsApi.setUserLikeDreams(this, result.getData().liked_dreams);
+					SPrefsApi.setUserLikeSteps(this, result.getData().liked_steps);
+				}, e -> ErrorHelper.handle(e));
 	}
 
 	/**
