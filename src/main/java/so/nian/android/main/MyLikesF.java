@@ -419,8 +419,7 @@ public class MyLikesF extends BaseRefreshF {
 
       } else if (type == TYPE_BODY) {
         ViewHolderStepCard hold = (ViewHolderStepCard) holder;
-        // Guards the extra rows that getItemCount reports past the last step, so getValueAt is
-        // never called with an index past the end of steps.
+        // Keeps getValueAt from being called with an index past the end of steps.
         if (bothLikes.steps != null && bothLikes.steps.size() > 0
             && position - 1 < bothLikes.steps.size()) {
           StepCard follow = (StepCard) getValueAt(position);
@@ -451,15 +450,12 @@ public class MyLikesF extends BaseRefreshF {
     }
 
     /**
-     * The count adds the number of liked dreams to the number of steps, but the dreams occupy only
-     * the one header row. With 3 dreams and 10 steps it reports 13 rows where 11 are filled, which
-     * is why onBindViewHolder checks position - 1 against the step count.
+     * The liked dreams occupy only the one header row, so the count is that row plus the steps.
      */
     @Override
     public int getItemCount() {
-      int p = bothLikes.dreams == null ? 0 : bothLikes.dreams.size();
       int s = bothLikes.steps == null ? 0 : bothLikes.steps.size();
-      return p + s;
+      return 1 + s;
     }
 
     class FollowItemListener implements View.OnClickListener {
