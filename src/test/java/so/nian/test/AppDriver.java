@@ -77,6 +77,15 @@ public final class AppDriver {
      * LoginA leaves it. Returns the new uid.
      */
     public static String signUpAndSignIn(String name, String email, String password) {
+        signUp(name, email, password);
+        LoginResponse login = RestClient.api().login(email, UserUtils.getPassword(password)).toBlocking().first();
+        UserUtils.setShell(RuntimeEnvironment.getApplication(), login.data.uid, login.data.shell);
+        UserUtils.setEmail(RuntimeEnvironment.getApplication(), email);
+        return login.data.uid;
+    }
+
+    /** Registers a user on the server with the app's own call, without storing the session. */
+    public static SignUpResponse signUp(String name, String email, String password) {
         AtomicReference<SignUpResponse> signUp = new AtomicReference<>();
         RestClient.api().signUp(name, email, UserUtils.getPassword(password), "1", new Callback<SignUpResponse>() {
             @Override
@@ -90,10 +99,7 @@ public final class AppDriver {
             }
         });
         waitUntil("the sign-up answer", () -> signUp.get() != null);
-        LoginResponse login = RestClient.api().login(email, UserUtils.getPassword(password)).toBlocking().first();
-        UserUtils.setShell(RuntimeEnvironment.getApplication(), login.data.uid, login.data.shell);
-        UserUtils.setEmail(RuntimeEnvironment.getApplication(), email);
-        return login.data.uid;
+        return signUp.get();
     }
 
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
