@@ -440,9 +440,10 @@ final class Store {
     Map<String, Object> noticeJson(Notice n, User viewer) {
         Dream d = dreams.get(n.dream);
         int invited = d != null && d.members.contains(viewer.uid) ? 1 : 0;
+        // A step like (8) shows the step's text in the title's place ("[图片]" when it has none).
         return obj("id", String.valueOf(n.id), "cid", String.valueOf(n.cid), "cname", name(n.cuid),
                 "cuid", String.valueOf(n.cuid), "content", n.content, "dream", String.valueOf(n.dream),
-                "dreamtitle", d == null ? n.dreamtitle : d.title, "image", n.image, "step", String.valueOf(n.step),
+                "dreamtitle", n.type == 8 ? n.content : d == null ? n.dreamtitle : d.title, "image", n.image, "step", String.valueOf(n.step),
                 "type", n.type, "lastdate", n.time, "invited", invited, "followed", follows(viewer, n.cuid) ? 1 : 0,
                 "isConfirm", 0, "isread", n.read ? 1 : 0);
     }
