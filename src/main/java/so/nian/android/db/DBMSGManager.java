@@ -91,13 +91,14 @@ public class DBMSGManager {
 
     /**
      * The messages of the conversation stored after the message with the id lastId, newest
-     * first.
+     * first. A sent message is stored as "lastId-serverId" once its send is confirmed.
      */
     public List<Msg> queryNewC2C(String uid, String soloid, String lastId, int page) {
         return query(DBMSGConst.KEY_COLUMN_CID + "=? and " + DBMSGConst.KEY_COLUMN_UID + "=? and "
                         + DBMSGConst.KEY_ID + ">(select max(" + DBMSGConst.KEY_ID + ") from " + DBMSGConst.DB_TABLE
-                        + " where " + DBMSGConst.KEY_COLUMN_CID + "=? and " + DBMSGConst.KEY_COLUMN_ID + "=?)",
-                new String[]{uid, soloid, uid, lastId}, PAGE_SIZE * page + "," + PAGE_SIZE);
+                        + " where " + DBMSGConst.KEY_COLUMN_CID + "=? and (" + DBMSGConst.KEY_COLUMN_ID + "=? or "
+                        + DBMSGConst.KEY_COLUMN_ID + " like ?))",
+                new String[]{uid, soloid, uid, lastId, lastId + "-%"}, PAGE_SIZE * page + "," + PAGE_SIZE);
     }
 
     public void deleteItem4C2R(Msg msg, String uid) {

@@ -356,13 +356,12 @@ public class ChatF extends BaseRefreshF{
 	private Msg makeMsg(String content, String type) {
 		Msg object = new Msg();
 
-		// Local ids count upward from the newest row's id. An empty conversation starts at
-		// Integer.MAX_VALUE. parseLong fails if the head id is already in the "id-msgid" form
-		// written by updateMSG.
+		// Local ids count upward from the newest row's id (its local part, when updateMSG has
+		// stored it as "id-msgid"). An empty conversation starts at Integer.MAX_VALUE.
 		if (list.size() < 1)
 			object.id = "2147483647";
 		else
-			object.id = (Long.parseLong(list.get(0).id) + 1) + "";
+			object.id = (Long.parseLong(list.get(0).id.split("-")[0]) + 1) + "";
 
 		object.uid = uid;
 		object.name = name;
