@@ -5,13 +5,19 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 
-import so.nian.model.NianMsgImg;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import so.nian.android.dataservice.RestClient;
+import so.nian.android.model.MsgSendResponse;
+import so.nian.model.local.SharedPreferencesApi;
 import so.nian.util.Const;
 import so.nian.util.ImageUploader;
 
 /**
- * Uploads one chat image to the "circle/" remote path and reports the outcome through an
- * ACTION_UPLOAD_CHAT_IMG_OK broadcast.
+ * Uploads one chat image to the "circle/" remote path, sends the image message to the chat
+ * partner (the "uid" extra) and reports the outcome through an ACTION_UPLOAD_CHAT_IMG_OK
+ * broadcast.
  */
 public class UploadService extends IntentService {
 
@@ -48,23 +54,34 @@ public class UploadService extends IntentService {
             }
             @Override
             public void onResult(boolean flag) {
-                // Success carries the local path and remote content serialized as NianMsgImg JSON
-                // under "data"; failure sends only "state", so receivers must check state before
-                // reading data.
+                // Once uploaded, the image goes out as a type "2" message; the send answer is
+                // serialized as MsgSendResponse JSON under "data", which ChatF reads. A failed
+                // send or upload sends only "state", so receivers must check state before reading
+                // data.
                 if(flag){
-                    NianMsgImg item = new NianMsgImg();
-                    item.local = realpath;
-                    item.net = imgContent;
-                    Gson gson = new Gson();
-                    String msgStr = gson.toJson(item);
+                    RestClient.apiExpired().msgSendResponse(uid,
+                            SharedPreferencesApi.getUID(UploadService.this),
+                            SharedPreferencesApi.getShell(UploadService.this),
+                            imgContent, "2",
+                            SharedPreferencesApi.getMsgSid(UploadService.this),
+                            new Callback<MsgSendResponse>() {
+                                @Override
+                                public void success(MsgSendResponse data, Response response) {
+                                    Intent intent = new Intent();
+                                    intent.setAction(Const.ACTION_UPLOAD_CHAT_IMG_OK);
+                                    intent.putExtra("data", new Gson().toJson(data));
+                                    intent.putExtra("state", Const.UPLOAD_CHAT_IMG_OK_SEND_OK);
+                                    sendBroadcast(intent);
+                                }
 
-                    // This local intent shadows the handler's intent parameter; the original is
-                    // not reused.
-                    Intent intent = new Intent();
-                    intent.setAction(Const.ACTION_UPLOAD_CHAT_IMG_OK);
-                    intent.putExtra("data", msgStr);
-                    intent.putExtra("state", Const.UPLOAD_CHAT_IMG_OK_SEND_OK);
-                    sendBroadcast(intent);
+                                @Override
+                                public void failure(RetrofitError error) {
+                                    Intent intent = new Intent();
+                                    intent.setAction(Const.ACTION_UPLOAD_CHAT_IMG_OK);
+                                    intent.putExtra("state", Const.UPLOAD_CHAT_IMG_OK_SEND_FAIL);
+                                    sendBroadcast(intent);
+                                }
+                            });
                 }else{
                     Intent intent = new Intent();
                     intent.setAction(Const.ACTION_UPLOAD_CHAT_IMG_OK);

@@ -29,7 +29,7 @@ public class Const {
     public static final String ACTION_WX_PAY = "nian.so.android.broadcastreceiver.wxpay";
     /**
      * Upload states: 0 means upload and send both succeeded, 1 means the upload failed, 2 means
-     * the upload succeeded but sending failed. UploadService sends only 0 and 1.
+     * the upload succeeded but sending failed.
      */
     public static final int UPLOAD_CHAT_IMG_FAIL = 1;
     public static final int UPLOAD_CHAT_IMG_OK_SEND_OK = 0;
