@@ -96,6 +96,22 @@ public final class AppDriver {
         return login.data.uid;
     }
 
+    /** The shown row (a child of the list) whose texts hold the text, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a shown row of the list holds the text, and returns that row. */
+    public static View waitForRow(ViewGroup list, String text) {
+        waitUntil(text + " in the list", () -> row(list, text) != null);
+        return row(list, text);
+    }
+
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
     public static ArrayList<String> texts(View view) {
         ArrayList<String> texts = new ArrayList<>();

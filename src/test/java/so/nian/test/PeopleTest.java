@@ -20,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +64,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static so.nian.test.AppDriver.row;
+import static so.nian.test.AppDriver.waitForRow;
 
 /** Profiles, following and followers, friends from contacts, privacy and the blacklist. */
 @RunWith(NianTestRunner.class)
@@ -155,21 +156,6 @@ public class PeopleTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The shown row (a child of the list) whose texts hold the name, or null. */
-    private static View row(ViewGroup list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View waitForRow(ViewGroup list, String name) {
-        AppDriver.waitUntil(name + " in the list", () -> row(list, name) != null);
-        return row(list, name);
     }
 
     private static PersonalActivity openProfile(Activity from, String uid) {
