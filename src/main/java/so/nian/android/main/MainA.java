@@ -3,8 +3,8 @@
  * followed steps, discover, topics) in a pager, and a FAB that opens a new step. It broadcasts a
  * second tap on the selected tab and the app bar leaving or returning to full height, hands the
  * step events of the app bus to the followed-steps tab, starts the letter and chat services and
- * the fetch of the user's pets, and asks the server once per start whether a hard-mode user has
- * missed a day.
+ * the fetch of the user's pets, stores the user's coin count and name, and asks the server once
+ * per start whether a hard-mode user has missed a day.
  */
 package so.nian.android.main;
 
@@ -95,6 +95,7 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 		startServices();
 		checkGameOver();
 		loadAuthKey();
+		loadUser();
 	}
 
 	/**
@@ -278,8 +279,25 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 	private void startServices() {
 		startService(new Intent(this, LetterService.class));
 		startService(new Intent(this, QueryService.class));
-		// Stores the user's own pets, which PetShowA reads from the database.
+		// Stores the user's own pets, and all pets with the owned flags and the gift count, which
+		// PetShowA reads from the database and the step post reads from the preferences.
 		Router.startUserPetService(this, Const.DB_SQL_USERPETS);
+		Router.startUserPetService(this, Const.DB_SQL_ALLPETS);
+	}
+
+	/**
+	 * The coin count that the pet, store and step screens read and lower, and the name the cards
+	 * show (sign-in stores none); the server keeps both.
+	 */
+	private void loadUser() {
+		RestClient.api().userResponse(getUid(), getUid(), getShell())
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.filter(data -> data != null && data.data != null && data.data.user != null)
+				.subscribe(data -> {
+					SPrefsApi.setCoin(this, Integer.parseInt(data.data.user.coin));
+					SPrefsApi.setName(this, data.data.user.name);
+				}, e -> ErrorHelper.handle(e));
 	}
 
 	/**
