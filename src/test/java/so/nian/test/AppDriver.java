@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,11 +78,21 @@ public final class AppDriver {
      * LoginA leaves it. Returns the new uid.
      */
     public static String signUpAndSignIn(String name, String email, String password) {
-        AtomicReference<SignUpResponse> signUp = new AtomicReference<>();
-        RestClient.api().signUp(name, email, UserUtils.getPassword(password), "1", new Callback<SignUpResponse>() {
+        answer("the sign-up answer", (Callback<SignUpResponse> c) ->
+                RestClient.api().signUp(name, email, UserUtils.getPassword(password), "1", c));
+        LoginResponse login = RestClient.api().login(email, UserUtils.getPassword(password)).toBlocking().first();
+        UserUtils.setShell(RuntimeEnvironment.getApplication(), login.data.uid, login.data.shell);
+        UserUtils.setEmail(RuntimeEnvironment.getApplication(), email);
+        return login.data.uid;
+    }
+
+    /** Makes a Callback-style call of the app and waits for its answer. */
+    public static <T> T answer(String what, Consumer<Callback<T>> call) {
+        AtomicReference<T> answer = new AtomicReference<>();
+        call.accept(new Callback<T>() {
             @Override
-            public void success(SignUpResponse response, Response r) {
-                signUp.set(response);
+            public void success(T r, Response response) {
+                answer.set(r);
             }
 
             @Override
@@ -89,11 +100,8 @@ public final class AppDriver {
                 throw error;
             }
         });
-        waitUntil("the sign-up answer", () -> signUp.get() != null);
-        LoginResponse login = RestClient.api().login(email, UserUtils.getPassword(password)).toBlocking().first();
-        UserUtils.setShell(RuntimeEnvironment.getApplication(), login.data.uid, login.data.shell);
-        UserUtils.setEmail(RuntimeEnvironment.getApplication(), email);
-        return login.data.uid;
+        waitUntil(what, () -> answer.get() != null);
+        return answer.get();
     }
 
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */

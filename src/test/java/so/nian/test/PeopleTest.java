@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import so.nian.android.R;
 import so.nian.android.datareponse.BlackResponse;
 import so.nian.android.dataservice.RestClient;
@@ -96,27 +92,9 @@ public class PeopleTest {
         RestClient.api().followUser(whom[0], who[0], who[1]).toBlocking().first();
     }
 
-    /** Makes a Callback-style call of the app and waits for its answer. */
-    private static <T> T answer(String what, Consumer<Callback<T>> call) {
-        AtomicReference<T> answer = new AtomicReference<>();
-        call.accept(new Callback<T>() {
-            @Override
-            public void success(T r, Response response) {
-                answer.set(r);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        AppDriver.waitUntil(what, () -> answer.get() != null);
-        return answer.get();
-    }
-
     /** Stores a phone number and lets others find the user by it, as SettingA and UserPrivateA do. */
     private void findableByPhone(String[] user, String phone, int findByPhone) {
-        answer("the phone stored", (Callback<BaseResponse> c) ->
+        AppDriver.answer("the phone stored", (Callback<BaseResponse> c) ->
                 RestClient.api().updateUser(user[0], null, null, phone, null, user[0], user[1], c));
         RestClient.api().findSetting(findByPhone, 0, user[0], user[1]).toBlocking().first();
     }
@@ -126,7 +104,7 @@ public class PeopleTest {
     }
 
     private List<String> blacklist(String[] user) {
-        BlackResponse list = answer("the blacklist", (Callback<BlackResponse> c) ->
+        BlackResponse list = AppDriver.answer("the blacklist", (Callback<BlackResponse> c) ->
                 RestClient.api().blackList(user[0], user[0], user[1], c));
         List<String> names = new ArrayList<>();
         for (BlackResponse.User u : list.data) {
