@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,11 +87,17 @@ public final class AppDriver {
 
     /** Registers a user on the server with the app's own call, without storing the session. */
     public static SignUpResponse signUp(String name, String email, String password) {
-        AtomicReference<SignUpResponse> signUp = new AtomicReference<>();
-        RestClient.api().signUp(name, email, UserUtils.getPassword(password), "1", new Callback<SignUpResponse>() {
+        return answer("the sign-up answer", (Callback<SignUpResponse> c) ->
+                RestClient.api().signUp(name, email, UserUtils.getPassword(password), "1", c));
+    }
+
+    /** Makes a Callback-style call of the app and waits for its answer. */
+    public static <T> T answer(String what, Consumer<Callback<T>> call) {
+        AtomicReference<T> answer = new AtomicReference<>();
+        call.accept(new Callback<T>() {
             @Override
-            public void success(SignUpResponse response, Response r) {
-                signUp.set(response);
+            public void success(T r, Response response) {
+                answer.set(r);
             }
 
             @Override
@@ -98,8 +105,8 @@ public final class AppDriver {
                 throw error;
             }
         });
-        waitUntil("the sign-up answer", () -> signUp.get() != null);
-        return signUp.get();
+        waitUntil(what, () -> answer.get() != null);
+        return answer.get();
     }
 
     /** The shown row (a child of the list) whose texts hold the text, or null. */

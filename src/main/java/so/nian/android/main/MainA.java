@@ -4,7 +4,7 @@
  * second tap on the selected tab and the app bar leaving or returning to full height, hands the
  * step events of the app bus to the followed-steps tab, starts the letter and chat services and
  * the fetch of the user's pets, asks the server once per start whether a hard-mode user has
- * missed a day, and stores the user's follow and like counts.
+ * missed a day, and stores the user's coin count, name, and follow and like counts.
  */
 package so.nian.android.main;
 
@@ -279,8 +279,10 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 	private void startServices() {
 		startService(new Intent(this, LetterService.class));
 		startService(new Intent(this, QueryService.class));
-		// Stores the user's own pets, which PetShowA reads from the database.
+		// Stores the user's own pets, and all pets with the owned flags and the gift count, which
+		// PetShowA reads from the database and the step post reads from the preferences.
 		Router.startUserPetService(this, Const.DB_SQL_USERPETS);
+		Router.startUserPetService(this, Const.DB_SQL_ALLPETS);
 	}
 
 	/**
@@ -297,16 +299,21 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 	}
 
 	/**
-	 * Stores the counts the pages read from storage: how many the user follows (FollowF shows its
-	 * empty-feed card for "0") and how many dreams and steps the user liked (MyLikesF's header).
+	 * Stores what the pages read from storage and the server keeps: how many the user follows
+	 * (FollowF shows its empty-feed card for "0"), the coin count that the pet, store and step
+	 * screens read and lower, the name the cards show (sign-in stores none), and how many dreams and
+	 * steps the user liked (MyLikesF's header).
 	 */
 	private void syncUser() {
 		RestClient.api().userResponse(getUid(), getUid(), getShell())
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.filter(result -> result != null && result.data != null && result.data.user != null)
-				.subscribe(result -> SPrefsApi.setFollows(this, result.data.user.follows),
-						e -> ErrorHelper.handle(e));
+				.subscribe(result -> {
+					SPrefsApi.setFollows(this, result.data.user.follows);
+					SPrefsApi.setCoin(this, Integer.parseInt(result.data.user.coin));
+					SPrefsApi.setName(this, result.data.user.name);
+				}, e -> ErrorHelper.handle(e));
 		RestClient.api().summary(getUid(), getUid(), getShell())
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
