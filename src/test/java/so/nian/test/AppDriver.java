@@ -60,6 +60,17 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Like waitUntil, and lets the main looper's clock run meanwhile, so that delayed posts (a
+     * handler's sendEmptyMessageDelayed, animations) come due.
+     */
+    public static void waitWithClock(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Creates, starts and resumes the activity the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
@@ -154,7 +165,8 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View popup() {
+    /** The root view of the newest popup window on screen. */
+    public static View popup() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View found = null;
         for (View root : windowRoots()) {
