@@ -1,6 +1,7 @@
 package so.nian.test;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import so.nian.android.R;
 import so.nian.android.dataservice.RestClient;
 import so.nian.android.model.Comment;
+import so.nian.android.ui.GuideActivity;
+import so.nian.inject.application.AppContext;
 import so.nian.model.local.SPrefsApi;
 import so.nian.util.Router;
 import so.nian.views.activities.DreamStepsA;
@@ -28,6 +31,15 @@ final class StepData {
     private static final AtomicInteger COUNTER = new AtomicInteger();
 
     private StepData() {
+    }
+
+    /**
+     * The guide, where a signed-out user starts (and signs in from), has fetched the keys of the
+     * share and sign-in SDKs; it was opened in this run of the app.
+     */
+    static void throughTheGuide() {
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
+        AppDriver.waitUntil("the SDK keys", () -> AppContext.getAuthKey() != null);
     }
 
     /** A new user, signed in (the last one signed in is the app's user); returns {uid, shell, name}. */
