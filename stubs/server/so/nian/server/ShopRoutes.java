@@ -235,6 +235,11 @@ final class ShopRoutes {
     private static Map<String, Object> order(Store st, NianServer.Req q, String channel) {
         String price = q.p("price");
         if (empty(price) || !price.matches("\\d+(\\.\\d{1,2})?")) return null;
+        if ("reward".equals(q.p("type"))) {
+            // A reward goes to the author of an existing step.
+            Store.Step x = st.step(q.p("stepid"));
+            if (x == null || !String.valueOf(x.uid).equals(q.p("receiver"))) return null;
+        }
         Map<String, Object> order = obj("id", "n" + st.nextId("order") + st.token(4), "channel", channel,
                 "uid", q.me.uid, "price", price, "coins", q.p("coins", ""), "type", q.p("type", ""),
                 "stepid", q.p("stepid", ""), "receiver", q.p("receiver", ""), "time", Store.now(), "paid", false);
