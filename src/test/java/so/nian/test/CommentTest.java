@@ -3,12 +3,12 @@ package so.nian.test;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,10 +53,6 @@ public class CommentTest {
 
     private static List<String> texts(StepDetailA detail) {
         return AppDriver.texts(detail.findViewById(R.id.recyclerview));
-    }
-
-    private static String[] contents(List<Comment> comments) {
-        return comments.stream().map(Comment::getContent).toArray(String[]::new);
     }
 
     @Test
@@ -150,8 +146,8 @@ public class CommentTest {
     /** Hands the picker's result back to the screen that asked for it. */
     private static void returnPick(StepDetailA detail, MentionA mention) {
         assertTrue(mention.isFinishing());
-        shadowOf(detail).receiveResult(new Intent(detail, MentionA.class),
-                shadowOf(mention).getResultCode(), shadowOf(mention).getResultIntent());
+        shadowOf(detail).receiveResult(mention.getIntent(), shadowOf(mention).getResultCode(),
+                shadowOf(mention).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -163,9 +159,13 @@ public class CommentTest {
         StepDetailA detail = openFromCard(step[0]);
         View send = detail.findViewById(R.id.msgcommit);
 
+        EditText edit = detail.findViewById(R.id.process_comment);
+
         assertFalse(send.isEnabled());
-        send.performClick();
-        ((EditText) detail.findViewById(R.id.process_comment)).setText("");
+        edit.append("早");
+        assertTrue(send.isEnabled());
+        edit.setText("");
+        assertFalse(send.isEnabled());
         send.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -235,11 +235,16 @@ public class CommentTest {
 
     /** The panel's page of the pack at the position. */
     private static View pack(StepDetailA detail, int position) {
-        AppDriver.waitWithClock("the pack's page", () -> detail.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof EmojiListF && f.getView() != null && f.getArguments().getInt("position") == position));
-        return detail.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof EmojiListF && f.getArguments().getInt("position") == position)
-                .findFirst().get().getView();
+        View[] page = new View[1];
+        AppDriver.waitWithClock("the pack's page", () -> {
+            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                if (f instanceof EmojiListF && f.getArguments().getInt("position") == position) {
+                    page[0] = f.getView();
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     @Test
@@ -261,6 +266,8 @@ public class CommentTest {
 
         AppDriver.waitWithClock("the comment to go", () -> detail.comments.size() == 1);
         AppDriver.waitWithClock("the row to go", () -> !texts(detail).contains("加油"));
-        assertEquals(List.of("谢谢大家"), List.of(contents(StepData.comments(reader, step))));
+        List<Comment> left = StepData.comments(reader, step);
+        assertEquals(1, left.size());
+        assertEquals("谢谢大家", left.get(0).getContent());
     }
 }
