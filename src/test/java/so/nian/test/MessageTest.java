@@ -81,7 +81,7 @@ public class MessageTest {
 
     /** A user of its own, signed in (the last one signed in is the device's user); {uid, shell, name}. */
     private String[] user(String name) {
-        String unique = name + COUNTER.incrementAndGet();
+        String unique = name + "m" + COUNTER.incrementAndGet();
         String uid = AppDriver.signUpAndSignIn(unique, unique + "@message.example", "secret1");
         return new String[]{uid, SPrefsApi.getShell(app), unique};
     }

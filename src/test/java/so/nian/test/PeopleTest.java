@@ -75,7 +75,7 @@ public class PeopleTest {
 
     /** Registers a user and signs them in (the last one stays signed in); returns {uid, shell, name}. */
     private String[] account(String base) {
-        String name = base + (++counter);
+        String name = base + "p" + (++counter);
         String uid = AppDriver.signUpAndSignIn(name, name + "@people.example", "secret1");
         return new String[]{uid, SPrefsApi.getShell(app), name};
     }

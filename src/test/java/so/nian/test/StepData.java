@@ -44,7 +44,7 @@ final class StepData {
 
     /** A new user, signed in (the last one signed in is the app's user); returns {uid, shell, name}. */
     static String[] user(String name) {
-        String unique = name + COUNTER.incrementAndGet();
+        String unique = name + "d" + COUNTER.incrementAndGet();
         String uid = AppDriver.signUpAndSignIn(unique, unique + "@steps.example", "secret1");
         return new String[]{uid, SPrefsApi.getShell(RuntimeEnvironment.getApplication()), unique};
     }

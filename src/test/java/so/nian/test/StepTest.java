@@ -136,7 +136,11 @@ public class StepTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.g1).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.g2).getVisibility());
 
+        // The follow count is stored for the device, not per user (FollowF reads it at start):
+        // the fan's first start stores the fan's, and the feed is read on the next start.
         UserUtils.setShell(app, fan, fanShell);
+        AppDriver.launch(new Intent(app, MainA.class));
+        AppDriver.waitUntil("the fan's follow count", () -> "1".equals(SPrefsApi.getFollows(app)));
         MainA fansHome = AppDriver.launch(new Intent(app, MainA.class));
         ((ViewPager) fansHome.findViewById(R.id.main_pager)).setCurrentItem(1);
         View feedCard = card(fansHome.findViewById(R.id.main_pager), "画了两张");
@@ -411,7 +415,7 @@ public class StepTest {
     /** Signs up and in a new user named after the name (see lastName); returns the uid. */
     private String signIn(String name) {
         users++;
-        lastName = name + users;
+        lastName = name + "s" + users;
         return AppDriver.signUpAndSignIn(lastName, lastName + "@step.test", "secret1");
     }
 
