@@ -538,8 +538,11 @@ public class Router {
 
     // ---- forum ----
 
+    /**
+     * coin is the key's price, which PassportA takes off the local balance once bought.
+     */
     public static void toPassporA(Fragment fragment) {
-        fragment.startActivity(new Intent(fragment.getActivity(), PassportA.class));
+        fragment.startActivity(new Intent(fragment.getActivity(), PassportA.class).putExtra("coin", 10));
     }
 
     /**

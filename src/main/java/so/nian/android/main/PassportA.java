@@ -126,7 +126,7 @@ public class PassportA extends BaseImplActivity {
         ButterKnife.bind(this);
         Intent intent = getIntent();
         pet = new PickPetResponse.Data.Pet();
-        int pcost = intent.getIntExtra("coin", 0);
+        cost = intent.getIntExtra("coin", 0);
         pet.name = intent.getStringExtra("name");
         pet.image = intent.getStringExtra("image");
         pet.id = intent.getStringExtra("id");
@@ -274,6 +274,8 @@ public class PassportA extends BaseImplActivity {
         // the screen with update still false.
         if (data != null && data.getData() != null && "0".equals(data.getError())) {
             isPetUpdate = true;
+            // The key is kept as the server's "1", which TopicF checks before opening ForumA.
+            SharedPreferencesApi.setPassport(PassportA.this, data.getData());
             msg2.setText("你获得了一把个广场钥匙\n请尽量让自己的话题对他人有帮助");
             // The local coin balance is lowered by cost only on success.
             SharedPreferencesApi.setCoin(PassportA.this, SharedPreferencesApi.getCoin(PassportA.this) - cost);
