@@ -46,9 +46,9 @@ public class PopMenuUtils {
         } else {
             menu.getMenuInflater().inflate(R.menu.topic_reply, menu.getMenu());
             // Sets the reply item title to mention the author by name.
-            menu.getMenu().findItem(R.id.menu_reply).setTitle("回应@" + author);
+            menu.getMenu().findItem(R.id.respond_btn).setTitle("回应@" + author);
             if (!myTopic) {
-                menu.getMenu().findItem(R.id.menu_delete).setVisible(false);
+                menu.getMenu().findItem(R.id.del_btn).setVisible(false);
             }
         }
     }
