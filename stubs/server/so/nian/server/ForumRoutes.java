@@ -168,7 +168,7 @@ final class ForumRoutes {
                     .filter(t -> !t.answer && t.tags.stream().anyMatch(x -> x.equalsIgnoreCase(tag)))
                     .collect(Collectors.toList());
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Store.Topic t : Store.page(Store.newestFirst(list, t -> t.updated), q.page())) out.add(st.topicJson(t, q.me));
+            for (Store.Topic t : Store.page(Store.newestFirst(list, t -> t.updated * 1_000_000L + t.id), q.page())) out.add(st.topicJson(t, q.me));
             return ok(obj("topics", out, "followed", Store.flag(q.me.tags.contains(tag))));
         });
         s.on("GET", "/user/{user_id}/tags/follow", q -> {

@@ -464,7 +464,9 @@ final class Store {
         return obj("id", String.valueOf(t.id), "title", q == null ? "" : q.title, "content", t.content,
                 "user_id", String.valueOf(t.uid), "username", name(t.uid), "vote", vote(t, viewer),
                 "like_count", String.valueOf(count(t, 1)), "dislike_count", String.valueOf(count(t, -1)),
-                "answers_count", String.valueOf(t.answer ? 0 : answersOf(t).size()),
+                // an answer counts its comments (its own screen shows them as "N 回应")
+                "answers_count", String.valueOf(t.answer ? topicComments.values().stream().filter(c -> c.answer == t.id).count()
+                        : answersOf(t).size()),
                 "created_at", String.valueOf(t.created), "updated_at", String.valueOf(t.updated),
                 "tags", new ArrayList<>(q == null ? t.tags : q.tags),
                 "question_id", t.answer ? String.valueOf(t.question) : null,
