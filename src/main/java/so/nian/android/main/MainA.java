@@ -3,8 +3,8 @@
  * followed steps, discover, topics) in a pager, and a FAB that opens a new step. It broadcasts a
  * second tap on the selected tab and the app bar leaving or returning to full height, hands the
  * step events of the app bus to the followed-steps tab, starts the letter and chat services and
- * the fetch of the user's pets, and asks the server once per start whether a hard-mode user has
- * missed a day.
+ * the fetch of the user's pets, stores the user's coin count and date, and asks the server once
+ * per start whether a hard-mode user has missed a day.
  */
 package so.nian.android.main;
 
@@ -95,6 +95,7 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 		startServices();
 		checkGameOver();
 		loadAuthKey();
+		loadUser();
 	}
 
 	/**
@@ -280,6 +281,21 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 		startService(new Intent(this, QueryService.class));
 		// Stores the user's own pets, which PetShowA reads from the database.
 		Router.startUserPetService(this, Const.DB_SQL_USERPETS);
+	}
+
+	/**
+	 * The coin count that the store and the screens that spend coins read and lower, and the date
+	 * the coin notice "birth" shows; the server keeps both.
+	 */
+	private void loadUser() {
+		RestClient.api().userResponse(getUid(), getUid(), getShell())
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.filter(data -> data != null && data.data != null && data.data.user != null)
+				.subscribe(data -> {
+					SPrefsApi.setCoin(this, Integer.parseInt(data.data.user.coin));
+					SPrefsApi.setUserLastdate(this, data.data.user.lastdate);
+				}, e -> ErrorHelper.handle(e));
 	}
 
 	/**
