@@ -356,6 +356,7 @@ public class CoinStoreA extends BaseImplActivity implements
 
 	private void updateCoinA(float coin) {
 		SPrefsApi.setCoin(this, (int) (SPrefsApi.getCoin(this) + coin));
+		adapter.notifyDataSetChanged();
 
 	}
 
