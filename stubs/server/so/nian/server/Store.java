@@ -236,12 +236,16 @@ final class Store {
         return null;
     }
 
-    /** Coins of a new account: the system property "nian.coins", 0 by default. */
+    /**
+     * Coins and reward balance (in fen) of a new account: the system properties "nian.coins" and
+     * "nian.balance", 0 by default.
+     */
     User newUser(String name) {
         User u = new User();
         u.uid = nextId("user");
         u.name = name.trim();
         u.coin = Math.max(0, Integer.getInteger("nian.coins", 0));
+        u.balance = Math.max(0, Integer.getInteger("nian.balance", 0));
         u.created = u.lastdate = now();
         users.put(u.uid, u);
         return u;
