@@ -4,7 +4,7 @@
  * second tap on the selected tab and the app bar leaving or returning to full height, hands the
  * step events of the app bus to the followed-steps tab, starts the letter and chat services and
  * the fetch of the user's pets, asks the server once per start whether a hard-mode user has
- * missed a day, and stores the user's coin count, name, and follow and like counts.
+ * missed a day, and stores the user's coin count, name, date, and follow and like counts.
  */
 package so.nian.android.main;
 
@@ -301,8 +301,8 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 	/**
 	 * Stores what the pages read from storage and the server keeps: how many the user follows
 	 * (FollowF shows its empty-feed card for "0"), the coin count that the pet, store and step
-	 * screens read and lower, the name the cards show (sign-in stores none), and how many dreams and
-	 * steps the user liked (MyLikesF's header).
+	 * screens read and lower, the name the cards show (sign-in stores none), the date the coin
+	 * notice "birth" shows, and how many dreams and steps the user liked (MyLikesF's header).
 	 */
 	private void syncUser() {
 		RestClient.api().userResponse(getUid(), getUid(), getShell())
@@ -313,6 +313,7 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 					SPrefsApi.setFollows(this, result.data.user.follows);
 					SPrefsApi.setCoin(this, Integer.parseInt(result.data.user.coin));
 					SPrefsApi.setName(this, result.data.user.name);
+					SPrefsApi.setUserLastdate(this, result.data.user.lastdate);
 				}, e -> ErrorHelper.handle(e));
 		RestClient.api().summary(getUid(), getUid(), getShell())
 				.subscribeOn(Schedulers.newThread())
