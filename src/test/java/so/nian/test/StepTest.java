@@ -3,21 +3,13 @@ package so.nian.test;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +26,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -49,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -98,7 +88,7 @@ public class StepTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProvider());
+        AppDriver.installMediaStore();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -109,8 +99,8 @@ public class StepTest {
         String uid = signIn("poster");
         RestClient.api().followUser(uid, fan, fanShell).toBlocking().first();
         String dream = postDream(uid, "每天画画");
-        String a = addImage("a.png", 40, 30);
-        String b = addImage("b.png", 20, 20);
+        String a = AppDriver.addImage("a.png", 40, 30);
+        String b = AppDriver.addImage("b.png", 20, 20);
 
         MainA home = home("每天画画");
         NewStepA newStep = clickFab(home);
@@ -199,7 +189,7 @@ public class StepTest {
     public void offlineAStepIsKeptAsADraftThatIsReopenedAndSentLater() throws Exception {
         String uid = signIn("offline");
         String dream = postDream(uid, "读书");
-        addImage("page.png", 30, 40);
+        AppDriver.addImage("page.png", 30, 40);
         MainA home = home("读书");
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
@@ -338,8 +328,8 @@ public class StepTest {
     public void photosOfANewStepOpenFullScreenWhereOneCanBeRemoved() throws Exception {
         String uid = signIn("picker");
         postDream(uid, "摄影");
-        addImage("one.png", 20, 20);
-        addImage("two.png", 20, 20);
+        AppDriver.addImage("one.png", 20, 20);
+        AppDriver.addImage("two.png", 20, 20);
         MainA home = home("摄影");
         NewStepA newStep = clickFab(home);
         pickImages(newStep, 1, 2);
@@ -369,7 +359,7 @@ public class StepTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String uid = signIn("saver");
         String dream = postDream(uid, "旅行");
-        NianPhoto photo = upload(addImage("sea.png", 60, 40), "step/" + uid + "_sea.png");
+        NianPhoto photo = upload(AppDriver.addImage("sea.png", 60, 40), "step/" + uid + "_sea.png");
         RestClient.api().createStep(dream, "看海", "5", new Gson().toJson(Arrays.asList(photo)), uid, shell()).toBlocking().first();
         DreamStepsA page = openDream(dream);
 
@@ -393,7 +383,7 @@ public class StepTest {
     @Test
     public void aHeadOpensAloneInThePopupImage() throws Exception {
         String uid = signIn("head");
-        upload(addImage("me.png", 30, 30), "head/" + uid + ".jpg");
+        upload(AppDriver.addImage("me.png", 30, 30), "head/" + uid + ".jpg");
         Router.toPersonA(app, uid);
         PersonalActivity person = AppDriver.launch(shadowOf(app).getNextStartedActivity());
 
@@ -589,66 +579,6 @@ public class StepTest {
     private static byte[] read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    /** Puts a picture into the device's camera folder and the media store, as a camera would. */
-    private String addImage(String name, int width, int height) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getPath();
-    }
-
-    /** Stands in for the device's media store: the images inserted, newest first. */
-    public static class MediaProvider extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    row[c] = rows.get(i).get(projection[c]);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 }
