@@ -10,7 +10,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +49,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static so.nian.test.AppDriver.tap;
+import static so.nian.test.AppDriver.text;
+import static so.nian.test.AppDriver.type;
 
 /**
  * The account jobs: sign in, register (inline in LoginA and through the register screens), sign in
@@ -362,24 +364,6 @@ public class AccountTest {
     private static SettingA openSettings() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return AppDriver.launch(new Intent(app(), SettingA.class));
-    }
-
-    /** A tap, then the main looper runs as it would before the user's next tap. */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**

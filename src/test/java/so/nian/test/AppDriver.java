@@ -14,15 +14,19 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +38,10 @@ import retrofit.client.Response;
 import so.nian.android.dataservice.RestClient;
 import so.nian.android.datareponse.LoginResponse;
 import so.nian.android.datareponse.SignUpResponse;
+import so.nian.util.ImageUploader;
 import so.nian.util.UserUtils;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,11 +106,17 @@ public final class AppDriver {
 
     /** Registers a user on the server with the app's own call, without storing the session. */
     public static SignUpResponse signUp(String name, String email, String password) {
-        AtomicReference<SignUpResponse> signUp = new AtomicReference<>();
-        RestClient.api().signUp(name, email, UserUtils.getPassword(password), "1", new Callback<SignUpResponse>() {
+        return answer("the sign-up answer", (Callback<SignUpResponse> c) ->
+                RestClient.api().signUp(name, email, UserUtils.getPassword(password), "1", c));
+    }
+
+    /** Makes a Callback-style call of the app and waits for its answer. */
+    public static <T> T answer(String what, Consumer<Callback<T>> call) {
+        AtomicReference<T> answer = new AtomicReference<>();
+        call.accept(new Callback<T>() {
             @Override
-            public void success(SignUpResponse response, Response r) {
-                signUp.set(response);
+            public void success(T r, Response response) {
+                answer.set(r);
             }
 
             @Override
@@ -112,8 +124,26 @@ public final class AppDriver {
                 throw error;
             }
         });
-        waitUntil("the sign-up answer", () -> signUp.get() != null);
-        return signUp.get();
+        waitUntil(what, () -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** A tap, then the main looper runs as it would before the user's next tap. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
@@ -135,6 +165,34 @@ public final class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Uploads a file to the image store through the app's uploader, as the screens do. */
+    public static void upload(String path, String remote) {
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        new ImageUploader().upload(RuntimeEnvironment.getApplication(), path, remote, new ImageUploader.OnUploading() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onResult(boolean isSuccess) {
+                done.set(isSuccess);
+            }
+
+            @Override
+            public void OnProgress(int percent) {
+            }
+        });
+        waitUntil("the upload", () -> done.get() != null);
+        assertTrue("uploaded " + path, done.get());
+    }
+
+    /** The bytes the server serves at the url. */
+    public static byte[] read(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 

@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import so.nian.android.R;
 import so.nian.android.datareponse.BlackResponse;
 import so.nian.android.dataservice.RestClient;
@@ -65,6 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static so.nian.test.AppDriver.answer;
 
 /** Profiles, following and followers, friends from contacts, privacy and the blacklist. */
 @RunWith(NianTestRunner.class)
@@ -94,24 +91,6 @@ public class PeopleTest {
 
     private void follow(String[] who, String[] whom) {
         RestClient.api().followUser(whom[0], who[0], who[1]).toBlocking().first();
-    }
-
-    /** Makes a Callback-style call of the app and waits for its answer. */
-    private static <T> T answer(String what, Consumer<Callback<T>> call) {
-        AtomicReference<T> answer = new AtomicReference<>();
-        call.accept(new Callback<T>() {
-            @Override
-            public void success(T r, Response response) {
-                answer.set(r);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        AppDriver.waitUntil(what, () -> answer.get() != null);
-        return answer.get();
     }
 
     /** Stores a phone number and lets others find the user by it, as SettingA and UserPrivateA do. */

@@ -26,8 +26,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +61,6 @@ import so.nian.model.StepCard;
 import so.nian.model.local.SPrefsApi;
 import so.nian.service.SaveImageIntentService;
 import so.nian.service.StepPostIntentService;
-import so.nian.util.ImageUploader;
 import so.nian.util.ImageUtil;
 import so.nian.util.Router;
 import so.nian.util.URLUtils;
@@ -116,8 +113,8 @@ public class StepTest {
         StepCard step = steps(dream, uid).get(0);
         assertEquals("画了两张", step.content);
         assertEquals(2, step.images.size());
-        assertArrayEquals(Files.readAllBytes(new File(a).toPath()), read(URLUtils.getStep256xx(step.images.get(0).path)));
-        assertArrayEquals(Files.readAllBytes(new File(b).toPath()), read(URLUtils.getStep256xx(step.images.get(1).path)));
+        assertArrayEquals(Files.readAllBytes(new File(a).toPath()), AppDriver.read(URLUtils.getStep256xx(step.images.get(0).path)));
+        assertArrayEquals(Files.readAllBytes(new File(b).toPath()), AppDriver.read(URLUtils.getStep256xx(step.images.get(1).path)));
         assertEquals("40", step.images.get(0).width);
 
         Router.toDreamSteps(home, dream, true);
@@ -554,31 +551,9 @@ public class StepTest {
 
     /** Uploads a file through the app's uploader, as the screens do; returns it as a step photo. */
     private NianPhoto upload(String path, String remote) {
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        new ImageUploader().upload(app, path, remote, new ImageUploader.OnUploading() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onResult(boolean isSuccess) {
-                done.set(isSuccess);
-            }
-
-            @Override
-            public void OnProgress(int percent) {
-            }
-        });
-        AppDriver.waitUntil("the upload", () -> done.get() != null);
-        assertTrue(done.get());
+        AppDriver.upload(path, remote);
         int[] size = ImageUtil.calculateBitmapSizeFromPath(path);
         return new NianPhoto.Builder().path(remote.substring(remote.indexOf('/') + 1))
                 .width(size[0] + "").height(size[1] + "").build();
-    }
-
-    private static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 }
