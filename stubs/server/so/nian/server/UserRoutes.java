@@ -61,7 +61,9 @@ final class UserRoutes {
         s.open("GET", "/check/email", q -> ok(!empty(q.p("email")) && st.byEmail(q.p("email")) != null ? "1" : "0"));
         s.open("POST", "/password/reset/mail", q ->
                 !empty(q.p("email")) && st.byEmail(q.p("email")) != null ? ok("1") : err(404, "email not registered"));
-        s.open("GET", "/version", q -> ok(obj("android", obj("build", 0, "url", ""))));
+        // The newest Android build and its download link: -Dnian.version.build=N, -Dnian.version.url=U.
+        s.open("GET", "/version", q -> ok(obj("android", obj("build", Integer.getInteger("nian.version.build", 0),
+                "url", System.getProperty("nian.version.url", "")))));
 
         // ---------------------------------------------------------- profile
         s.on("GET", "/user/{user_id}", q -> {
