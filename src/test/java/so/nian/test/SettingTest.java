@@ -182,8 +182,8 @@ public class SettingTest {
 
         tap(settings.findViewById(R.id.modelayout));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.modeeasy));
+        AppDriver.waitUntil("easy mode stored", () -> !SPrefsApi.isDailyMode(app));
         waitWithClock("the easy mode shown", () -> "简单，不用每日更新，奖励念币".equals(text(settings, R.id.mode)));
-        assertFalse(SPrefsApi.isDailyMode(app));
         System.setProperty(CLOCK, String.valueOf(86400));
         assertEquals("1", coinsForAStep()); // the next day, an easy-mode first step
     }
@@ -193,7 +193,7 @@ public class SettingTest {
     @Test
     public void bindingsShowTheServersAccountsAndOneOfTwoIsUnbound() {
         String qq = oauthUser("list");
-        RestClient.api().oauthBind("weibo-" + qq, "weibo", "微博的" + qq, SPrefsApi.getUID(app), SPrefsApi.getShell(app))
+        RestClient.api().oauthBind("weibo-" + qq, "weibo", "微博的" + qq, SPrefsApi.getUID(app), shell())
                 .toBlocking().first();
         SettingOauthA bindings = bindingsFromSettings();
 
@@ -490,7 +490,7 @@ public class SettingTest {
     }
 
     private OAuthInfoResponse.Data bindingsOnTheServer() {
-        return RestClient.api().oauthInfo(SPrefsApi.getUID(app), SPrefsApi.getShell(app)).toBlocking().first().data;
+        return RestClient.api().oauthInfo(SPrefsApi.getUID(app), shell()).toBlocking().first().data;
     }
 
     /** The uid the server signs in with the email and password, or null when it refuses. */
@@ -501,10 +501,8 @@ public class SettingTest {
 
     /** The coins the server gives for a first step of the day in a new dream. */
     private String coinsForAStep() {
-        String uid = SPrefsApi.getUID(app), shell = SPrefsApi.getShell(app);
-        String dream = RestClient.api().postDream("0", "早起", "", "", new ArrayList<>(), "2", uid, shell)
-                .toBlocking().first().getData();
-        return RestClient.api().createStep(dream, "六点起床", "7", "", uid, shell).toBlocking().first().data.coin;
+        String dream = dream("早起", "", "");
+        return RestClient.api().createStep(dream, "六点起床", "7", "", SPrefsApi.getUID(app), shell()).toBlocking().first().data.coin;
     }
 
     /** Home, then its menu's settings entry. */
