@@ -1,16 +1,31 @@
 package so.nian.test;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +35,7 @@ import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -27,8 +43,10 @@ import retrofit.client.Response;
 import so.nian.android.dataservice.RestClient;
 import so.nian.android.datareponse.LoginResponse;
 import so.nian.android.datareponse.SignUpResponse;
+import so.nian.util.ImageUploader;
 import so.nian.util.UserUtils;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +160,24 @@ public final class AppDriver {
         return row(list, text);
     }
 
+    /** A tap, then the main looper runs as it would before the user's next tap. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the visible TextViews (buttons included) under the view, in layout order. */
     public static ArrayList<String> texts(View view) {
         ArrayList<String> texts = new ArrayList<>();
@@ -241,6 +277,102 @@ public final class AppDriver {
             return new ArrayList<>((List<View>) views.get(instance));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Uploads a file to the image store through the app's uploader, as the screens do. */
+    public static void upload(String path, String remote) {
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        new ImageUploader().upload(RuntimeEnvironment.getApplication(), path, remote, new ImageUploader.OnUploading() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onResult(boolean isSuccess) {
+                done.set(isSuccess);
+            }
+
+            @Override
+            public void OnProgress(int percent) {
+            }
+        });
+        waitUntil("the upload", () -> done.get() != null);
+        assertTrue("uploaded " + path, done.get());
+    }
+
+    /** The bytes the server serves at the url. */
+    public static byte[] read(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Gives the device a media store, where the image picker finds the pictures. */
+    public static void installMediaStore() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProvider());
+    }
+
+    /** Puts a picture into the device's camera folder and the media store, as a camera would. */
+    public static String addImage(String name, int width, int height) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getPath();
+    }
+
+    /** Stands in for the device's media store: the images inserted, newest first. */
+    public static class MediaProvider extends QueryInsertProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = rows.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new ContentValues(values));
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+    }
+
+    /** A content provider that answers queries and inserts only, as the app's readers need. */
+    public abstract static class QueryInsertProvider extends ContentProvider {
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

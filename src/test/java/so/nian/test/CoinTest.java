@@ -61,6 +61,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static so.nian.test.AppDriver.tap;
+import static so.nian.test.AppDriver.text;
 
 /** Coins: the coin notices, buying coins and membership, spending coins, sticker packs, rewards. */
 @RunWith(NianTestRunner.class)
@@ -386,12 +388,6 @@ public class CoinTest {
         return home;
     }
 
-    /** Taps the view and lets the main looper run, as between two taps of a user. */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String storeCoins(CoinStoreA store) {
         return ((TextView) row(store, 0).findViewById(R.id.allcoin)).getText().toString();
     }
@@ -501,10 +497,6 @@ public class CoinTest {
         CoinA notice = AppDriver.follow(from);
         assertEquals(msg, text(notice, R.id.coin_msg));
         assertNull(shadowOf(from).peekNextStartedActivity());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void waitForToast(String text) {

@@ -83,6 +83,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static so.nian.test.AppDriver.tap;
+import static so.nian.test.AppDriver.text;
 
 /**
  * The forum: the topic list on the home screen, a topic with its answers, an answer with its
@@ -862,16 +864,6 @@ public class ForumTest {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /**
-     * Taps the view and lets the main looper run what the tap posted (dialog buttons answer
-     * through a message; ButterKnife's click listeners take taps again only once their posted
-     * reset has run).
-     */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The next intent the activity started for a result with the action. */
     private static Intent startedForResult(Activity from, String action) {
         org.robolectric.shadows.ShadowActivity.IntentForResult next;
@@ -892,10 +884,6 @@ public class ForumTest {
             }
         }
         throw new AssertionError(from.getClass().getSimpleName() + " started no " + type.getSimpleName());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static ImageSpan[] spans(View head) {

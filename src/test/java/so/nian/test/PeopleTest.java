@@ -62,6 +62,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.nian.test.AppDriver.row;
 import static so.nian.test.AppDriver.waitForRow;
+import static so.nian.test.AppDriver.answer;
+import static so.nian.test.AppDriver.text;
 
 /** Profiles, following and followers, friends from contacts, privacy and the blacklist. */
 @RunWith(NianTestRunner.class)
@@ -130,10 +132,6 @@ public class PeopleTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static PersonalActivity openProfile(Activity from, String uid) {
@@ -309,7 +307,7 @@ public class PeopleTest {
      * The phone's contacts provider, as far as the app reads it: contacts with their phone numbers,
      * filled the way a contacts app inserts them (a raw contact, then a phone data row).
      */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends AppDriver.QueryInsertProvider {
         private SQLiteDatabase db;
 
         @Override
@@ -336,21 +334,6 @@ public class PeopleTest {
         public Uri insert(Uri uri, ContentValues values) {
             String table = uri.equals(ContactsContract.RawContacts.CONTENT_URI) ? "raw_contacts" : "data";
             return ContentUris.withAppendedId(uri, db.insert(table, null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -56,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static so.nian.test.AppDriver.text;
 
 /** Pets: my pets and gifts, drawing an egg, upgrading, detail and share card, floating creatures. */
 @RunWith(NianTestRunner.class)
@@ -200,10 +201,6 @@ public class PetTest {
         strip.scrollBy(target - scrolled, 0);
         scrolled = target;
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {
