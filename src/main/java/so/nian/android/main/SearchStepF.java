@@ -176,8 +176,8 @@ public class SearchStepF extends BaseRefreshF {
         // second and drops any that are superseded within that window.
         RestClient.api().searchStep(keyword, page + "", getUid(), getShell())
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
                 .throttleWithTimeout(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::checkData)
                 .subscribe(data -> toNotify(data, page), e -> handleError(e));
     }
