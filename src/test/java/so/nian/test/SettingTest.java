@@ -134,13 +134,13 @@ public class SettingTest {
 
         inDialog(settings, R.id.namelayout, R.id.et_newname, name);
         waitForToast("昵称修改成功");
-        AppDriver.waitUntil("the new name shown", () -> name.equals(text(settings, R.id.name)));
+        waitWithClock("the new name shown", () -> name.equals(text(settings, R.id.name)));
         inDialog(settings, R.id.phonelayout, R.id.et_phone, phoneNumber());
         waitForToast("手机号绑定成功");
 
         User user = me();
         assertEquals(name, user.name);
-        assertEquals(user.phone, text(settings, R.id.phone));
+        waitWithClock("the new phone shown", () -> user.phone.equals(text(settings, R.id.phone)));
     }
 
     @Test
