@@ -808,11 +808,9 @@ public class ForumTest {
     /** Brings the row into view and returns its holder. */
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        // the layout that follows the scroll waits for the next frame
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder;
+        // the layout that follows the scroll (or a row's change) waits for a later frame
+        AppDriver.waitWithClock("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** The dialog fragment the activity shows under the tag, once its view is up. */
