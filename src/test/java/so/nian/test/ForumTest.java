@@ -25,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +96,15 @@ import static so.nian.test.AppDriver.text;
 public class ForumTest {
 
     private static int counter;
+
+    /**
+     * A phone is used by touch: no view takes the focus by itself, and so no focused card pulls
+     * its list back to it on the next layout.
+     */
+    @Before
+    public void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
 
     @Test
     public void topicPageListsAllAndFollowedTopicsWithVotesTimesAndMorePages() {
