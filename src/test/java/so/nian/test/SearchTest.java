@@ -39,6 +39,7 @@ import so.nian.android.ui.PersonalActivity;
 import so.nian.model.local.SPrefsApi;
 import so.nian.util.Router;
 import so.nian.views.activities.DreamStepsA;
+import so.nian.views.fragments.BaseRefreshF;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -117,8 +118,13 @@ public class SearchTest {
         return AppDriver.follow(home);
     }
 
-    /** Types the keyword into the toolbar field and presses the keyboard's search key. */
+    /**
+     * Types the keyword into the toolbar field and presses the keyboard's search key, once the
+     * pages have answered the loads they start on opening (a user's typing takes that long).
+     */
     private static void search(SearchA search, String keyword) {
+        AppDriver.waitUntil("the pages' first loads", () -> search.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof BaseRefreshF && ((BaseRefreshF) f).isDataloading()));
         EditText field = search.findViewById(R.id.edittext);
         field.setText(keyword);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -47,6 +47,7 @@ import so.nian.android.component.ZoomImageView;
 import so.nian.android.component.multi_image_selector.MultiImageSelectorActivity;
 import so.nian.android.datareponse.DreamStepCardsResponse;
 import so.nian.android.dataservice.RestClient;
+import so.nian.android.db.DBDreamManager;
 import so.nian.android.main.CoinA;
 import so.nian.android.main.MainA;
 import so.nian.android.ui.ImageVPA;
@@ -424,6 +425,7 @@ public class StepTest {
     private MainA home(String dreamTitle) {
         MainA home = AppDriver.launch(new Intent(app, MainA.class));
         AppDriver.waitUntil("the dream on home", () -> AppDriver.texts(home.findViewById(R.id.main_pager)).contains(dreamTitle));
+        AppDriver.waitUntil("the dreams stored", () -> !new DBDreamManager(app, SPrefsApi.getUID(app)).queryAll().isEmpty());
         return home;
     }
 
