@@ -2,7 +2,6 @@ package so.nian.test;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +19,6 @@ import android.text.style.ImageSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,10 +41,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import so.nian.android.R;
 import so.nian.android.component.TagGroup;
@@ -242,7 +238,7 @@ public class ForumTest {
 
         // answering the friend's comment mentions them
         tap(row(comments, 2).itemView.findViewById(R.id.outlayout));
-        popupItem("回应@" + friendName);
+        AppDriver.clickPopupItem("回应@" + friendName);
         EditText edit = (EditText) f.getView().findViewById(R.id.process_comment);
         assertEquals("@" + friendName + " ", edit.getText().toString());
         // a typed "@" opens the picker of the people one follows
@@ -292,7 +288,7 @@ public class ForumTest {
         assertEquals(View.GONE, forum.findViewById(R.id.taghint).getVisibility());
 
         tap(forum.findViewById(R.id.img));
-        popupItem("从相册选择");
+        AppDriver.clickPopupItem("从相册选择");
         Intent gallery = startedForResult(forum, Intent.ACTION_GET_CONTENT);
         File picture = png(60, 40);
         shadowOf(forum).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -483,7 +479,7 @@ public class ForumTest {
         RecyclerView comments = list(f);
         await("my comment", () -> comments.getAdapter().getItemCount() == 3);
         tap(row(comments, 2).itemView.findViewById(R.id.outlayout));
-        popupItem("删除");
+        AppDriver.clickPopupItem("删除");
         confirm();
         await("the comment to be deleted", () -> RestClient.api().topicReplyComments(answer, "1", me[0], me[1])
                 .toBlocking().first().data.isEmpty());
@@ -491,7 +487,7 @@ public class ForumTest {
         await("the comment gone", () -> !AppDriver.texts(f.getView()).contains("要删的评论"));
 
         tap(row(answers, 2).itemView.findViewById(R.id.more));
-        popupItem("删除");
+        AppDriver.clickPopupItem("删除");
         confirm();
         await("the answer gone", () -> answers.getAdapter().getItemCount() == 2);
         assertEquals("删除回应成功", ShadowToast.getTextOfLatestToast());
@@ -830,41 +826,6 @@ public class ForumTest {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, f);
         return f;
-    }
-
-    /** Taps the entry with the title in the popup menu on screen. */
-    private static void popupItem(String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            ListView list = listIn(windows.get(i));
-            for (int p = 0; list != null && p < list.getAdapter().getCount(); p++) {
-                Object item = list.getAdapter().getItem(p);
-                if (item instanceof MenuItem && ((MenuItem) item).isVisible()
-                        && title.equals(((MenuItem) item).getTitle().toString())) {
-                    list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup entry " + title + " in " + windows);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Answers the confirmation dialog on screen with its positive button. */
