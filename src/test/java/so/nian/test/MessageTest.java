@@ -24,8 +24,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import so.nian.android.R;
 import so.nian.android.dataservice.RestClient;
@@ -64,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static so.nian.test.AppDriver.answer;
 
 /**
  * Notifications with their unread counts, and chat between two users. The other user acts
@@ -281,24 +278,6 @@ public class MessageTest {
     }
 
     // ------------------------------------------------------------------ chat
-
-    /** Waits for a Retrofit callback answer. */
-    private static <T> T answer(String what, Consumer<Callback<T>> call) {
-        AtomicReference<T> result = new AtomicReference<>();
-        call.accept(new Callback<T>() {
-            @Override
-            public void success(T t, Response response) {
-                result.set(t);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        AppDriver.waitUntil(what, () -> result.get() != null);
-        return result.get();
-    }
 
     /** The other user sends a chat message from its side. */
     private void send(String[] from, String[] to, String content, String type) {
