@@ -3,11 +3,9 @@ package so.nian.test;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import so.nian.android.R;
@@ -52,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static so.nian.test.AppDriver.tap;
 import static so.nian.test.AppDriver.text;
 import static so.nian.test.AppDriver.type;
+import static so.nian.test.AppDriver.positiveButtonOfTheDialog;
 
 /**
  * The account jobs: sign in, register (inline in LoginA and through the register screens), sign in
@@ -402,10 +400,6 @@ public class AccountTest {
         tap(login.findViewById(mode));
         tap(login.findViewById(R.id.submit));
         return atHome(next(login), Const.INTENT_COME4_REGISTER);
-    }
-
-    private static void positiveButtonOfTheDialog() {
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The coins the server gives the signed-in user for a first step today in a new dream. */

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -63,6 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.nian.test.AppDriver.tap;
 import static so.nian.test.AppDriver.text;
+import static so.nian.test.AppDriver.waitForToast;
 
 /** Coins: the coin notices, buying coins and membership, spending coins, sticker packs, rewards. */
 @RunWith(NianTestRunner.class)
@@ -497,9 +497,5 @@ public class CoinTest {
         CoinA notice = AppDriver.follow(from);
         assertEquals(msg, text(notice, R.id.coin_msg));
         assertNull(shadowOf(from).peekNextStartedActivity());
-    }
-
-    private static void waitForToast(String text) {
-        AppDriver.waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

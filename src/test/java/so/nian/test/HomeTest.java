@@ -14,12 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -202,31 +198,6 @@ public class HomeTest {
         }
         touch(rv, down, MotionEvent.ACTION_UP, tx, ty);
         idleFor(1000);
-    }
-
-    /** Picks the item with the title in the pop-up menu that is showing. */
-    private static void pickFromPopup(String title) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("a pop-up menu shows", popup != null && popup.isShowing());
-        ListView items = findList(popup.getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " in the pop-up menu");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     // ------------------------------------------------------------------ my dreams (page 0)
@@ -424,14 +395,14 @@ public class HomeTest {
 
         // The pop-up menu: copy, report, share.
         card.findViewById(R.id.more).performClick();
-        pickFromPopup("复制");
+        AppDriver.clickPopupItem("复制");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("今天的照片", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         card.findViewById(R.id.more).performClick();
-        pickFromPopup("举报");
+        AppDriver.clickPopupItem("举报");
         assertEquals("举报好了！", ShadowToast.getTextOfLatestToast());
         card.findViewById(R.id.more).performClick();
-        pickFromPopup("分享");
+        AppDriver.clickPopupItem("分享");
         Intent share = started(home, StepShareCardA.class);
         assertTrue(share.getBooleanExtra("share", false));
         assertEquals("今天的照片", share.getStringExtra("content"));

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -455,18 +454,6 @@ public class MessageTest {
         assertEquals("第二句", received.get(1).msg);
     }
 
-    /** Picks the item of the popup menu the last tap opened. */
-    private void pickFromPopup(int itemId) {
-        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no such popup item");
-    }
-
     @Test
     public void anImageMessageIsUploadedAndShowsOnBothSides() throws Exception {
         String[] other = user("viewer");
@@ -477,7 +464,7 @@ public class MessageTest {
         ChatA chat = chatFromProfile(other);
 
         chat.findViewById(R.id.picture).performClick();
-        pickFromPopup(R.id.menu_newstep_photo);
+        AppDriver.clickPopupItem(R.id.menu_newstep_photo);
         IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK,

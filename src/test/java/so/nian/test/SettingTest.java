@@ -3,13 +3,11 @@ package so.nian.test;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -17,11 +15,9 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +71,9 @@ import static so.nian.test.AppDriver.answer;
 import static so.nian.test.AppDriver.tap;
 import static so.nian.test.AppDriver.text;
 import static so.nian.test.AppDriver.type;
+import static so.nian.test.AppDriver.waitForToast;
+import static so.nian.test.AppDriver.waitWithClock;
+import static so.nian.test.AppDriver.positiveButtonOfTheDialog;
 
 /**
  * Settings as the home's menu opens them: the avatar and the cover, the name and the phone, the
@@ -549,21 +548,6 @@ public class SettingTest {
         return paths;
     }
 
-    /**
-     * Waits for the toast while the clock runs on, as on a device: the screens show some answers
-     * after a short delay.
-     */
-    private static void waitForToast(String text) {
-        waitWithClock("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void waitWithClock(String what, BooleanSupplier condition) {
-        AppDriver.waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** A unique mobile number (11 digits, starting 13). */
     private static String phoneNumber() {
         return "13" + String.format("%09d", (System.nanoTime() / 1000 + ++counter) % 1000000000L);
@@ -575,9 +559,5 @@ public class SettingTest {
         tap(screen.findViewById(row));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(field)).setText(text);
         positiveButtonOfTheDialog();
-    }
-
-    private static void positiveButtonOfTheDialog() {
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }

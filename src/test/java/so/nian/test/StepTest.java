@@ -73,6 +73,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static so.nian.test.AppDriver.waitForToast;
+import static so.nian.test.AppDriver.clickPopupItem;
 
 /** Steps: post with images, drafts, edit and delete, likes, images full screen and saved. */
 @RunWith(NianTestRunner.class)
@@ -470,10 +472,6 @@ public class StepTest {
         Robolectric.buildIntentService(service, found).create().handleIntent();
     }
 
-    private static void waitForToast(String text) {
-        AppDriver.waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -533,17 +531,6 @@ public class StepTest {
             titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
         }
         return titles;
-    }
-
-    private static void clickPopupItem(int id) {
-        ListView list = popupList();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no such item in the menu");
     }
 
     /** Reads the drafts as NewStepA's presenter does. */
