@@ -101,13 +101,14 @@ final class DreamRoutes {
             List<Store.Dream> list = st.dreams.values().stream()
                     .filter(d -> (d.uid == uid || d.members.contains(uid)) && st.canSee(d, q.me))
                     .collect(Collectors.toList());
+            // Every one of the user's dreams in one answer: My dreams asks once and shows the answer whole.
             return dreamsPage(Store.newestFirst(list, d -> d.lastdate), q, true);
         });
         s.on("GET", "/user/{user_id}/dreams/front", q -> {
             int uid = q.pathInt("user_id");
             List<Store.Dream> list = st.dreams.values().stream()
                     .filter(d -> d.uid == uid && !d.removed && !d.priv).collect(Collectors.toList());
-            return dreamsPage(Store.newestFirst(list, d -> d.lastdate), q, false);
+            return dreamsPage(Store.page(Store.newestFirst(list, d -> d.lastdate), q.page()), q, false);
         });
         s.on("GET", "/topic/user/{user_id}/dreams", q -> {
             int uid = q.pathInt("user_id");
@@ -300,7 +301,7 @@ final class DreamRoutes {
 
     private static Object dreamsPage(List<Store.Dream> list, NianServer.Req q, boolean withPrivate) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Store.Dream d : Store.page(list, q.page())) {
+        for (Store.Dream d : list) {
             Map<String, Object> row = obj("id", String.valueOf(d.id), "title", d.title, "image", d.image,
                     "percent", Store.flag(d.done));
             if (withPrivate) row.put("private", Store.flag(d.priv));

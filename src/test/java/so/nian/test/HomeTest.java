@@ -256,13 +256,35 @@ public class HomeTest {
     }
 
     @Test
-    public void scrollingMyDreamsMovesTheFabAndTabReTapScrollsBackToTheTop() {
+    public void deletingADreamFromItsPageLeavesTheOtherTwoInTheirOrder() {
+        Account me = me("pruner");
+        dream(me, "甲");
+        String second = dream(me, "乙");
+        String third = dream(me, "丙");
+        MainA home = home();
+        RecyclerView rv = list(page(home, DreamsF.class));
+        AppDriver.waitUntil("three dreams, newest first", () -> texts(rv).equals(List.of("丙", "乙", "甲")));
+        dragRight(rv, 0);
+        assertEquals(List.of("乙", "丙", "甲"), texts(rv));
+
+        row(rv, 2).performClick();
+        DreamStepsA gone = AppDriver.launch(started(home, DreamStepsA.class));
+        shadowOf(gone).clickMenuItem(R.id.menu_dreamstep_delete);
+        AppDriver.positiveButtonOfTheDialog();
+        AppDriver.waitUntil("the page to close", gone::isFinishing);
+
+        AppDriver.waitWithClock("the other two in the dragged order", () -> texts(rv).equals(List.of("乙", "丙")));
+        assertEquals(List.of(second, third), ids(new DBDreamManager(app, me.uid).queryAll()));
+    }
+
+    @Test
+    public void allOfMoreThanTwentyDreamsShowAndScrollingMovesTheFabAndTabReTapScrollsBackToTheTop() {
         Account me = me("many");
-        for (int i = 1; i <= 20; i++) dream(me, "记本" + i);
+        for (int i = 1; i <= 23; i++) dream(me, "记本" + i);
         MainA home = home();
         RecyclerView rv = list(page(home, DreamsF.class));
         FloatingActionButton fab = (FloatingActionButton) home.findViewById(R.id.fabinmain);
-        AppDriver.waitUntil("the dreams", () -> rv.getAdapter().getItemCount() == 20);
+        AppDriver.waitUntil("all the dreams", () -> rv.getAdapter().getItemCount() == 23);
         idleFor(100);
 
         rv.scrollBy(0, 600);

@@ -37,6 +37,18 @@ public class DreamsResponse {
 			public String image;
 			public String percent;
 
+			// Dreams are the same dream when their ids match: DreamsF finds cached dreams in the
+			// server's list with contains().
+			@Override
+			public boolean equals(Object o) {
+				return o instanceof Dream && id != null && id.equals(((Dream) o).id);
+			}
+
+			@Override
+			public int hashCode() {
+				return id == null ? 0 : id.hashCode();
+			}
+
 			@Override
 			public String toString() {
 				return "Dream{" +
