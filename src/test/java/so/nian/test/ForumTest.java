@@ -352,7 +352,8 @@ public class ForumTest {
         shadowOf(screen).receiveResult(write, shadowOf(forum).getResultCode(), shadowOf(forum).getResultIntent());
         await("the new answer", () -> answers.getAdapter().getItemCount() == 3);
         assertEquals(said, text(row(answers, 2).itemView, R.id.content));
-        assertEquals("· 1 回应 · ", text(row(answers, 0).itemView, R.id.reply));
+        // The topic, with its count, comes back in its own answer, apart from the answers list.
+        await("the topic's answer count", () -> "· 1 回应 · ".equals(text(row(answers, 0).itemView, R.id.reply)));
     }
 
     @Test
