@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -82,6 +81,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.nian.test.AppDriver.tap;
 import static so.nian.test.AppDriver.text;
+import static so.nian.test.AppDriver.waitWithClock;
 
 /**
  * The forum: the topic list on the home screen, a topic with its answers, an answer with its
@@ -117,7 +117,7 @@ public class ForumTest {
 
         TopicF topics = openTopics();
         RecyclerView list = list(topics);
-        await("the first page of topics", () -> list.getAdapter().getItemCount() == 21);
+        waitWithClock("the first page of topics", () -> list.getAdapter().getItemCount() == 21);
 
         TopicsResponse.Topic server = RestClient.api().topic(tagged, me[0], me[1]).toBlocking().first().data;
         String before = TimeUtils.getTimeStr(server.created_at);
@@ -131,7 +131,7 @@ public class ForumTest {
         assertTrue(Arrays.asList(before, TimeUtils.getTimeStr(server.created_at)).contains(text(row, R.id.time)));
 
         row(list, 20);
-        await("the second page", () -> list.getAdapter().getItemCount() > 21);
+        waitWithClock("the second page", () -> list.getAdapter().getItemCount() > 21);
         assertEquals("话题1", text(row(list, 21).itemView, R.id.title));
 
         tap(topics.getView().findViewById(R.id.tab02));
@@ -160,12 +160,12 @@ public class ForumTest {
         TopicReplyA screen = AppDriver.follow(topics.getActivity());
         TopicReplyF f = fragment(screen, TopicReplyF.class);
         RecyclerView answers = list(f);
-        await("the answers", () -> answers.getAdapter().getItemCount() == 4);
+        waitWithClock("the answers", () -> answers.getAdapter().getItemCount() == 4);
 
         View head = row(answers, 0).itemView;
         assertEquals("有什么好书", text(head, R.id.title));
         assertEquals("· 2 回应 · ", text(head, R.id.reply));
-        await("the dream card and the picture", () -> {
+        waitWithClock("the dream card and the picture", () -> {
             ImageSpan[] spans = spans(row(answers, 0).itemView);
             return spans.length == 2 && spans[0].getDrawable().getBounds().width() > 0
                     && spans[1].getDrawable().getBounds().width() > 0;
@@ -186,7 +186,7 @@ public class ForumTest {
         user("reader", 0);
         TopicReplyA screen = topicScreen(id, author[0]);
         TopicReplyF f = fragment(screen, TopicReplyF.class);
-        await("the topic", () -> AppDriver.texts(f.getView()).contains("分享的话题"));
+        waitWithClock("the topic", () -> AppDriver.texts(f.getView()).contains("分享的话题"));
 
         // sharing first asks for the storage, where the card's picture is saved
         shadowOf(screen).clickMenuItem(R.id.menu_share);
@@ -224,11 +224,11 @@ public class ForumTest {
 
         TopicReplyA topic = topicScreen(id, author[0]);
         RecyclerView answers = list(fragment(topic, TopicReplyF.class));
-        await("the answer", () -> answers.getAdapter().getItemCount() == 3);
+        waitWithClock("the answer", () -> answers.getAdapter().getItemCount() == 3);
         TopicReplyDetailF f = openAnswer(topic, answers, 2);
         TopicReplyDetailA detail = (TopicReplyDetailA) f.getActivity();
         RecyclerView comments = list(f);
-        await("the comment", () -> comments.getAdapter().getItemCount() == 3);
+        waitWithClock("the comment", () -> comments.getAdapter().getItemCount() == 3);
         assertEquals("回答正文", text(row(comments, 0).itemView, R.id.content));
         assertEquals("1 回应", text(row(comments, 1).itemView, R.id.reply));
         assertEquals(friendName, text(row(comments, 2).itemView, R.id.username));
@@ -245,14 +245,14 @@ public class ForumTest {
         String said = "@" + friendName + " 写得好 @" + name(pal) + " ";
         assertEquals(said, edit.getText().toString());
         tap(f.getView().findViewById(R.id.msgcommit));
-        await("the mention notices", () -> mentioned(friend, said) && mentioned(pal, said));
+        waitWithClock("the mention notices", () -> mentioned(friend, said) && mentioned(pal, said));
         assertEquals("", edit.getText().toString());
         List<TopicReplyCommentResponse.TopicReplyComment> stored =
                 RestClient.api().topicReplyComments(answer, "1", me[0], me[1]).toBlocking().first().data;
         assertEquals(said, stored.get(1).content);
 
         f.onRefresh();
-        await("the new comment", () -> comments.getAdapter().getItemCount() == 4);
+        waitWithClock("the new comment", () -> comments.getAdapter().getItemCount() == 4);
         assertEquals(said, text(row(comments, 3).itemView, R.id.content));
     }
 
@@ -291,7 +291,7 @@ public class ForumTest {
         Intent gallery = startedForResult(forum, Intent.ACTION_GET_CONTENT);
         File picture = png(60, 40);
         shadowOf(forum).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        await("the picture in the text", () -> body.getText().toString().contains(" w:60 h:40>"));
+        waitWithClock("the picture in the text", () -> body.getText().toString().contains(" w:60 h:40>"));
         String token = body.getText().toString().substring(body.getText().toString().indexOf("<image:"));
         token = token.substring(0, token.indexOf('>') + 1);
         assertTrue(token.startsWith("<image:" + me[0] + "_"));
@@ -299,10 +299,10 @@ public class ForumTest {
         tap(forum.findViewById(R.id.dream));
         DreamChooseDialogF chooser = (DreamChooseDialogF) dialogFragment(forum, "dialog_fragment");
         ListView dreams = (ListView) chooser.getDialog().findViewById(R.id.dreamlist);
-        await("the dreams to pick", () -> dreams.getAdapter().getCount() == 1);
+        waitWithClock("the dreams to pick", () -> dreams.getAdapter().getCount() == 1);
         assertEquals("学画画", text(dreams.getAdapter().getView(0, null, dreams), R.id.title));
         dreams.performItemClick(dreams.getAdapter().getView(0, null, dreams), 0, 0);
-        await("the dream card in the text", () -> body.getText().toString().contains("<dream:" + dream + ">"));
+        waitWithClock("the dream card in the text", () -> body.getText().toString().contains("<dream:" + dream + ">"));
 
         send(forum);
         Intent opened = started(forum, TopicReplyA.class);
@@ -319,7 +319,7 @@ public class ForumTest {
 
         TopicReplyA shown = AppDriver.launch(opened);
         RecyclerView head = list(fragment(shown, TopicReplyF.class));
-        await("the picture and the card", () -> {
+        waitWithClock("the picture and the card", () -> {
             ImageSpan[] spans = head.getAdapter().getItemCount() > 0 ? spans(row(head, 0).itemView) : new ImageSpan[0];
             return spans.length == 2 && spans[0].getDrawable().getBounds().width() > 0
                     && spans[1].getDrawable().getBounds().width() > 0;
@@ -336,7 +336,7 @@ public class ForumTest {
         TopicReplyA screen = topicScreen(id, author[0]);
         TopicReplyF f = fragment(screen, TopicReplyF.class);
         RecyclerView answers = list(f);
-        await("the topic", () -> answers.getAdapter().getItemCount() == 2);
+        waitWithClock("the topic", () -> answers.getAdapter().getItemCount() == 2);
 
         tap(f.getView().findViewById(R.id.fab));
         Intent write = started(screen, ForumA.class);
@@ -350,10 +350,10 @@ public class ForumTest {
         String said = "好问题 @" + name(pal);
         assertTrue(mentioned(pal, said));
         shadowOf(screen).receiveResult(write, shadowOf(forum).getResultCode(), shadowOf(forum).getResultIntent());
-        await("the new answer", () -> answers.getAdapter().getItemCount() == 3);
+        waitWithClock("the new answer", () -> answers.getAdapter().getItemCount() == 3);
         assertEquals(said, text(row(answers, 2).itemView, R.id.content));
         // The topic, with its count, comes back in its own answer, apart from the answers list.
-        await("the topic's answer count", () -> "· 1 回应 · ".equals(text(row(answers, 0).itemView, R.id.reply)));
+        waitWithClock("the topic's answer count", () -> "· 1 回应 · ".equals(text(row(answers, 0).itemView, R.id.reply)));
     }
 
     @Test
@@ -391,30 +391,30 @@ public class ForumTest {
         TopicReplyA screen = topicScreen(id, me[0]);
         TopicReplyF f = fragment(screen, TopicReplyF.class);
         RecyclerView list = list(f);
-        await("the topic", () -> list.getAdapter().getItemCount() == 3);
+        waitWithClock("the topic", () -> list.getAdapter().getItemCount() == 3);
 
         ForumA forum = editFrom(screen, 3);
         EditText title = (EditText) forum.findViewById(R.id.title);
         assertEquals("旧标题", title.getText().toString());
-        await("the old text", () -> "旧正文".equals(text(forum.getWindow().getDecorView(), R.id.edit)));
+        waitWithClock("the old text", () -> "旧正文".equals(text(forum.getWindow().getDecorView(), R.id.edit)));
         assertEquals(1, ((RecyclerView) forum.findViewById(R.id.tagrecycler)).getAdapter().getItemCount());
         title.setText("新标题");
         send(forum);
         shadowOf(screen).receiveResult(forum.getIntent(), shadowOf(forum).getResultCode(), shadowOf(forum).getResultIntent());
-        await("the new title", () -> "新标题".equals(text(row(list, 0).itemView, R.id.title)));
+        waitWithClock("the new title", () -> "新标题".equals(text(row(list, 0).itemView, R.id.title)));
         TopicsResponse.Topic saved = RestClient.api().topic(id, me[0], me[1]).toBlocking().first().data;
         assertEquals("旧正文", saved.content);
         assertEquals(Arrays.asList("读书"), saved.tags);
 
         TopicReplyDetailF answerScreen = openAnswer(screen, list, 2);
         RecyclerView answer = list(answerScreen);
-        await("the answer", () -> answer.getAdapter().getItemCount() == 2);
+        waitWithClock("the answer", () -> answer.getAdapter().getItemCount() == 2);
         ForumA answerForum = editFrom(answerScreen.getActivity(), 4);
         EditText answerBody = (EditText) answerForum.findViewById(R.id.edit);
-        await("the old answer", () -> "旧回应".equals(answerBody.getText().toString()));
+        waitWithClock("the old answer", () -> "旧回应".equals(answerBody.getText().toString()));
         answerBody.setText("新回应");
         send(answerForum);
-        await("the answer screen to show it", () -> "新回应".equals(text(row(answer, 0).itemView, R.id.content)));
+        waitWithClock("the answer screen to show it", () -> "新回应".equals(text(row(answer, 0).itemView, R.id.content)));
         assertEquals("新回应", RestClient.api().topic(mine, me[0], me[1]).toBlocking().first().data.content);
     }
 
@@ -432,16 +432,16 @@ public class ForumTest {
         View row = row(list, 1).itemView;
         assertEquals("1", text(row, R.id.up));
         assertTrue(row.findViewById(R.id.up).isSelected());
-        await("the up vote", () -> "1".equals(RestClient.api().topic(id, me[0], me[1]).toBlocking().first().data.like_count));
+        waitWithClock("the up vote", () -> "1".equals(RestClient.api().topic(id, me[0], me[1]).toBlocking().first().data.like_count));
 
         tap(row.findViewById(R.id.up));
         assertEquals("0", text(row(list, 1).itemView, R.id.up));
-        await("the vote taken back", () -> "0".equals(RestClient.api().topic(id, me[0], me[1]).toBlocking().first().data.like_count));
+        waitWithClock("the vote taken back", () -> "0".equals(RestClient.api().topic(id, me[0], me[1]).toBlocking().first().data.like_count));
         tap(row(list, 1).itemView.findViewById(R.id.down));
         row = row(list, 1).itemView;
         assertEquals("-1", text(row, R.id.up));
         assertTrue(row.findViewById(R.id.down).isSelected());
-        await("the down vote", () -> {
+        waitWithClock("the down vote", () -> {
             TopicsResponse.Topic t = RestClient.api().topic(id, me[0], me[1]).toBlocking().first().data;
             return t.vote == -1 && "1".equals(t.dislike_count);
         });
@@ -449,12 +449,12 @@ public class ForumTest {
         tap(row.findViewById(R.id.cardview_parent));
         TopicReplyA screen = AppDriver.follow(topics.getActivity());
         RecyclerView answers = list(fragment(screen, TopicReplyF.class));
-        await("the answer", () -> answers.getAdapter().getItemCount() == 3);
+        waitWithClock("the answer", () -> answers.getAdapter().getItemCount() == 3);
         assertTrue(row(answers, 0).itemView.findViewById(R.id.down).isSelected());
         tap(row(answers, 2).itemView.findViewById(R.id.down));
         tap(row(answers, 2).itemView.findViewById(R.id.up));
         assertEquals("1", text(row(answers, 2).itemView, R.id.up));
-        await("the answer's vote turned up", () -> {
+        waitWithClock("the answer's vote turned up", () -> {
             TopicsResponse.Topic t = RestClient.api().topic(answer, me[0], me[1]).toBlocking().first().data;
             return t.vote == 1 && "1".equals(t.like_count) && "0".equals(t.dislike_count);
         });
@@ -473,31 +473,31 @@ public class ForumTest {
         tap(row(list, 1).itemView.findViewById(R.id.cardview_parent));
         TopicReplyA screen = AppDriver.follow(home);
         RecyclerView answers = list(fragment(screen, TopicReplyF.class));
-        await("my answer", () -> answers.getAdapter().getItemCount() == 3);
+        waitWithClock("my answer", () -> answers.getAdapter().getItemCount() == 3);
 
         TopicReplyDetailF f = openAnswer(screen, answers, 2);
         RecyclerView comments = list(f);
-        await("my comment", () -> comments.getAdapter().getItemCount() == 3);
+        waitWithClock("my comment", () -> comments.getAdapter().getItemCount() == 3);
         tap(row(comments, 2).itemView.findViewById(R.id.outlayout));
         AppDriver.clickPopupItem("删除");
         confirm();
-        await("the comment to be deleted", () -> RestClient.api().topicReplyComments(answer, "1", me[0], me[1])
+        waitWithClock("the comment to be deleted", () -> RestClient.api().topicReplyComments(answer, "1", me[0], me[1])
                 .toBlocking().first().data.isEmpty());
         f.onRefresh();
-        await("the comment gone", () -> !AppDriver.texts(f.getView()).contains("要删的评论"));
+        waitWithClock("the comment gone", () -> !AppDriver.texts(f.getView()).contains("要删的评论"));
 
         tap(row(answers, 2).itemView.findViewById(R.id.more));
         AppDriver.clickPopupItem("删除");
         confirm();
-        await("the answer gone", () -> answers.getAdapter().getItemCount() == 2);
+        waitWithClock("the answer gone", () -> answers.getAdapter().getItemCount() == 2);
         assertEquals("删除回应成功", ShadowToast.getTextOfLatestToast());
         assertEquals("404", RestClient.api().topic(answer, me[0], me[1]).toBlocking().first().status);
 
         shadowOf(screen).clickMenuItem(R.id.menu_topic_delete);
         confirm();
-        await("the topic screen to close", screen::isFinishing);
+        waitWithClock("the topic screen to close", screen::isFinishing);
         assertEquals("删除话题成功", ShadowToast.getTextOfLatestToast());
-        await("the topic list without it", () -> !"要删的话题".equals(text(row(list, 1).itemView, R.id.title)));
+        waitWithClock("the topic list without it", () -> !"要删的话题".equals(text(row(list, 1).itemView, R.id.title)));
         assertTrue(RestClient.api().topicAll("1", me[0], me[1]).toBlocking().first().data.stream()
                 .noneMatch(t -> id.equals(t.id)));
     }
@@ -509,7 +509,7 @@ public class ForumTest {
         PassportA passport = AppDriver.launch(askForKey(topics, 15, PassportA.class));
         assertEquals("要以 10 念币购买一把\n广场钥匙吗？", text(passport.getWindow().getDecorView(), R.id.petmsg));
         tap(passport.findViewById(R.id.pet_btn_yes));
-        await("the key", () -> passport.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
+        waitWithClock("the key", () -> passport.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
         assertEquals("你获得了一把个广场钥匙\n请尽量让自己的话题对他人有帮助", text(passport.getWindow().getDecorView(), R.id.petmsg2));
         assertEquals("5", RestClient.api().userResponse(me[0], me[0], me[1]).toBlocking().first().data.user.coin);
         assertEquals(5, SPrefsApi.getCoin(app()));
@@ -534,7 +534,7 @@ public class ForumTest {
         // the count kept on the phone says enough, the server does not: no key is sold
         PassportA passport = AppDriver.launch(askForKey(topics, 12, PassportA.class));
         tap(passport.findViewById(R.id.pet_btn_yes));
-        await("the refusal", passport::isFinishing);
+        waitWithClock("the refusal", passport::isFinishing);
         assertFalse(shadowOf(passport).getResultIntent().getBooleanExtra("update", true));
         assertEquals("", SharedPreferencesApi.getPassport(app()));
         assertEquals(12, SPrefsApi.getCoin(app()));
@@ -554,14 +554,14 @@ public class ForumTest {
         MyTopicA mine = AppDriver.follow(home);
         TopicSingleF topicsTab = fragment(mine, TopicSingleF.class);
         RecyclerView topics = list(topicsTab);
-        await("my topic", () -> topics.getAdapter().getItemCount() == 1 && topics.getAdapter().getItemViewType(0) == 1);
+        waitWithClock("my topic", () -> topics.getAdapter().getItemCount() == 1 && topics.getAdapter().getItemViewType(0) == 1);
         assertEquals("我的问题", text(row(topics, 0).itemView, R.id.title));
         assertEquals("我的 <图片> 正文", text(row(topics, 0).itemView, R.id.content));
 
         ((ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(1);
         TopicReplySingleF answersTab = fragment(mine, TopicReplySingleF.class);
         RecyclerView answers = list(answersTab);
-        await("my answer", () -> answers.getAdapter().getItemCount() == 1);
+        waitWithClock("my answer", () -> answers.getAdapter().getItemCount() == 1);
         assertEquals("我的回答", text(row(answers, 0).itemView, R.id.content));
         assertEquals("别人的问题", text(row(answers, 0).itemView, R.id.title));
         tap(row(answers, 0).itemView.findViewById(R.id.cardview_parent));
@@ -587,13 +587,13 @@ public class ForumTest {
         ((ViewPager) focus.findViewById(R.id.pager)).setCurrentItem(2);
         TagsF tagsTab = fragment(focus, TagsF.class);
         ListView tags = (ListView) tagsTab.getView().findViewById(R.id.pullableListView);
-        await("my tags", () -> tags.getChildCount() == 2);
+        waitWithClock("my tags", () -> tags.getChildCount() == 2);
         View film = tags.getChildAt(1);
         assertEquals(films, text(film, R.id.txt_nick));
         assertEquals("已关注", text(film, R.id.txt_follow));
         tap(film.findViewById(R.id.txt_follow));
         assertEquals("关注", text(film, R.id.txt_follow));
-        await("the tag unfollowed", () -> RestClient.api().tagsFollow(me[0], "1", me[0], me[1]).toBlocking().first()
+        waitWithClock("the tag unfollowed", () -> RestClient.api().tagsFollow(me[0], "1", me[0], me[1]).toBlocking().first()
                 .data.size() == 1);
 
         tap(tags.getChildAt(0).findViewById(R.id.outlayout));
@@ -602,13 +602,13 @@ public class ForumTest {
         assertEquals(books, search.getStringExtra("keyword"));
         SearchA searchA = AppDriver.launch(search);
         RecyclerView found = list(fragment(searchA, SearchTagF.class));
-        await("the tag's topics", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+        waitWithClock("the tag's topics", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
         assertEquals("读书二", text(row(found, 0).itemView, R.id.title));
         assertEquals("读书一", text(row(found, 1).itemView, R.id.title));
         MenuItem follow = ((Toolbar) searchA.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_tag_follow);
-        await("the follow state", () -> follow.isVisible() && "已关注".equals(follow.getTitle().toString()));
+        waitWithClock("the follow state", () -> follow.isVisible() && "已关注".equals(follow.getTitle().toString()));
         shadowOf(searchA).clickMenuItem(R.id.menu_tag_follow);
-        await("the tag unfollowed too", () -> RestClient.api().tagsFollow(me[0], "1", me[0], me[1]).toBlocking().first()
+        waitWithClock("the tag unfollowed too", () -> RestClient.api().tagsFollow(me[0], "1", me[0], me[1]).toBlocking().first()
                 .data.isEmpty());
     }
 
@@ -625,7 +625,7 @@ public class ForumTest {
         Intent mention = started(screen, MentionA.class);
         MentionA picker = AppDriver.launch(mention);
         RecyclerView people = (RecyclerView) picker.findViewById(R.id.recyclerview);
-        await("the people to mention", () -> people.getAdapter().getItemCount() == 1);
+        waitWithClock("the people to mention", () -> people.getAdapter().getItemCount() == 1);
         tap(row(people, 0).itemView);
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(mention, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -728,24 +728,13 @@ public class ForumTest {
             public void OnProgress(int percent) {
             }
         });
-        await("the upload", done::get);
+        waitWithClock("the upload", done::get);
         return file.getName();
-    }
-
-    /**
-     * Waits like AppDriver.waitUntil, and lets the main looper's clock run on meanwhile, so that
-     * the screens' delayed first loads (500 ms) and animations come due.
-     */
-    private static void await(String what, BooleanSupplier condition) {
-        AppDriver.waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Waits until the topic list's first topic (after the header row) has the title. */
     private static void awaitFirst(RecyclerView list, String title) {
-        await("the topic " + title, () -> list.getAdapter().getItemCount() > 1
+        waitWithClock("the topic " + title, () -> list.getAdapter().getItemCount() > 1
                 && list.getAdapter().getItemViewType(1) != 4 && title.equals(text(row(list, 1).itemView, R.id.title)));
     }
 
@@ -773,7 +762,7 @@ public class ForumTest {
     /** Taps ForumA's send item and waits until the screen closes on the server's answer. */
     private static void send(ForumA forum) {
         shadowOf(forum).clickMenuItem(R.id.menu_ok);
-        await("ForumA to send and close", forum::isFinishing);
+        waitWithClock("ForumA to send and close", forum::isFinishing);
     }
 
     /** The topic screen, opened as ForumA and the other screens open it. */
@@ -831,7 +820,7 @@ public class ForumTest {
     /** Answers the confirmation dialog on screen with its positive button. */
     private static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.positiveButtonOfTheDialog();
     }
 
     /** The next intent the activity started for a result with the action. */
