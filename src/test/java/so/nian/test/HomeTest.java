@@ -110,6 +110,15 @@ public class HomeTest {
         return AppDriver.launch(new Intent(app, MainA.class));
     }
 
+    /**
+     * Home as on any start after the first: with the open flag set, My dreams asks the server
+     * once, so nothing refills the list after its dreams show.
+     */
+    private MainA homeOnALaterStart() {
+        SPrefsApi.setOpenV28(app, true);
+        return home();
+    }
+
     private static TabLayout tabs(Activity home) {
         return (TabLayout) home.findViewById(R.id.tablayout);
     }
@@ -232,7 +241,7 @@ public class HomeTest {
         String first = dream(me, "一号");
         String second = dream(me, "二号");
         String third = dream(me, "三号");
-        MainA home = home();
+        MainA home = homeOnALaterStart();
         RecyclerView rv = list(page(home, DreamsF.class));
         AppDriver.waitUntil("three dreams, newest first", () -> texts(rv).equals(List.of("三号", "二号", "一号")));
 
@@ -261,7 +270,7 @@ public class HomeTest {
         dream(me, "甲");
         String second = dream(me, "乙");
         String third = dream(me, "丙");
-        MainA home = home();
+        MainA home = homeOnALaterStart();
         RecyclerView rv = list(page(home, DreamsF.class));
         AppDriver.waitUntil("three dreams, newest first", () -> texts(rv).equals(List.of("丙", "乙", "甲")));
         dragRight(rv, 0);
