@@ -71,11 +71,13 @@ public class NavigationBar extends RelativeLayout {
      */
     public void setLeftText(CharSequence text, View.OnClickListener clickListener) {
         View view = _viewLeft;
-        // A built-in text view is reused and keeps its old text, because only newly created views
-        // get the text passed here; a caller-supplied view is always replaced.
+        // A built-in text view is reused and given the text passed here; a caller-supplied view
+        // is always replaced.
         if (!(view instanceof TextView) || view.getTag() != NAVBAR_BUILTIN_VIEW) {
             view = createText(text);
             setLeftView(view);
+        } else {
+            ((TextView) view).setText(text);
         }
 
         if (clickListener != null) {
@@ -89,11 +91,13 @@ public class NavigationBar extends RelativeLayout {
 
     public void setLeftImage(Drawable image, View.OnClickListener clickListener) {
         View view = _viewLeft;
-        // Same reuse rule as the text variant: a reused built-in image view keeps its old
+        // Same reuse rule as the text variant: a reused built-in image view gets the new
         // drawable.
         if (!(view instanceof ImageView) || view.getTag() != NAVBAR_BUILTIN_VIEW) {
             view = createImage(image);
             setLeftView(view);
+        } else {
+            ((ImageView) view).setImageDrawable(image);
         }
 
         if (clickListener != null) {
@@ -131,10 +135,12 @@ public class NavigationBar extends RelativeLayout {
      */
     public void setRightText(CharSequence text, View.OnClickListener clickListener) {
         View view = _viewRight;
-        // Mirrors setLeftText, including keeping the old text when the built-in view is reused.
+        // Mirrors setLeftText, including updating the text when the built-in view is reused.
         if (!(view instanceof TextView) || view.getTag() != NAVBAR_BUILTIN_VIEW) {
             view = createText(text);
             setRightView(view);
+        } else {
+            ((TextView) view).setText(text);
         }
 
         if (clickListener != null) {
@@ -147,11 +153,13 @@ public class NavigationBar extends RelativeLayout {
 
     public void setRightImage(Drawable image, View.OnClickListener clickListener) {
         View view = _viewRight;
-        // Mirrors setLeftImage, including keeping the old drawable when the built-in view is
+        // Mirrors setLeftImage, including updating the drawable when the built-in view is
         // reused.
         if (!(view instanceof ImageView) || view.getTag() != NAVBAR_BUILTIN_VIEW) {
             view = createImage(image);
             setRightView(view);
+        } else {
+            ((ImageView) view).setImageDrawable(image);
         }
 
         if (clickListener != null) {
