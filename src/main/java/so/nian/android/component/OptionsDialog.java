@@ -21,14 +21,12 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
     private static final String YAN = "= =！";
 
     /**
-     * Static, so entries from every dialog instance build up here and keep their views alive after
-     * dismissal.
+     * Held per dialog instance, so its entries go away together with the dialog.
      */
-    private static HashMap<View, Integer> map = new HashMap<View, Integer>();// 记录每个view对应的选项序号
+    private HashMap<View, Integer> map = new HashMap<View, Integer>();// 记录每个view对应的选项序号
 
     /**
-     * Static and only set in create, so a dialog rebuilt by the system reads whatever options were
-     * created last, not its own arguments.
+     * Static and only set in create; the rows shown are read from each dialog's own arguments.
      */
     private static String[] params;// 存储选项
 
@@ -67,9 +65,8 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
         linearLayout.setBackgroundResource(R.drawable.wire_frame);
 
         Bundle bundle = getArguments();
-        // The loop count comes from the static array while the texts come from the bundle; both
-        // must describe the same call to create.
-        for (int i = 0; i < params.length; i++) {
+        // The loop count and the texts both come from the bundle; each option uses two keys.
+        for (int i = 0; i < bundle.size() / 2; i++) {
             // 创建textview
             TextView tv = createChildView(bundle, i);
             linearLayout.addView(tv);
