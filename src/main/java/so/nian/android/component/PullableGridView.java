@@ -188,11 +188,11 @@ public class PullableGridView extends PullToRefresh implements AbsListView.OnScr
       // Header pulling is enabled only when the first item is shown and its top sits exactly on
       // the grid's padded top edge; a partly scrolled first row keeps both pulls off.
       if (firstVisibleItem == 0 //第一个元素可见
-              && view.getChildAt(0).getTop() == view.getTop() + view.getPaddingTop()) {//第一个子view贴顶
+              && view.getChildAt(0).getTop() == view.getPaddingTop()) {//第一个子view贴顶
         setHeaderState(true); //设置 header 可以响应滑动刷新
         setFooterState(false);
       } else if (firstVisibleItem + visibleItemCount == totalItemCount //最后一个元素可见
-              && view.getChildAt(view.getChildCount() - 1).getBottom() == view.getBottom() - view.getPaddingBottom() //最后一个子view贴底
+              && view.getChildAt(view.getChildCount() - 1).getBottom() == view.getHeight() - view.getPaddingBottom() //最后一个子view贴底
               && visibleItemCount != totalItemCount) { //内容未占满一屏时不启用
         setFooterState(true); //设置 footer 可以响应滑动刷新
         setHeaderState(false);
