@@ -220,14 +220,13 @@ public class PullableListView extends PullToRefresh implements AbsListView.OnScr
 				// At the top only when the first item's top sits exactly at the list's top
 				// padding, not just when item 0 is partly visible.
 				if (firstVisibleItem == 0
-						&& view.getChildAt(0).getTop() == view.getTop()
-								+ view.getPaddingTop()) {
+						&& view.getChildAt(0).getTop() == view.getPaddingTop()) {
 					// 滚动视图在顶部
 					setHeaderState(true);
 					setFooterState(false);
 				} else if (firstVisibleItem + visibleItemCount == totalItemCount
 						&& view.getChildAt(view.getChildCount() - 1)
-								.getBottom() == view.getBottom()
+								.getBottom() == view.getHeight()
 								- view.getPaddingBottom()
 						&& visibleItemCount != totalItemCount) {
 					// 滚动视图在底部
