@@ -108,8 +108,8 @@ public class AsyncMSGTaskLoader extends AsyncTaskLoader {
                 }
                 // The chat is updated in place when the UI wants updates and either no chat is
                 // open or the open chat is with this sender. Otherwise a notification is posted.
-                if (SharedPreferencesApi.isMsgUpdateInUi(context) && (!SharedPreferencesApi.isMsgUpdateInUi(context) || "".equals(SharedPreferencesApi.getMsgCurrentChatUser(context)) || lastUid.equals(SharedPreferencesApi.getMsgCurrentChatUser(context)))) {
-                    // items.get(size - 1) throws if no message in the batch had totype "0".
+                if (!items.isEmpty() && SharedPreferencesApi.isMsgUpdateInUi(context) && (!SharedPreferencesApi.isMsgUpdateInUi(context) || "".equals(SharedPreferencesApi.getMsgCurrentChatUser(context)) || lastUid.equals(SharedPreferencesApi.getMsgCurrentChatUser(context)))) {
+                    // This branch is only taken when the batch stored at least one message.
                     Router.sendBRwithStr(context, "chatuid", items.get(items.size() - 1).uid, "nian.so.android.broadcastreceiver.chatnewmsg");
                 }else {
                     if ("".equals(lastUid)){
@@ -191,9 +191,9 @@ public class AsyncMSGTaskLoader extends AsyncTaskLoader {
         resultIntent.putExtra("name", name);
         resultIntent.putExtra("uid", uid);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all chat notifications share one
-        // PendingIntent. Tapping any of them opens ChatA with the latest extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is used as the request code, so each sender's notification keeps
+        // its own PendingIntent. Tapping it opens ChatA with that sender's extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyID, resultIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.icon_notify)
