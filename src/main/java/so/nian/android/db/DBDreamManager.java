@@ -119,9 +119,10 @@ public class DBDreamManager {
         try {
             openDB();
             db.execSQL("delete from " + userTable);
-            closeDB();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            closeDB();
         }
     }
 
