@@ -52,8 +52,9 @@ public class DBPetManager {
     public void add(List<Pet> list, String solo) {
         openDB();
         int length = list.size();
-        // An empty list returns before closeDB, leaving the database open.
+        // An empty list closes the database and returns.
         if(length==0){
+            closeDB();
             return;
         }
         String TABLE_NAME = tab_fix+solo;
@@ -95,6 +96,7 @@ public class DBPetManager {
         openDB();
         int length = list.size();
         if(length==0){
+            closeDB();
             return;
         }
         String TABLE_NAME = tab_fix+solo;
@@ -114,12 +116,14 @@ public class DBPetManager {
                 // an existing pet instead of refreshing it.
                 String query = "select * from " + TABLE_NAME + " where " + DBPetConst.KEY_ALLPET_COLUMN_ID + "=?";
                 Cursor cursor = db.rawQuery(query,new String[]{list.get(i).getId()});
-                // The cursor from this lookup is never closed.
+                // The cursor from this lookup is closed before writing.
                 if (cursor.getCount()>0){
                     cursor.moveToNext();
+                    cursor.close();
                     String[] values = {list.get(i).getId()};
                     db.update(TABLE_NAME, cv, DBPetConst.KEY_ALLPET_COLUMN_ID + "=?", values);
                 } else {
+                    cursor.close();
                     db.insert(TABLE_NAME, null, cv);
                 }
 
@@ -182,10 +186,12 @@ public class DBPetManager {
 
     /*查询是否有这个猫咪*/
     public boolean queryUserPetById(String solo,String id) {
-        // On a match it returns before closing the cursor or the database, so both stay open.
+        // The cursor and the database are closed on both paths.
         openDB();
         Cursor c = queryUserPetByIDCursor(solo,id);
         if ( c.moveToNext()){
+            c.close();
+            closeDB();
             return true;
         } else {
             c.close();
@@ -235,10 +241,10 @@ public class DBPetManager {
         try {
             openDB();
             db.execSQL("delete from " + DBDreamConst.DB_TABLE);
-            closeDB();
         } catch (Exception e) {
-
+            ThrowableExtension.printStackTrace(e);
         }
+        closeDB();
     }
 
     public Cursor queryAllCursor() {
