@@ -244,8 +244,10 @@ val times = arrayListOf(0L,80L,160L,240L,320L,400L)
 
         override fun onAnimationEnd(animation: Animator?) {
 
-            // This restarts the same set, so the loop continues until the set is cancelled.
-            set.start()
+            // This restarts the same set while the popup is showing and the activity is not finishing.
+            if (!isFinishing && popupView.isShown) {
+                set.start()
+            }
         }
 
         override fun onAnimationStart(animation: Animator?) {
@@ -257,6 +259,10 @@ val times = arrayListOf(0L,80L,160L,240L,320L,400L)
 
 
      val mPopupWindow =  PopupWindow(popupView,w,h,true)
+    mPopupWindow.setOnDismissListener {
+        set.removeAllListeners()
+        set.cancel()
+    }
 
 
     for (i in 0..5){
