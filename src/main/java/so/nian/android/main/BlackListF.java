@@ -158,12 +158,16 @@ public class BlackListF extends BaseFragment implements SwipeRefreshLayout.OnRef
                         list = response.data;
                         adapter.notifyDataSetChanged();
                     } else {
+                        list = new ArrayList<BlackResponse.User>();
+                        adapter.notifyDataSetChanged();
                         emptyLayout.setVisibility(View.VISIBLE);
                         // Turning off pull-to-refresh when the list is empty means the user cannot
                         // reload from this screen until the fragment is created again.
                         swipeLayout.setEnabled(false);
                     }
                 } else {
+                    list = new ArrayList<BlackResponse.User>();
+                    adapter.notifyDataSetChanged();
                     emptyLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setEnabled(false);
                 }
