@@ -190,7 +190,7 @@ public class ChatF extends BaseRefreshF{
 				ImageUtil.calculateBitmapFromFile(realFilePath, size);
 				File imgFile = new File(realFilePath);
 				String name = imgFile.getName();
-				String exe = name.substring(name.lastIndexOf('.'));
+				String exe = name.substring(Math.max(0, name.lastIndexOf('.')));
 				realpath = imgFile.getPath();
 			} else if (requestCode == 15) {
 				if (TextUtils.isEmpty(imgName))
@@ -216,8 +216,7 @@ public class ChatF extends BaseRefreshF{
 			imgContent = uid + "_" + imgName + "_" + size[0] + "_" + size[1];
 			remoteFile = uid + "_" + imgName + ".png";
 			// The placeholder row is inserted through loader 9 before the upload starts.
-			// UploadReceiver later updates list.get(0), on the assumption that this row is still
-			// at the head of the list.
+			// UploadReceiver later finds this row by its content and updates it.
 			sendImg(imgContent, "2");
 			// The local path is stored so setImgLocal can draw the image from disk until the
 			// upload is confirmed. Only one path is kept, so every unsent image row shows the most
@@ -328,6 +327,14 @@ public class ChatF extends BaseRefreshF{
 			return true;
 	}
 
+	private int findImgRow(String content) {
+		for (int i = 0; i < list.size(); i++) {
+			if (content.equals(list.get(i).content) && "".equals(list.get(i).soloid))
+				return i;
+		}
+		return -1;
+	}
+
 	private void sendMsg(String content, String type) {
 		Msg object = makeMsg(content, type);
 		sendMsg2DB(object, content, type);
@@ -384,8 +391,8 @@ public class ChatF extends BaseRefreshF{
 		bundle.putString("data", json);
 		bundle.putInt("action", 5);
 
-		// Loader id 4 is also used by updateMSG with other callbacks. A restart here replaces
-		// whichever request is still running on that id.
+		// Loader id 4 is used only for text inserts. A restart here replaces
+		// an insert that is still running on that id.
 		if (loaderManager.getLoader(4) == null) {
 			loaderManager.initLoader(4, bundle, loaderCallbacksMsgItem)
 					.forceLoad();
@@ -544,15 +551,16 @@ public class ChatF extends BaseRefreshF{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			// An empty chatuid means a full reload. Otherwise only messages newer than the current
+			// An empty chatuid, or an empty list for this conversation, means a full reload.
+			// Otherwise only messages newer than the current
 			// head are fetched, and only when the broadcast is for this conversation.
-			if ("".equals(intent.getStringExtra("chatuid"))) {
+			if ("".equals(intent.getStringExtra("chatuid"))
+					|| (list.isEmpty() && uid.equals(intent.getStringExtra("chatuid")))) {
 				loadMsg(0);
 			} else if (uid.equals(intent.getStringExtra("chatuid"))) {
 				try {
 					Bundle bundle = new Bundle();
-					// This reads list.get(0), which throws on an empty list. The catch around it
-					// swallows that case, so no rows are fetched.
+					// The list is not empty here, so list.get(0) is the current head.
 					bundle.putString("data", uid + "-" + list.get(0).id);
 					bundle.putInt("action", 7);
 					if (loaderManager.getLoader(3) == null) {
@@ -588,9 +596,11 @@ public class ChatF extends BaseRefreshF{
 				String json = intent.getStringExtra("data");
 				Gson gson = new Gson();
 				MsgSendResponse data = gson.fromJson(json, MsgSendResponse.class);
-				// The upload result is applied to the head row, on the assumption that no newer
-				// message arrived since the image placeholder was inserted.
-				Msg msg = list.get(0);
+				// The upload result is applied to the row holding the uploaded image's content.
+				int pos = findImgRow(imgContent);
+				if (pos < 0)
+					return;
+				Msg msg = list.get(pos);
 				final Msg msgNew = new Msg();
 				msgNew.id = msg.id;
 				msgNew.uid = msg.uid;
@@ -604,10 +614,10 @@ public class ChatF extends BaseRefreshF{
 
 				if(!"1".equals(data.success)){
 					msgNew.readed = "2";
-					list.get(0).readed = "2";
+					msg.readed = "2";
 				}else{
 					msgNew.readed = "0";
-					list.get(0).readed = "0";
+					msg.readed = "0";
 				}
 				
 				adapter.notifyDataSetChanged();
@@ -1147,15 +1157,15 @@ public class ChatF extends BaseRefreshF{
 
 		@Override
 		public void onLoadFinished(Loader<Object> listLoader, Object msgObject) {
-			msg = (Msg) msgObject;
+			final Msg msg = (Msg) msgObject;
 			msg.soloid = "";
 			// The row is shown as pending before the network send. The callback then updates
-			// list.get(0), on the assumption that it is still this row. A network failure leaves
+			// this same row object. A network failure leaves
 			// it pending.
 			list.add(0, msg);
 			adapter.notifyDataSetChanged();
 
-			msgNew = new Msg();
+			final Msg msgNew = new Msg();
 			msgNew.id = msg.id;
 			msgNew.uid = msg.uid;
 			msgNew.name = msg.name;
@@ -1178,10 +1188,10 @@ public class ChatF extends BaseRefreshF{
 							if (data != null && data.success != null) {
 								if (!"1".equals(data.success)) {
 									msgNew.readed = "2";
-									list.get(0).readed = "2";
+									msg.readed = "2";
 								} else {
 									msgNew.readed = "0";
-									list.get(0).readed = "0";
+									msg.readed = "0";
 								}
 								adapter.notifyDataSetChanged();
 
@@ -1302,12 +1312,12 @@ public class ChatF extends BaseRefreshF{
 		bundle.putString("data", json);
 		bundle.putInt("action", 6);
 
-		// This shares id 4 with sendMsg2DB. Saving a result can cancel a send that has not yet
-		// delivered its row.
-		if (loaderManager.getLoader(4) == null) {
-			loaderManager.initLoader(4, bundle, loaderNoCallbacks).forceLoad();
+		// Id 6 is kept apart from sendMsg2DB's id 4, so saving a result does not cancel a send
+		// that has not yet delivered its row.
+		if (loaderManager.getLoader(6) == null) {
+			loaderManager.initLoader(6, bundle, loaderNoCallbacks).forceLoad();
 		} else {
-			loaderManager.restartLoader(4, bundle, loaderNoCallbacks)
+			loaderManager.restartLoader(6, bundle, loaderNoCallbacks)
 					.forceLoad();
 		}
 	}
