@@ -217,7 +217,7 @@ public class DiscoverF extends BaseRefreshF {
             hotsList.addAll(zipData.hot.getData());
             // Hot items sit after the two fixed header rows, so list index i is adapter position i
             // + 2.
-            adapter.notifyItemRangeInserted(oldSize + 2, hotsList.size());
+            adapter.notifyItemRangeInserted(oldSize + 2, hotsList.size() - oldSize);
         }
 
         lasts.clear();
@@ -256,6 +256,11 @@ public class DiscoverF extends BaseRefreshF {
     private void handleError(final Throwable e) {
         e.printStackTrace();
         loadingData(false);
+        if (hotDataloading) {
+            hotDataloading = false;
+            if (hotPage > 1)
+                hotPage--;
+        }
         if (getActivity() == null) {
         } else {
             if (getUserVisibleHint())
@@ -313,8 +318,8 @@ public class DiscoverF extends BaseRefreshF {
      * @param page
      */
     private void putData(int page) {
-        // hotDataloading stays true until checkZipData clears it. This stops onScrolled from
-        // sending overlapping page requests.
+        // hotDataloading stays true until checkZipData or handleError clears it. This stops
+        // onScrolled from sending overlapping page requests.
         loadingData(true);
         hotDataloading = true;
         Observable
@@ -655,8 +660,8 @@ public class DiscoverF extends BaseRefreshF {
         }
 
         /**
-         * Adds a right gap of the given dp value after each horizontal item. The item at
-         * recommends.size() - 1 gets no gap.
+         * Adds a right gap of the given dp value after each horizontal item. The last item of
+         * the list being laid out gets no gap.
          */
         class RecommendListItemDecoration extends RecyclerView.ItemDecoration {
             int mSpace;
@@ -667,7 +672,7 @@ public class DiscoverF extends BaseRefreshF {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                final int itemCount = recommends.size();
+                final int itemCount = state.getItemCount();
 
                 final int pos = parent.getChildAdapterPosition(view);
                 outRect.left = 0;
