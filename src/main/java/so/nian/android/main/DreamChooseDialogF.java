@@ -25,6 +25,7 @@ import java.util.List;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -89,6 +90,8 @@ public class DreamChooseDialogF extends DialogFragment {
 
 	private ProgressBar pb;
 
+	private Subscription subscription;
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
@@ -129,7 +132,7 @@ public class DreamChooseDialogF extends DialogFragment {
 
 		pb.setVisibility(View.VISIBLE);
 
-		RestClient
+		subscription = RestClient
 				.api()
 				.dreamsSteps(SPrefsApi.getUID(getActivity()),
 						SPrefsApi.getUID(getActivity()),
@@ -142,6 +145,14 @@ public class DreamChooseDialogF extends DialogFragment {
 					handleError(e);
                 });
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (subscription != null) {
+			subscription.unsubscribe();
+		}
+		super.onDestroyView();
 	}
 
 	private void handleError(Throwable e) {
