@@ -97,8 +97,8 @@ public class DreamListF extends BaseRefreshF {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         killBR();
     }
 
