@@ -432,6 +432,7 @@ public class DreamsF extends BaseRefreshF implements
 
 
     private void initBR() {
+        killBR();
         receiver = new MyReceiver();
         doubleClickReceiver = new DoubleClickReceiver();
         IntentFilter intentFilter = new IntentFilter();
