@@ -639,30 +639,32 @@ public class FollowF extends BaseRefreshF{
 	}
 	
 	/**
-	 * One page number is sent to whichever requests fire. Each list is fetched when it is empty,
-	 * whatever the active tab, or when its tab is active.
+	 * The active tab's list is fetched at the given page, the other one at page 1. Each list is
+	 * fetched when it is empty, whatever the active tab, or when its tab is active.
 	 */
 	private void putData(int page) {
 		loadingData(true);
+		final int followReqPage = tab_now == TAB_FOLLOW ? page : 1;
+		final int likeReqPage = tab_now == TAB_LIKE ? page : 1;
 		if((followslist.size()==0)||(followslist.size()>0&&tab_now==TAB_FOLLOW)){
 			followDataloading=true;
-			RestClient.api().followsResponse("" + page, getUid(),getShell())
+			RestClient.api().followsResponse("" + followReqPage, getUid(),getShell())
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
-					result -> toNotifyFollow(result,page),
-					e -> handleError(e)
+					result -> toNotifyFollow(result,followReqPage),
+					e -> { followDataloading = false; handleError(e); }
 			);
 		}
 		
 		if((likeslist.size()==0)||(likeslist.size()>0&&tab_now==TAB_LIKE)){
 			likeDataloading=true;
-			RestClient.api().likesResponse("" + page, getUid(),getShell())
+			RestClient.api().likesResponse("" + likeReqPage, getUid(),getShell())
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
-					result -> toNotifyLike(result,page),
-					e -> handleError(e)
+					result -> toNotifyLike(result,likeReqPage),
+					e -> { likeDataloading = false; handleError(e); }
 			);
 		}
 	}
@@ -723,6 +725,9 @@ public class FollowF extends BaseRefreshF{
 	 * 1 and is unregistered in onDestroy.
 	 */
 	private void initBR() {
+		if (doubleClickReceiver != null) {
+			getActivity().unregisterReceiver(doubleClickReceiver);
+		}
 		doubleClickReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("nian.so.android.broadcastreceiver.tabdoubleclick");
