@@ -375,7 +375,7 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
                 boolean handled = false;
                 // The Enter key on the title moves focus to the body instead of being handled by
                 // the title field.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     edit.requestFocus();
                     handled = true;
                 }
@@ -741,12 +741,14 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
                 AppContext.bus(this).post(new TopicReplyEditedEvent());
                 submitMention(topic.id);
             }
+        } else {
+            Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * With no mentions the screen finishes at once. Otherwise the filter passes only a response
-     * with error "0", so the screen finishes only after the server accepts the mentions.
+     * with error "0", and the screen finishes once the request ends, whatever its outcome.
      */
     private void submitMention(String replyID) {//对回复评论@
         if (mentionNames.size() > 0) {
@@ -762,6 +764,8 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
                         toNotifyComment(response);
                     }, (e) -> {
                         handleNetError(e);
+                    }, () -> {
+                        finish();
                     });
         } else {
             finish();
@@ -777,7 +781,7 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
     }
 
     private void handleNetError(Throwable e) {
-
+        finish();
     }
 
     /**
@@ -924,9 +928,11 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
 
     /**
      * Uploads the file to "bbs/" + remoteFile. While it runs, the OK item shows the spinner and
-     * isUploadOK is false. On failure only a toast is shown and isUploadOK keeps its false value.
+     * isUploadOK is false. On failure a toast is shown, isUploadOK is set back to true and the
+     * picture token is taken out of the body.
      */
     private void uploadpic(String realpath) {
+        final String file = remoteFile;
         ImageUploader imageUploader = new ImageUploader();
         imageUploader.upload(this, realpath, "bbs/" + remoteFile,
                 new ImageUploader.OnUploading() {
@@ -946,6 +952,10 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
                         if (flag) {
                             isUploadOK = true;
                         } else {
+                            isUploadOK = true;
+                            String body = edit.getText().toString().replaceAll("<image:" + Pattern.quote(file) + " w:[0-9.]* h:[0-9.]*>", "");
+                            edit.setText(wrapImage(body));
+                            edit.setSelection(edit.getText().length());
                             Util.showToast(ForumA.this, "上传失败");
                         }
                     }
@@ -1021,8 +1031,8 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
     }
 
     /**
-     * Used when an edit-mode bitmap finishes loading. It replaces the whole body with the spanned
-     * original content.
+     * Used for edit-mode content and when an edit-mode bitmap finishes loading. It replaces the
+     * whole body with s, spanned through wrapImage.
      */
     private void toInitEdit(String s) {
         edit.setText(wrapImage(s));
@@ -1130,7 +1140,7 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
      * For each image token, the name is cut from the first space-separated part, so "<image:a.jpg
      * w:720 h:480>" gives "a.jpg", which URLUtils.getTopicImage turns into a URL. For each dream
      * token, the id comes from the second ':' part, so "<dream:15>" gives "15". Every finished
-     * load redraws the whole original content.
+     * load redraws the current body text.
      */
     private void mapContent(String str) {
         if ("".equals(str)) {
@@ -1160,6 +1170,8 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
         }
         if (onlyText) {
             toInitTextEdit(str);
+        } else {
+            toInitEdit(str);
         }
     }
 
@@ -1177,7 +1189,7 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {
                 images.put(origin, BitmapEffect.mapLongBitmap(bitmap));
-                toInitEdit(topic.content);
+                toInitEdit(edit.getText().toString());
             }
         });
 
@@ -1225,7 +1237,7 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
                         dreamlayoutH + dreamlayoutHdiff, Bitmap.Config.ARGB_8888);
                 makeDreamBitmap(baseBitmap, bitmap1, data.data.title, data.data.steps_count);
                 images.put(origin, baseBitmap);
-                toInitEdit(topic.content);
+                toInitEdit(edit.getText().toString());
             }
         });
 
