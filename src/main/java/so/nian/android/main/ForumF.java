@@ -92,6 +92,7 @@ public class ForumF extends BaseRefreshF {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(INITDATA);
         // Unregisters the receiver that initBR registered on the activity, so the activity no
         // longer holds it after this fragment is destroyed.
         killBR();
@@ -292,7 +293,7 @@ public class ForumF extends BaseRefreshF {
                     return;
                 // A page with fewer than 20 posts is taken as the last page, so scrolling stops
                 // asking for more.
-                if (dataResponse.data.bbs.size() < 20)
+                if (dataResponse.data.bbs != null && dataResponse.data.bbs.size() < 20)
                     setDatanomore(true);
                 // Page 1 starts over: the pinned posts are put in first, and topLength is
                 // recounted from them.
@@ -323,6 +324,7 @@ public class ForumF extends BaseRefreshF {
 
 
     private void initBR() {
+        killBR();
         mHomeKeyEventReceiver = new MyReceiver();
         IntentFilter mHomeFilter = new IntentFilter();
         // The tab double-click broadcast; the receiver reacts only when tabPosition is 2.
