@@ -90,9 +90,15 @@ public class ForumF2 extends BaseRefreshF {
         setupRecyclerView(view);
         initBR();
         // The first load is posted 500 ms after the view is created and then goes through
-        // onRefresh on the main thread. The handler is not cleared in onDestroy, so it can still
-        // fire after that point.
+        // onRefresh on the main thread. A pending message is removed in onDestroyView.
         handler.sendEmptyMessageDelayed(INITDATA, 500);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(INITDATA);
+        killBR();
+        super.onDestroyView();
     }
 
     @Override
@@ -123,7 +129,7 @@ public class ForumF2 extends BaseRefreshF {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // 计算最后可见条目的索引
-                if (canLoadMore() && mLayoutManager.findLastVisibleItemPosition() == list.size() - 1) {
+                if (canLoadMore() && mLayoutManager.findLastVisibleItemPosition() == list.size()) {
                     loadmore();
                 }
                 ((MainA) getActivity()).handleFab(dy, mLayoutManager.findLastVisibleItemPosition());
@@ -167,9 +173,8 @@ public class ForumF2 extends BaseRefreshF {
                 loadingData(false);
 
                 if (dataResponse != null && dataResponse.data != null) {
-                    // This runs before the null check on bbs below, so a response with data but no
-                    // bbs throws here. A page with fewer than 20 posts is taken as the last page.
-                    if (dataResponse.data.bbs.size() < 20)
+                    // A page with fewer than 20 posts is taken as the last page.
+                    if (dataResponse.data.bbs != null && dataResponse.data.bbs.size() < 20)
                         setDatanomore(true);//无更多数据
 
                     // Page 1 rebuilds the list. The pinned posts go first and topLength records
