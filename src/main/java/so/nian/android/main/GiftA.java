@@ -146,6 +146,7 @@ public class GiftA extends BaseImplActivity {
 			
 			@Override
 			public void failure(RetrofitError error) {
+				Toast.makeText(GiftA.this, "兑换失败,等等再试吧", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
