@@ -450,7 +450,7 @@ public class LoginA extends BaseImplActivity {
                                             handler.sendEmptyMessageDelayed(TO_MODE, 300);
 
                                         } else {//has regester
-                                            String error = data.error;
+                                            String error = data != null ? data.error : null;
                                             // Error "2" means the email is already registered. Any
                                             // other failure is reported as an invalid address.
                                             if ("2".equals(error)) {
@@ -1041,6 +1041,10 @@ public class LoginA extends BaseImplActivity {
      * sends the credentials of the current UID and shell.
      */
     private void bindEmail() {
+        if (!checkPswd(pswd)) {
+            return;
+        }
+        pbarShow(true);
         RestClient.api().oauthBindEmail(getEmail(), UserUtils.getPassword(getPswd()), SPrefsApi.getUID(this), SPrefsApi.getShell(this))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
