@@ -25,6 +25,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
@@ -412,8 +413,8 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 	}
 
 	/**
-	 * The four pages are created once in the constructor and getItem returns those same instances,
-	 * which lets the bus handlers reach FollowF through getItem(1).
+	 * The four pages are created in the constructor; instantiateItem keeps the instance the pager
+	 * really shows, a restored one included, which lets the bus handlers reach FollowF through getItem(1).
 	 */
 	class IndicatorAdapter extends FragmentPagerAdapter {
 		private Fragment[] fragments;
@@ -426,6 +427,13 @@ public class MainA extends BaseImplActivity implements UmengClickListener, AppBa
 		@Override
 		public Fragment getItem(int position) {
 			return fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = fragment;
+			return fragment;
 		}
 
 		@Override
