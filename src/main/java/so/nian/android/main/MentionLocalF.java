@@ -174,7 +174,10 @@ public class MentionLocalF extends BaseRefreshF {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(data -> checkData(data))
                 .subscribe(data -> toNotify(data),
-                        e -> ErrorHelper.handleWithMsg(e, getActivity()));
+                        e -> {
+                            loadingData(false);
+                            ErrorHelper.handleWithMsg(e, getActivity());
+                        });
     }
 
     class ItemListener implements View.OnClickListener {
