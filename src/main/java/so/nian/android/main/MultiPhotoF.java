@@ -198,9 +198,12 @@ public class MultiPhotoF extends Fragment {
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The lists are appended to on each call, while the fields keep them across view
-        // re-creation, so a second onViewCreated on the same instance would add every image again.
+        // The lists are appended to on each call and the fields keep them across view
+        // re-creation, so they are emptied first to avoid adding every image again.
         type = getType();
+        allNetImages.clear();
+        allLocalImages.clear();
+        allPaths.clear();
 
         initNianPhotoList();
         initNetPhotoList();
@@ -364,13 +367,13 @@ public class MultiPhotoF extends Fragment {
             lp2.columnSpec = GridLayout.spec(4, 2, GridLayout.FILL, 1f);
             lp2.rowSpec = GridLayout.spec(0, 1, 1f);
             lp3.columnSpec = GridLayout.spec(0, 2, GridLayout.FILL, 1f);
-            // With six images the second row's cells span two rows, though the grid height above
-            // covers only two rows.
-            lp3.rowSpec = GridLayout.spec(1, 2, 1f);
+            // With six images the second row's cells span one row each, matching the grid height
+            // above, which covers two rows.
+            lp3.rowSpec = GridLayout.spec(1, 1, 1f);
             lp4.columnSpec = GridLayout.spec(2, 2, GridLayout.FILL, 1f);
-            lp4.rowSpec = GridLayout.spec(1, 2, 1f);
+            lp4.rowSpec = GridLayout.spec(1, 1, 1f);
             lp5.columnSpec = GridLayout.spec(4, 2, GridLayout.FILL, 1f);
-            lp5.rowSpec = GridLayout.spec(1, 2, 1f);
+            lp5.rowSpec = GridLayout.spec(1, 1, 1f);
         } else if (num == 7) {
             GridLayout.LayoutParams lp0 = (GridLayout.LayoutParams) images.get(0).getLayoutParams();
             GridLayout.LayoutParams lp1 = (GridLayout.LayoutParams) images.get(1).getLayoutParams();
