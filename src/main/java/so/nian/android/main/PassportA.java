@@ -189,7 +189,7 @@ public class PassportA extends BaseImplActivity {
 
     private void quit() {
         // Leaving is blocked while the exchange request is in flight, so the Back key, the outside
-        // tap and the "no" button all do nothing until toNotify runs.
+        // tap and the "no" button all do nothing until the request succeeds or fails.
         if (!dataLoading) {
             Intent iResult = new Intent();
             // Tells the caller whether the exchange succeeded, so it can refresh.
@@ -256,7 +256,7 @@ public class PassportA extends BaseImplActivity {
 
         new BitmapLoaderInActivity(PassportA.this, getUid()).loadRoundNoHolder(URLUtils.getPetImage(pet.image), egg_02, transformationc);
         // Set before the request is subscribed, so quit() is blocked from this point until a
-        // response arrives.
+        // response or an error arrives.
         dataLoading = true;
         // The network call runs on a new thread and the result is delivered on the main thread,
         // because toNotify touches views.
@@ -264,7 +264,11 @@ public class PassportA extends BaseImplActivity {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> toNotify(data),
-                        e -> ErrorHelper.handle(e));
+                        e -> {
+                            dataLoading = false;
+                            ErrorHelper.handle(e);
+                            quit();
+                        });
 
     }
 
