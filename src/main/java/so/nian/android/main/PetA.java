@@ -71,8 +71,8 @@ public class PetA extends BaseActivity implements FloatPetListView {
      */
     private boolean isPicked = false;
     /**
-     * isPicking is set on the first egg tap and never cleared, so a screen instance starts at most
-     * one pick request.
+     * isPicking is set on the first egg tap and cleared only when the pick request fails, so a
+     * screen instance runs at most one pick request at a time.
      */
     private boolean isPicking = false;
     private boolean isFloatpet = false;
@@ -305,8 +305,9 @@ public class PetA extends BaseActivity implements FloatPetListView {
     }
 
     /**
-     * petid is 1 to 3, matching the egg's position. On failure or an empty response nothing
-     * changes, so isPicked stays false and the picker stays on screen without a retry.
+     * petid is 1 to 3, matching the egg's position. On an empty response nothing changes, so
+     * isPicked stays false and the picker stays on screen. On failure the error is reported, the
+     * progress bar is hidden and the egg can be tapped again.
      */
     private void pickEgg(final int petid) {
         // SHA-256 of uid + shell, sent along with the pick request
@@ -456,7 +457,9 @@ public class PetA extends BaseActivity implements FloatPetListView {
                     }
 
                     @Override public void failure(RetrofitError error) {
-
+                        ErrorHelper.handleWithMsg(error, PetA.this);
+                        pb.setVisibility(View.GONE);
+                        isPicking = false;
                     }
                 });
     }
