@@ -426,7 +426,7 @@ public class PetShowA extends BaseActivity implements FloatPetListView {
 
         public MyRecyclerViewAdapter(Context context, List<Pet> items) {
             this.context = context;
-            setHasStableIds(true);
+            setHasStableIds(false);
         }
 
         /**
