@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -315,7 +316,7 @@ public class PetUpdateA extends BaseImplActivity {
                                 .into(new SimpleTarget<Bitmap>(720, 720) {
                                     @Override public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {
                                         petUpBitmap = bitmap;
-                                        petUpImg.setImageBitmap(BitmapEffect.getBlack(bitmap));
+                                        petUpImg.setImageBitmap(isPetUped ? bitmap : BitmapEffect.getBlack(bitmap));
                                     }
                                 });
                     } catch (Exception e) {
@@ -341,6 +342,16 @@ public class PetUpdateA extends BaseImplActivity {
 
             @Override public void failure(RetrofitError error) {
                 dataLoading = false;
+                pb.setVisibility(View.GONE);
+                layout1.setScaleY(1f);
+                title2.setAlpha(0f);
+                petImg.setAlpha(1f);
+                title.setAlpha(1f);
+                msg.setAlpha(1f);
+                btnYes.setAlpha(1f);
+                btnNo.setAlpha(1f);
+                btnYes.setEnabled(true);
+                Toast.makeText(PetUpdateA.this, "升级失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -364,7 +375,7 @@ public class PetUpdateA extends BaseImplActivity {
 
             ObjectAnimator rippleX = ObjectAnimator.ofFloat(ripple2, "scaleX", 0, 200f);
             ObjectAnimator rippleY = ObjectAnimator.ofFloat(ripple2, "scaleY", 0, 200f);
-            ObjectAnimator rippleAlpha = ObjectAnimator.ofFloat(ripple, "alpha", 1f, 0f);
+            ObjectAnimator rippleAlpha = ObjectAnimator.ofFloat(ripple2, "alpha", 1f, 0f);
             ObjectAnimator layout2Alpha = ObjectAnimator.ofFloat(layout2, "alpha", 1f, 0f);
             AnimatorSet set = new AnimatorSet();
             set.setDuration(240);
@@ -386,7 +397,7 @@ public class PetUpdateA extends BaseImplActivity {
 
                     AnimatorSet set = new AnimatorSet();
                     set.setDuration(240);
-                    set.playTogether(animScale, titleAlpha, msgAlpha);
+                    set.playTogether(animScale, titleAlpha, msgAlpha, petimgAlpha);
                     set.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
