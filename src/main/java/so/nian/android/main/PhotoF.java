@@ -2,6 +2,7 @@ package so.nian.android.main;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class PhotoF extends Fragment {
                 getActivity().onBackPressed();
             }
         });
-        // The spinner stays visible until a bitmap arrives; on a load failure nothing hides it.
+        // The spinner stays visible until a bitmap arrives or a load fails.
         loading.setVisibility(View.VISIBLE);
         parentlayout = (RelativeLayout) view.findViewById(R.id.parentlayout);
         parentlayout.setOnClickListener(new View.OnClickListener() {
@@ -161,6 +162,12 @@ public class PhotoF extends Fragment {
                                     loadImage(url);
                                 }
                             }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                loading.setVisibility(View.GONE);
+                                Util.showToast(getActivity(), "图片加载失败");
+                            }
                         });
             }
         } else {
@@ -183,6 +190,12 @@ public class PhotoF extends Fragment {
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageBitmap(null);
                 iv.setImageBitmap(BitmapEffect.mapLongBitmap(bitmap));
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                loading.setVisibility(View.GONE);
+                Util.showToast(getActivity(), "图片加载失败");
             }
         });
     }
