@@ -150,13 +150,14 @@ public class RegisterNameA extends BaseImplActivity {
         } else if (!StrUtils.isNameLong(getName())) {
             Toast.makeText(this, "昵称太长了...", Toast.LENGTH_SHORT).show();
         } else {
-            RestClient.api().checkName(getName(), new Callback<BaseResponse>() {
+            final String checkedName = getName();
+            RestClient.api().checkName(checkedName, new Callback<BaseResponse>() {
                 @Override
                 public void success(BaseResponse data, Response response) {
                     // Only status "200" means the name is free. A null body or any other status is
                     // shown as already taken.
                     if(data != null && "200".equals(data.getStatus())) {
-                        Router.toRegisterActivity(RegisterNameA.this, getMode(), getName());
+                        Router.toRegisterActivity(RegisterNameA.this, getMode(), checkedName);
                     } else {
                         Toast.makeText(RegisterNameA.this, "有人取这个昵称了...", Toast.LENGTH_SHORT).show();
                     }
