@@ -201,6 +201,7 @@ public class SearchDreamF extends BaseRefreshF{
     }
 
     private void initBR() {
+        killBR();
         receiver = new MyReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
