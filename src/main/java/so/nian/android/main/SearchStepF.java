@@ -250,10 +250,11 @@ public class SearchStepF extends BaseRefreshF {
 
     
     /**
-     * Registered against the activity in onViewCreated and unregistered in onDestroy; killBR nulls
-     * the field so it never unregisters twice.
+     * Registered against the activity in onViewCreated, replacing any earlier registration, and
+     * unregistered in onDestroy; killBR nulls the field so it never unregisters twice.
      */
     private void initBR() {
+        killBR();
         receiver = new SearchStepF.MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("nian.so.android.broadcastreceiver.searchupdate");
@@ -382,14 +383,17 @@ public class SearchStepF extends BaseRefreshF {
     }
 
     private void popMenu(View v, final int position) {
+        if (position >= list.size()) {
+            return;
+        }
+        final StepCard dataItem = list.get(position);
         PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.getMenuInflater().inflate(R.menu.pop_step_edit, popup.getMenu());
         PopMenuUtils.getMenu(popup, false, false);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
-                // The item is looked up when a menu entry is picked, not when the menu opens, so a
-                // list changed in between can give a different item or go out of range.
-                StepCard dataItem = list.get(position);
+                // The item was looked up when the menu opened, so a list changed in between does
+                // not affect which step the action applies to.
                 switch (item.getItemId()) {
                     case R.id.menu_step_copy:
                         Util.copyTextToClipboard(getActivity(), "comment", dataItem.content);
