@@ -178,6 +178,7 @@ public class SearchTagF extends BaseRefreshF {
 	}
 
 	private void initBR() {
+		killBR();
 		receiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter(); // 创建IntentFilter对象
 		intentFilter.addAction("nian.so.android.broadcastreceiver.searchupdate");
