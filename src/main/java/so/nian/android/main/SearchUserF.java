@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -151,6 +152,9 @@ public class SearchUserF extends BaseRefreshF {
 
                     @Override
                     public void success(UserSearchResponse dataResponse, Response response) {
+                        if (!TextUtils.equals(keyword, SearchUserF.this.keyword)) {
+                            return;
+                        }
                         loadingData(false);
                         // A response with null data changes nothing, neither the list, the adapter
                         // nor the no-more flag.
@@ -413,6 +417,7 @@ public class SearchUserF extends BaseRefreshF {
      * Activity. killBR does this in onDestroy.
      */
     private void initBR() {
+        killBR();
         receiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("nian.so.android.broadcastreceiver.searchupdate");
