@@ -32,6 +32,10 @@ public class Tencent {
         return false;
     }
 
+    /** The session is never valid, so there is nothing to end. */
+    public void logout(Context context) {
+    }
+
     public void login(Activity activity, String scope, IUiListener listener) {
         listener.onCancel();
     }

@@ -106,10 +106,11 @@ public class SettingOauthA extends BaseImplActivity implements
         if(xlSwitch.isChecked()){
             unbind(3);
         }else{
-            loginXL();
-            // Same flip as the WeChat row; a Weibo bind failure flips it again in
+            // Same flip as the WeChat row, made before the sign-in starts so a cancelled or failed
+            // sign-in can turn it off again; a Weibo bind failure flips it again in
             // toNotifyXLBindError.
             xlSwitch.setChecked(xlSwitch.isChecked() ? false : true);
+            loginXL();
         }
     }
 
@@ -281,8 +282,8 @@ public class SettingOauthA extends BaseImplActivity implements
     }
 
     /**
-     * The row is updated before the request is sent, so a failed request leaves the row showing
-     * unbound until the next update().
+     * The row is updated before the request is sent; a failed request reloads the rows through
+     * update().
      */
     private void removeBind(int type){
         // Stays empty for any type other than 1 to 3, and is then still sent to the server.
@@ -290,14 +291,17 @@ public class SettingOauthA extends BaseImplActivity implements
         if (type == 1) {
             wxSwitch.setChecked(wxSwitch.isChecked() ? false : true);
             subtitle_wx.setText("未绑定");
+            SPrefsApi.setOAuthInfoWX(this, 0);
             typePara = "wechat";
         } else if (type == 2) {
             qqSwitch.setChecked(qqSwitch.isChecked() ? false : true);
             subtitle_qq.setText("未绑定");
+            SPrefsApi.setOAuthInfoTX(this, 0);
             typePara = "QQ";
         } else if (type == 3) {
             xlSwitch.setChecked(xlSwitch.isChecked() ? false : true);
             subtitle_xl.setText("未绑定");
+            SPrefsApi.setOAuthInfoXL(this, 0);
             typePara = "weibo";
         }
         // Goes through the BaseResponse checkData and toNotify overloads, not the
@@ -305,6 +309,12 @@ public class SettingOauthA extends BaseImplActivity implements
         RestClient.api().oauthUnbind(typePara,getUid(),getShell())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(result -> {
+                    if (!checkData(result)) {
+                        Toast.makeText(this, "解除绑定失败了", Toast.LENGTH_SHORT).show();
+                        update();
+                    }
+                })
                 .filter(result -> checkData(result))
                 .subscribe(result -> toNotify(result),
                         e -> handleNetError(e));
@@ -313,7 +323,10 @@ public class SettingOauthA extends BaseImplActivity implements
     private boolean checkData(BaseResponse data){
         return (data != null && "0".equals(data.getError()) );
     }
-    private void handleNetError(Throwable error) { }
+    private void handleNetError(Throwable error) {
+        ErrorHelper.handleWithMsg(error, this);
+        update();
+    }
     private void toNotify(BaseResponse data){
         Toast.makeText(this, "解除绑定好了",Toast.LENGTH_SHORT).show();
     }
@@ -408,17 +421,20 @@ public class SettingOauthA extends BaseImplActivity implements
                     message = message + "\nObtained the code: " + code;
                 }
                 Toast.makeText(SettingOauthA.this, message, Toast.LENGTH_LONG).show();
+                xlSwitch.setChecked(false);
             }
         }
 
         @Override
         public void onCancel() {
             Toast.makeText(SettingOauthA.this, "取消授权", Toast.LENGTH_LONG).show();
+            xlSwitch.setChecked(false);
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
             Toast.makeText(SettingOauthA.this, "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            xlSwitch.setChecked(false);
         }
 
     }
@@ -461,11 +477,12 @@ public class SettingOauthA extends BaseImplActivity implements
         try {
             mTencent = Tencent.createInstance(AppContext.getAuthKey().getQq().getAppid(), this.getApplicationContext());
             listener = new BaseUIListener(this, null, 1);
-            // If a QQ session is still valid, no login starts and no QQOAuthEvent follows, so
-            // nothing happens from this tap.
-            if (!mTencent.isSessionValid()) {
-                mTencent.login(this, "all", listener);
+            // A still-valid QQ session is dropped first, so the login always starts and a
+            // QQOAuthEvent follows.
+            if (mTencent.isSessionValid()) {
+                mTencent.logout(this);
             }
+            mTencent.login(this, "all", listener);
         }catch (Exception e){
             e.printStackTrace();
             Toast.makeText(this, "请稍后重试", Toast.LENGTH_SHORT).show();
@@ -536,15 +553,18 @@ public class SettingOauthA extends BaseImplActivity implements
 
     /*************************************更新数据*************************************/
     private void update(){
-        // checkData turns the spinner off when the response arrives; if the request fails the
-        // spinner keeps going.
+        // checkData turns the spinner off when the response arrives; the error path turns it off
+        // when the request fails.
         swipeLayout.setRefreshing(true);
        RestClient.api().oauthInfo(getUid(), getShell())
                .subscribeOn(Schedulers.newThread())
                .observeOn(AndroidSchedulers.mainThread())
                .filter(data -> checkData(data))
                .subscribe(data -> toNotify(data),
-                       e -> ErrorHelper.handle(e));
+                       e -> {
+                           swipeLayout.setRefreshing(false);
+                           ErrorHelper.handle(e);
+                       });
     }
     private void updateView(){
         bindView(subtitle_wx, wxSwitch, SPrefsApi.getOAuthInfoWX(this) == 1, SPrefsApi.getOAuthInfoWXName(this));
