@@ -90,6 +90,7 @@ public class StepShareCardA extends BaseImplActivity implements MultiPhotoF.List
     private boolean isShareMode;
     private int screenHeight;
     private Bitmap bitmap;
+    private MyTask mytask;
     /**
      * Base name of the rendered file: the image path with every .jpg and .png removed, plus the
      * time string. For example, "a/b.jpg" and "1500" give "a/b1500". Saving and sharing both
@@ -443,6 +444,7 @@ public class StepShareCardA extends BaseImplActivity implements MultiPhotoF.List
                     FileUtils.savePic(StepShareCardA.this, bitmap, shareCard);
                 }
             } catch (Exception e) {
+                bitmap = null;
             }
             return null;
         }
@@ -457,12 +459,13 @@ public class StepShareCardA extends BaseImplActivity implements MultiPhotoF.List
                 e.printStackTrace();
             }
 
-            // A null bitmap only adds a failure toast; the share or save step below still runs.
+            // A null bitmap shows a failure toast and skips the share or save step below.
             if (bitmap != null) {
                 BitmapEffect.recycleBitmap(bitmap);
                 System.gc();
             } else {
                 Toast.makeText(StepShareCardA.this, "太长了，保存失败 _(:3 」∠ )_", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Share mode stays open and hands off to SharesA; save mode reports the folder and
@@ -512,7 +515,10 @@ public class StepShareCardA extends BaseImplActivity implements MultiPhotoF.List
 
         // THREAD_POOL_EXECUTOR lets the task run alongside other AsyncTasks instead of waiting in
         // the serial queue.
-        MyTask mytask = new MyTask();
+        if (mytask != null && mytask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
+        mytask = new MyTask();
         mytask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{imagetemp, null, null});
     }
 
