@@ -148,6 +148,7 @@ public class TagsF extends BaseRefreshF {
             setDatanomore(true);
         } else {
             _baseFollowList.addAll(data.data);
+        }
             if(emptylayout!=null){
             	if (_baseFollowList.size() == 0) {
 					emptylayout.setVisibility(View.VISIBLE);
@@ -168,7 +169,6 @@ public class TagsF extends BaseRefreshF {
             // Notify only after the backing list has changed, because the adapter reads
             // _baseFollowList directly.
             _adapterBaseFollow.notifyDataSetChanged();
-        }
     }
 
     private void loadData(int page) {
@@ -184,6 +184,7 @@ public class TagsF extends BaseRefreshF {
                 .subscribe(data -> {
                     toNotify(data, TYPE_USER_WATCH);
                 }, throwable -> {
+                    swipeLayout.setRefreshing(false);
                     ErrorHelper.handle(throwable);
                 });
     }
@@ -304,7 +305,7 @@ public class TagsF extends BaseRefreshF {
                             // unfollow, and it is written for other screens to read.
                             TagsF.FOLLOW_STATE = true;
                             Toast.makeText(getActivity(), "已取消关注标签\n #"+tag.tag, Toast.LENGTH_SHORT).show();
-                            // This subscription has no error callback. The BaseResponse checkData
+                            // Errors go to ErrorHelper. The BaseResponse checkData
                             // lets only error "0" with non-null data reach toNotify(BaseResponse).
                             RestClient.api().topicTagFollow(tag.tag,"unfollow", getUid(), getShell())
                             .subscribeOn(Schedulers.newThread())
@@ -314,6 +315,8 @@ public class TagsF extends BaseRefreshF {
                             })
                             .subscribe(data -> {
                                 toNotify(data);
+                            }, throwable -> {
+                                ErrorHelper.handle(throwable);
                             });
                         	
                         } else if ("0".equals(_baseFollowList.get(position).follow)) {
@@ -331,6 +334,8 @@ public class TagsF extends BaseRefreshF {
                             })
                             .subscribe(data -> {
                                 toNotify(data);
+                            }, throwable -> {
+                                ErrorHelper.handle(throwable);
                             });
                         } 
                         break;
