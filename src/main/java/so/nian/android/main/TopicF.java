@@ -151,8 +151,9 @@ public class TopicF extends BaseRefreshF {
      * receiver field is nulled so a second call does not unregister twice.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(INITDATA);
         AppContext.bus(getActivity()).unregister(this);
         if (doubleClickReceiver != null) {
             getActivity().unregisterReceiver(doubleClickReceiver);
@@ -377,29 +378,29 @@ public class TopicF extends BaseRefreshF {
 
         if (followslist.size() == 0 || (followslist.size() > 0 && tab_now == TAB_FOLLOW)) {
             followDataloading = true;
-            RestClient.api().topicAll("" + page, SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
+            RestClient.api().topicAll("" + (tab_now == TAB_FOLLOW ? page : followPage++), SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(data -> checkData(data))
                     .doOnNext(data -> saveDataAll(data))
                     .subscribe(data -> toNotifyFollow(data),
-                            e -> handleNetError(e));
+                            e -> { followPage--; handleNetError(e); });
         }
         if (likeslist.size() == 0 || (likeslist.size() > 0 && tab_now == TAB_LIKE)) {
             likeDataloading = true;
-            RestClient.api().topicFollow(SharedPreferencesApi.getUID(getActivity()), "" + page, SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
+            RestClient.api().topicFollow(SharedPreferencesApi.getUID(getActivity()), "" + (tab_now == TAB_LIKE ? page : likePage++), SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(data -> checkData(data))
                     .doOnNext(data -> saveDataFollow(data))
                     .subscribe(data -> toNotifyLike(data),
-                            e -> handleNetError(e));
+                            e -> { likePage--; handleNetError(e); });
         }
     }
 
     /**
-     * Network failures only clear the spinner and loading flags. The page counter has already
-     * advanced, so the next load-more requests the following page.
+     * Network failures only clear the spinner and loading flags. The caller steps its page counter
+     * back first, so the next load-more requests the same page again.
      */
     private void handleNetError(Throwable e) {
         loadingData(false);
