@@ -251,7 +251,7 @@ public class ForumTest {
                 RestClient.api().topicReplyComments(answer, "1", me[0], me[1]).toBlocking().first().data;
         assertEquals(said, stored.get(1).content);
 
-        f.onRefresh();
+        // the screen reloads its comments after sending, with no pull by hand
         waitWithClock("the new comment", () -> comments.getAdapter().getItemCount() == 4);
         assertEquals(said, text(row(comments, 3).itemView, R.id.content));
     }

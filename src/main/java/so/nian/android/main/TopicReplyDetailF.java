@@ -271,6 +271,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // The bus registration from onCreate is undone here. After this, edit events no longer
         // trigger refreshes.
         AppContext.bus(getActivity()).unregister(this);
@@ -280,8 +281,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
             getActivity().unregisterReceiver(doubleClickReceiver);
             doubleClickReceiver = null;
         }
-        // Dropping the map makes any late Glide callback in loadImage or toNotifyDream hit a null
-        // map.
+        // Late callbacks in loadImage or toNotifyDream see the dropped map and skip their work.
         images = null;
         System.gc();
         super.onDestroy();
@@ -414,9 +414,9 @@ public class TopicReplyDetailF extends BaseRefreshF {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Backspace on a trailing "@name" that is a tracked mention removes the whole
-                // token at once. Returning false still lets the field run its own delete
-                // afterwards.
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                // token at once. The field runs its own delete only when no token was removed.
+                boolean removed = false;
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String content = edit.getText().toString();
                     Matcher matcher = patternMentionEnd.matcher(content);
                     while (matcher.find()) {
@@ -435,14 +435,16 @@ public class TopicReplyDetailF extends BaseRefreshF {
                                 edit.setText(wrapStyle(newStr));
                                 edit.setSelection(edit.getText().toString().length());
                                 mentionNames.remove(sub.replace("@", ""));
+                                removed = true;
                             }
                         }
                     }
-                    // This runs after every backspace to drop names whose "@name " token no longer
-                    // appears in full.
+                } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
+                    // This runs after every backspace, once the field's own delete is done, to drop
+                    // names whose "@name " token no longer appears in full.
                     checkMentionsDelete();
                 }
-                return false;
+                return removed;
             }
         });
         commentAt = (TextView) view.findViewById(R.id.commentat);
@@ -515,8 +517,8 @@ public class TopicReplyDetailF extends BaseRefreshF {
     public void loadmore() {
         if (tab_now == TAB_FOLLOW) {
             if (!followDatanomore) {
-                // The page number is advanced before the request. A failed page is not retried,
-                // and the next trigger asks for the following page.
+                // The page number is advanced before the request. A failed request steps it back
+                // in onRepliesError, so the next trigger asks for the same page again.
                 followPage++;
                 putData(followPage);
             }
@@ -645,6 +647,9 @@ public class TopicReplyDetailF extends BaseRefreshF {
     }
 
     final void onRepliesError(Throwable e) {
+        if (followPage > 1) {
+            followPage--;
+        }
         handleNetError(e);
     }
 
@@ -839,13 +844,15 @@ public class TopicReplyDetailF extends BaseRefreshF {
         if (mentionNames.size() > 0) {
             // Mentioned users are notified with the new reply id returned in data.data. This only
             // runs when at least one name is still tracked.
-            RestClient.api().commentAt(null, data.getData(), mentionNames, SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
+            RestClient.api().commentAt(null, data.getData(), new ArrayList<>(mentionNames), SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(this::filterCommentAt)
                     .subscribe(this::onCommentAtDone,
                             this::onCommentAtError);
         }
+        mentionNames.clear();
+        onRefresh();
     }
 
     final Boolean filterCommentAt(BaseResponse response) {
@@ -1286,8 +1293,8 @@ public class TopicReplyDetailF extends BaseRefreshF {
             public boolean onLongClick(View v) {
                 TopicReplyCommentResponse.TopicReplyComment item = followslist.get(position);
                 popupResponse(v, position, item.username, isMime(item.user_id), isMime(topic.user_id));
-                // Returning false leaves the long press unconsumed after the menu opens.
-                return false;
+                // Returning true consumes the long press after the menu opens.
+                return true;
             }
         }
 
@@ -1457,6 +1464,9 @@ public class TopicReplyDetailF extends BaseRefreshF {
                     public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                         // The stored bitmap is the one returned by mapLongBitmap, and the list is
                         // redrawn to show it.
+                        if (images == null) {
+                            return;
+                        }
                         images.put(origin, BitmapEffect.mapLongBitmap(bitmap));
                         adapter.notifyDataSetChanged();
                     }
@@ -1492,12 +1502,18 @@ public class TopicReplyDetailF extends BaseRefreshF {
     }
 
     private void toNotifyDream(final String origin, String dreamID, TopicDreamResponse data) {
+        if (images == null || getActivity() == null) {
+            return;
+        }
         Glide.with(getActivity()).load(Util.imageUrl(data.data.image, Util.ImageType.Dream))
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(new SimpleTarget<Bitmap>(720, 720) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+                        if (images == null || getActivity() == null) {
+                            return;
+                        }
                         bitmap = BitmapEffect.mapScale120(bitmap, getActivity());
                         // The card is as wide as the top image area: screen width minus 88 dp. Its
                         // height is the 56 dp layout height plus a diff that is currently 0.
