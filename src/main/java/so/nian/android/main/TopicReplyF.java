@@ -250,6 +250,7 @@ public class TopicReplyF extends BaseRefreshF{
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(INITDATA);
         AppContext.bus(getActivity()).unregister(this);
 
         if (doubleClickReceiver != null) {
@@ -1061,13 +1062,13 @@ public class TopicReplyF extends BaseRefreshF{
         @Override
         public int getItemCount() {
             // Count is the active tab's replies plus two header rows (topic head and tab nav).
-            // While topic.content is null, before getTopic returns, no headers are counted, so
-            // only replies would show; with an empty list and loaded topic the count is 2.
+            // While topic.content is null, before getTopic returns, no rows are counted, so
+            // nothing shows until the topic arrives; with an empty list and loaded topic the count is 2.
             int size = 0;
             if (tab_now == TAB_FOLLOW) size+= followslist.size();
             else if (tab_now == TAB_LIKE) size+= likeslist.size();
 
-            if (topic.content == null) size+=0;
+            if (topic.content == null) size=0;
             else  size+=2;
 
             return size;
@@ -1190,9 +1191,9 @@ public class TopicReplyF extends BaseRefreshF{
             @Override
             public boolean onLongClick(View v) {
                 // Long press opens the same menu as the "more" button, anchored to it. Returning
-                // false lets the click listener also see the event.
+                // true consumes the event so the click listener does not also fire.
                 popMenu(v.findViewById(R.id.more),p);
-                return false;
+                return true;
             }
         }
     }
