@@ -76,7 +76,7 @@ public class TopicSingleF extends BaseRefreshF {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The bus registration here is paired with the unregister in onDestroy. TopicEditedEvent
+        // The bus registration here is paired with the unregister in onDestroyView. TopicEditedEvent
         // then triggers a full refresh.
         AppContext.bus(getActivity()).register(this);
         // initData must run before the adapter binds rows, because replace and setContent use the
@@ -99,6 +99,13 @@ public class TopicSingleF extends BaseRefreshF {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(INITDATA);
+        AppContext.bus(getActivity()).unregister(this);
+        super.onDestroyView();
+    }
+
     @Subscribe
     public void onTopicChange(TopicEditedEvent event) {
         onRefresh();
@@ -109,8 +116,6 @@ public class TopicSingleF extends BaseRefreshF {
         super.onDestroy();
         // The receiver is set to null after unregistering, so a second onDestroy call does not
         // unregister it twice.
-        AppContext.bus(getActivity()).unregister(this);
-
         if (doubleClickReceiver != null) {
             getActivity().unregisterReceiver(doubleClickReceiver);
             doubleClickReceiver = null;
