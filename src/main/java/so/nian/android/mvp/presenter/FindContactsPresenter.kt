@@ -77,6 +77,8 @@ class FindContactsPresenter(val usecase : ContactsUsecase,
             val gson = Gson()
             val array = gson.fromJson<ArrayList<ContactUser>>(contactsInSP, object : TypeToken<ArrayList<ContactUser>>(){}.type)
             onDataReceived(array)
+            loading(true)
+            dataNoMore = false
             contactsInSP = ""
         }
         // page was just reset to 1, so this requests page 1 and leaves page at 2 before any result
@@ -91,7 +93,9 @@ class FindContactsPresenter(val usecase : ContactsUsecase,
     override fun getMoreData() {
         super.getMoreData()
         subscription = usecase.executeGet(page++).subscribe(Action1<ArrayList<ContactUser>> {
-            result -> onDataReceived(result) })
+            result -> onDataReceived(result) }, Action1<Throwable> {
+            throwable -> onUserReceivedNetError()
+        })
     }
 
     override fun onDataReceived(list: ArrayList<ContactUser>) {
