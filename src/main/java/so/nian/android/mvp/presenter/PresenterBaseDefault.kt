@@ -26,6 +26,7 @@ abstract class PresenterBaseDefault<T> : PresenterBase<T>() {
     override fun initPresenter(index: Int) {
         loading(true)
         page = 1
+        dataNoMore = false
     }
 
     override fun getMoreData() {
