@@ -144,8 +144,8 @@ class CoinStoreEmojiDetailA : BaseImplActivity() {
     fun showFloatGIF(view: ImageView): Boolean {
         val detailLayout = this.findViewById(R.id.detaillayout) as ViewGroup;
 
-        // Each call inflates a fresh preview and overwrites gifLayout. Only the latest one can be
-        // removed by hideGIF, so an earlier one still attached stays on screen.
+        // Each call removes any preview still attached, then inflates a fresh one into gifLayout.
+        hideGIF()
         this.gifLayout = layoutInflater.inflate(R.layout.floatgif, null) as LinearLayout?
         this.gifView = this.gifLayout?.findViewById(R.id.gif) as SimpleDraweeView?
         var param = RelativeLayout.LayoutParams(widthOfFloatGIF.toInt(), widthOfFloatGIF.toInt())
