@@ -18,6 +18,7 @@ import butterknife.bindView
 
 import com.google.gson.Gson
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -81,6 +82,7 @@ class CoinStoreEmojiListA : BaseImplActivity() {
     var numOfCard = 0
     var widthOfCard = 0f
     var heightOfCard = 0f
+    private var productsSubscription: Subscription? = null
 
     /**
      * Reads and writes go through the preference delegate under key EMOJILSIT. Assigning in
@@ -95,6 +97,11 @@ class CoinStoreEmojiListA : BaseImplActivity() {
         loadData()
     }
 
+    override fun onDestroy() {
+        productsSubscription?.unsubscribe()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
@@ -106,7 +113,8 @@ class CoinStoreEmojiListA : BaseImplActivity() {
     }
 
     fun loadData() {
-        RestClient.api().products(uid, shell)
+        productsSubscription?.unsubscribe()
+        productsSubscription = RestClient.api().products(uid, shell)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter({ it.error == 0 })
