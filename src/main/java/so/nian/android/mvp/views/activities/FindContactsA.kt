@@ -139,6 +139,7 @@ class FindContactsA : BaseActivity(), FindContactsView, SwipeRefreshLayout.OnRef
                 { position -> presenter.followClick(position) },
                 { showShareSheet() })
         recyclerView.adapter = adapter
+        if (list.isNotEmpty()) emptytv.visibility = android.view.View.GONE
     }
 
     override fun showError(s: String) {
@@ -178,7 +179,7 @@ class FindContactsA : BaseActivity(), FindContactsView, SwipeRefreshLayout.OnRef
     }
 
     override fun showEmpty() {
-        // Only shows the empty text. Nothing in this class hides it again after a later list
+        // Only shows the empty text. showList hides it again when a later non-empty list
         // arrives.
         emptytv.visibility = android.view.View.VISIBLE
     }
