@@ -97,7 +97,7 @@ class NewDreamA : BaseImplActivity(), View.OnClickListener, DreamTagsDialogF.Tag
     private var isUpLoadSuccess = false
     /**
      * Inflated once in onCreate and set as the action view of menu_ok while a request or upload
-     * runs; handleError, checkData, toNotify and a successful onResult set that action view back
+     * runs; handleError, checkData, toNotify and onResult set that action view back
      * to null.
      */
     private var pb: LinearLayout? = null
@@ -224,7 +224,7 @@ class NewDreamA : BaseImplActivity(), View.OnClickListener, DreamTagsDialogF.Tag
         // When the key event's code is 66, focus moves to the introduction and the event is
         // consumed; otherwise the default handling runs.
         _title.setOnEditorActionListener { textView, actionId, keyEvent ->
-            if (keyEvent.keyCode == 66) {
+            if (keyEvent?.keyCode == 66) {
                 _introduction.requestFocus()
                 return@setOnEditorActionListener true
             }
@@ -401,7 +401,7 @@ class NewDreamA : BaseImplActivity(), View.OnClickListener, DreamTagsDialogF.Tag
                 // "42" and 1000500 ms, remoteFile becomes "42_1000.jpg".
                 val file = mSelectPath!![0]
                 val lastDot = file.lastIndexOf('.')
-                remoteFile = uid + "_" + System.currentTimeMillis() / 1000 + file.substring(lastDot)
+                remoteFile = uid + "_" + System.currentTimeMillis() / 1000 + (if (lastDot >= 0) file.substring(lastDot) else "")
                 Glide.with(this).load(mSelectPath!![0])
                         .bitmapTransform(transformationc, transformationr).into(_uploadImg)
                 // Uploads under the "dream/" prefix while the local file is already shown in the
@@ -422,10 +422,10 @@ class NewDreamA : BaseImplActivity(), View.OnClickListener, DreamTagsDialogF.Tag
                         // drops the image.
                         if (b) {
                             isUpLoadSuccess = true
-                            val toolbar = findViewById<Toolbar>(R.id.toolbar)
-                            val item = toolbar.menu.findItem(R.id.menu_ok)
-                            item.actionView = null
                         }
+                        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+                        val item = toolbar.menu.findItem(R.id.menu_ok)
+                        item.actionView = null
                     }
                 })
             }
