@@ -14,6 +14,7 @@ import android.view.MenuItem
 
 import butterknife.bindView
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -36,6 +37,7 @@ class RewardStoreA : BaseImplActivity() {
 
     var adapter: RewardStoreAdapter? = null
     lateinit var data: BalanceInfo
+    private var balanceSub: Subscription? = null
 
     /**
      * Read from shared preferences on every access, so before a response arrives it returns
@@ -60,7 +62,7 @@ class RewardStoreA : BaseImplActivity() {
         super.onResume()
         // Runs on every resume, so returning from a routed screen refreshes the balance; a
         // response with a nonzero error is dropped by the filter and reaches neither callback.
-        RestClient.api().balance(uid, uid, shell)
+        balanceSub = RestClient.api().balance(uid, uid, shell)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { it.error == 0 }
@@ -71,6 +73,12 @@ class RewardStoreA : BaseImplActivity() {
 
     override fun onSaveInstanceState(outState: Bundle?) {
 
+    }
+
+    override fun onPause() {
+        balanceSub?.unsubscribe()
+        balanceSub = null
+        super.onPause()
     }
 
     override fun onDestroy() {
@@ -106,6 +114,7 @@ class RewardStoreA : BaseImplActivity() {
      * Reads data, which only updateView assigns.
      */
     private fun exchange() {
+        if (!this::data.isInitialized) return
         // A balance of exactly 2000 takes the first branch and 1999 takes the else branch; inside
         // the first branch, the route argument depends on whether the WeChat account reports has.
         if (this.data.balance >= 2000) {
