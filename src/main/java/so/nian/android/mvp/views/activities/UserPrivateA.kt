@@ -38,8 +38,8 @@ class UserPrivateA : BaseImplActivity() {
     val blackLayout by bindView<RelativeLayout>(R.id.blacklayout)
 
     /**
-     * Lazy, so preferences are read once on first access; later reverts in handleError restore
-     * these first-read values, not ones saved later in the session.
+     * Lazy, so preferences are read once on first access; they set the switches at start, while
+     * reverts read the stored values again.
      */
     val find_phone by lazy { SPrefsApi.getFindPhone(this) }
     val find_weibo by lazy { SPrefsApi.getFindWeibo(this) }
@@ -106,20 +106,26 @@ class UserPrivateA : BaseImplActivity() {
 
     fun updateData() {
         // Both flags are sent together, so toggling one also resends the other's current value. A
-        // response whose error is not the string "0" is dropped without a toast or preference
-        // write, and the flipped switch stays as it is.
+        // response whose error is not the string "0" shows a toast and resets the switches from
+        // the stored values without a preference write.
         RestClient.api().findSetting(getPhoneState(), getWeiboState(), uid, shell)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter { t -> "0" == t.error }
-                .subscribe({ t -> updateView(t) }, { t -> handleError(t) })
+                .subscribe({ t ->
+                    if ("0" == t.error) {
+                        updateView(t)
+                    } else {
+                        Toast.makeText(this@UserPrivateA, "更新隐私失败", Toast.LENGTH_SHORT).show()
+                        updateView(SPrefsApi.getFindPhone(this@UserPrivateA), SPrefsApi.getFindWeibo(this@UserPrivateA))
+                    }
+                }, { t -> handleError(t) })
 
 
     }
 
     fun handleError(e: Throwable) {
         ThrowableExtension.printStackTrace(e)
-        updateView(find_phone, find_weibo)
+        updateView(SPrefsApi.getFindPhone(this), SPrefsApi.getFindWeibo(this))
     }
 
     fun updateView(data: BaseResponse) {
