@@ -329,7 +329,7 @@ public class CoinTest {
     public void withdrawingNeedsABoundWeChatAndShowsTheServersAnswer() {
         signIn("rich", 0, 2500);
         CoinStoreA store = store();
-        RewardStoreA rewards = rewards(store, "￥ 25.0");
+        RewardStoreA rewards = rewards(store, "￥ 25.00");
         row(rewards).findViewById(R.id.buy).performClick();
         CoinBuyA bind = AppDriver.follow(rewards);
         assertEquals("需要绑定一个微信\n才能提现", text(bind, R.id.msg));
@@ -338,7 +338,7 @@ public class CoinTest {
         waitForToast("请稍后重试");
 
         RestClient.api().oauthBind("wx-" + uid, "wechat", "小念", uid, SPrefsApi.getShell(app)).toBlocking().first();
-        RewardStoreA again = rewards(store, "￥ 25.0");
+        RewardStoreA again = rewards(store, "￥ 25.00");
         AppDriver.waitUntil("the bound WeChat", () -> "小念".equals(SPrefsApi.getOAuthInfoWXName(app)));
         row(again).findViewById(R.id.buy).performClick();
         CoinBuyA withdraw = AppDriver.follow(again);

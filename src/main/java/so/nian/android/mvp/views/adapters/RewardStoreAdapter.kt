@@ -3,6 +3,7 @@ package so.nian.android.mvp.views.adapters
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import java.util.Locale
 
 import so.nian.android.R
 import so.nian.android.mvp.views.viewholders.ViewHolderRewardStoreItem
@@ -17,7 +18,7 @@ class RewardStoreAdapter(var item : Int,val itemClick: () -> Unit) : RecyclerVie
 
     override fun onBindViewHolder(holder: ViewHolderRewardStoreItem?, position: Int) {
         if(holder != null){
-            holder.allcoin.text = "￥ ${item.toFloat() / 100F}"
+            holder.allcoin.text = "￥ ${String.format(Locale.US, "%.2f", item / 100.0)}"
             holder.action.setOnClickListener{
                 itemClick()
             }
