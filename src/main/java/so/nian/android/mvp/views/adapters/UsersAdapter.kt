@@ -69,10 +69,11 @@ class UsersAdapter(val activity: AppCompatActivity, var total_users : Int, var a
                     HeadUtils.load(activity , holder.usersimage ,appuid, users[position] ,R.drawable.nian_head_default ,transformationc)
                 }
 
-                // The click handler still indexes users by position, so it depends on users
-                // holding an entry for every avatar cell.
+                // The click handler opens a user only when users has an entry for this position.
                 holder.usersimage.setOnClickListener {
-                    Router.toPersonA(activity,users[position])
+                    if(position < users.size){
+                        Router.toPersonA(activity,users[position])
+                    }
                 }
             }
         }
