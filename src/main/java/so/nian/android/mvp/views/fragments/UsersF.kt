@@ -114,13 +114,14 @@ class UsersF : BaseRefreshF() {
 
     /**
      * Clears the refresh spinner for every response, then lets only responses whose error is "0"
-     * reach toNotify; other responses are dropped without any message.
+     * reach toNotify; other responses are dropped after the error message is shown.
      */
     private fun checkData(data: UserWatchResponse): Boolean {
         swipeLayout!!.isRefreshing = false
         return if ("0" == data.error) {
             true
         } else {
+            handlerError()
             false
         }
     }
@@ -132,35 +133,32 @@ class UsersF : BaseRefreshF() {
             _baseFollowList!!.clear()
             _adapterBaseFollow!!.notifyDataSetChanged()
         }
-        // An empty page marks the data as exhausted and returns without touching the list or the
-        // empty view, so an empty first page leaves the cleared list and the empty layout as they
-        // were.
+        // An empty page marks the data as exhausted; the empty view is then updated from the
+        // list size.
         if (data.data.users.size == 0) {
             setDatanomore(true)
-        } else {
-            _baseFollowList!!.addAll(data.data.users)
-            if (emptylayout != null) {
-                // This stays false after a non-empty addAll, so the empty layout is only ever
-                // hidden here; the type-specific empty message is never reached.
-                if (_baseFollowList!!.size == 0) {
-                    emptylayout!!.visibility = View.VISIBLE
-                    swipeLayout!!.visibility = View.GONE
-                    if (type == TYPE_USER_WATCH) {
-                        emptymsg!!.text = "还没有关注..."
-                    } else if (type == TYPE_WATCH_USER) {
-                        emptymsg!!.text = "还没有听众..."
-                    } else if (type == TYPE_DREAM_FOLLOWS) {
-                        emptymsg!!.text = "还没有人关注这个记本"
-                    } else if (type == TYPE_DREAM_LIKES) {
-                        emptymsg!!.text = "还没有人赞过这个记本"
-                    }
-                } else {
-                    emptylayout!!.visibility = View.GONE
-                    swipeLayout!!.visibility = View.VISIBLE
-                }
-            }
-            _adapterBaseFollow!!.notifyDataSetChanged()
         }
+        _baseFollowList!!.addAll(data.data.users)
+        if (emptylayout != null) {
+            // The empty layout and its type-specific message show only when the list is empty.
+            if (_baseFollowList!!.size == 0) {
+                emptylayout!!.visibility = View.VISIBLE
+                swipeLayout!!.visibility = View.GONE
+                if (type == TYPE_USER_WATCH) {
+                    emptymsg!!.text = "还没有关注..."
+                } else if (type == TYPE_WATCH_USER) {
+                    emptymsg!!.text = "还没有听众..."
+                } else if (type == TYPE_DREAM_FOLLOWS) {
+                    emptymsg!!.text = "还没有人关注这个记本"
+                } else if (type == TYPE_DREAM_LIKES) {
+                    emptymsg!!.text = "还没有人赞过这个记本"
+                }
+            } else {
+                emptylayout!!.visibility = View.GONE
+                swipeLayout!!.visibility = View.VISIBLE
+            }
+        }
+        _adapterBaseFollow!!.notifyDataSetChanged()
     }
 
     private fun loadData(page: Int) {
@@ -293,8 +291,8 @@ class UsersF : BaseRefreshF() {
                     R.id.txt_follow -> {
                         val tv_follow = v as TextView
                         // The flag and the button change at once, before the request returns; a
-                        // failed request only shows a toast, so the local state can differ from
-                        // the server's.
+                        // failed request restores the flag, redraws the list and shows a toast.
+                        val user = _baseFollowList!![position]
                         if ("1" == _baseFollowList!![position].follow) {
                             _baseFollowList!![position].follow = "0"
                             tv_follow.text = "关注"
@@ -303,7 +301,11 @@ class UsersF : BaseRefreshF() {
                             RestClient.api().UnfollowUser(_baseFollowList!![position].uid, uid, shell)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({ }) { e -> handleNetError(e) }
+                                .subscribe({ }) { e ->
+                                    user.follow = "1"
+                                    notifyDataSetChanged()
+                                    handleNetError(e)
+                                }
                         } else if ("0" == _baseFollowList!![position].follow) {
                             _baseFollowList!![position].follow = "1"
                             tv_follow.text = "已关注"
@@ -312,7 +314,11 @@ class UsersF : BaseRefreshF() {
                             RestClient.api().followUser(_baseFollowList!![position].uid, uid, shell)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({ }, { e -> handleNetError(e) })
+                                .subscribe({ }, { e ->
+                                    user.follow = "0"
+                                    notifyDataSetChanged()
+                                    handleNetError(e)
+                                })
                         }
                     }
                 }
