@@ -64,10 +64,10 @@ public class BaseFollowActivity extends BaseImplActivity implements SwipeRefresh
     private int TYPE_USER_WATCH = 1;
     private int TYPE_WATCH_USER = 2;
     /**
-     * Static, so the page counter is shared by every instance; onRefresh always resets it to 1
+     * Per instance, so each open list keeps its own page counter; onRefresh always resets it to 1
      * before loading.
      */
-    private static int page = 0;
+    private int page = 0;
     private static final int INITDATA = 307;
     private boolean dataloading = false;
     private boolean datanomore = false;
@@ -189,8 +189,9 @@ public class BaseFollowActivity extends BaseImplActivity implements SwipeRefresh
                         break;
                     case R.id.txt_follow:
                         TextView tv = (TextView) v;
+                        final UserWatchResponse.Data.User user = _baseFollowList.get(position);
                         // The row and the list item change before the request returns, and a
-                        // failed request does not roll them back.
+                        // request that fails on the network rolls them back.
                         if ("1".equals(_baseFollowList.get(position).follow)) {
                             _baseFollowList.get(position).follow = "0";
                             tv.setText("关注");
@@ -204,6 +205,9 @@ public class BaseFollowActivity extends BaseImplActivity implements SwipeRefresh
                                             result -> {
                                             },
                                             e -> {
+                                                user.follow = "1";
+                                                FOLLOW_STATE = false;
+                                                _adapterBaseFollow.notifyDataSetChanged();
                                                 handleNetError(e);
                                             }
                                     );
@@ -221,6 +225,9 @@ public class BaseFollowActivity extends BaseImplActivity implements SwipeRefresh
                                             result -> {
                                             },
                                             e -> {
+                                                user.follow = "0";
+                                                FOLLOW_STATE = true;
+                                                _adapterBaseFollow.notifyDataSetChanged();
                                                 handleNetError(e);
                                             }
                                     );
@@ -287,6 +294,9 @@ public class BaseFollowActivity extends BaseImplActivity implements SwipeRefresh
         swipeLayout.setRefreshing(false);
         dataloading = false;
         boolean result = "0".equals(data.error);
+        if (!result) {
+            Toast.makeText(BaseFollowActivity.this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
+        }
 
         return result;
     }
