@@ -475,12 +475,17 @@ public class BaseMessageActivity extends BaseImplActivity implements SwipeRefres
             public void onClick(View v) {
                 // The row is marked joined before the request is sent, so the accept image is
                 // replaced at once.
-                _msgList.get(position).setInvited(1);
+                final NianNotification item = _msgList.get(position);
+                item.setInvited(1);
                 _adapterMsg.notifyDataSetChanged();
                 // The request runs on a new thread and its result is delivered on the main thread.
                 // Success needs no further work because the row was already updated.
                 RestClient.api().acceptInvite(dreamId, cuid, getUid(), getShell()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((AcceptInviteResponse data) -> {
-                }, e -> handleNetError(e));
+                }, e -> {
+                    item.setInvited(0);
+                    _adapterMsg.notifyDataSetChanged();
+                    ErrorHelper.handleWithMsg(e, BaseMessageActivity.this);
+                });
             }
         }
 
@@ -502,8 +507,7 @@ public class BaseMessageActivity extends BaseImplActivity implements SwipeRefres
                 _msgList.get(position).setFollowed(1);
                 _adapterMsg.notifyDataSetChanged();
 
-                // Errors are reported through ErrorHelper.handleWithMsg, unlike invitations, which
-                // use handleNetError.
+                // Errors are reported through ErrorHelper.handleWithMsg.
                 RestClient.api().followUser(uid, getUid(), getShell()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((BaseResponse result) -> {
                 }, e -> ErrorHelper.handleWithMsg(e, BaseMessageActivity.this));
             }
