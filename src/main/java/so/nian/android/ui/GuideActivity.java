@@ -27,6 +27,7 @@ import com.tencent.tauth.Tencent;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import so.nian.android.R;
 import so.nian.android.datareponse.OauthBindResponse;
@@ -73,6 +74,8 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
     private String lastDream;
 
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_guide);
@@ -85,12 +88,12 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         _login.setOnClickListener(this);
         _regist.setOnClickListener(this);
 
-        RestClient.api().oauth()
+        subscriptions.add(RestClient.api().oauth()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .filter(data -> checkData(data))
             .subscribe(data -> toNotify(data),
-                e -> ErrorHelper.handle(e));
+                e -> ErrorHelper.handle(e)));
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -104,6 +107,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        subscriptions.unsubscribe();
         AppContext.bus(this).unregister(this);
     }
 
@@ -143,24 +147,24 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
     private void toNotify(XLUserinfoResponse data, String uid) {
         data.setAccessToken(Util.md5("n*A" + uid));
-        RestClient.api().checkOAuthid(Util.md5("n*A" + uid), "weibo")
+        subscriptions.add(RestClient.api().checkOAuthid(Util.md5("n*A" + uid), "weibo")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(result -> checkData(result))
                 .subscribe(result -> toNotify(result, data),
-                        e -> handleNetError(e));
+                        e -> handleNetError(e)));
     }
 
     private void toNotify(BaseResponse data, XLUserinfoResponse user) {
         if("0".equals(data.getData())) {
             Router.toLoginA(this, user);
         } else {
-            RestClient.api().oauthLogin(user.getAccessToken(), "weibo")
+            subscriptions.add(RestClient.api().oauthLogin(user.getAccessToken(), "weibo")
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(result -> checkData(result))
                     .subscribe(result -> toNotify(result),
-                            e -> handleNetError(e));
+                            e -> handleNetError(e)));
         }
     }
 
@@ -218,12 +222,12 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Subscribe public void onQQUerInfoEvent(QQUserInfo user) {
-        RestClient.api().checkOAuthid(user.getOpenid(), "QQ")
+        subscriptions.add(RestClient.api().checkOAuthid(user.getOpenid(), "QQ")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(result -> checkData(result))
                 .subscribe(result -> toNotify(result, user),
-                        e -> handleNetError(e));
+                        e -> handleNetError(e)));
     }
 
     private boolean checkData(BaseResponse data) {
@@ -231,6 +235,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void handleNetError(Throwable e) {
+        ErrorHelper.handleWithMsg(e, this);
     }
 
     private void toNotify(BaseResponse data, QQUserInfo user) {
@@ -239,12 +244,12 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             Router.toLoginA(this, user);
         } else {
             // 登录
-            RestClient.api().oauthLogin(user.getOpenid(), "QQ")
+            subscriptions.add(RestClient.api().oauthLogin(user.getOpenid(), "QQ")
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(result -> checkData(result))
                     .subscribe(result -> toNotify(result),
-                            e -> handleNetError(e));
+                            e -> handleNetError(e)));
         }
     }
 
@@ -261,12 +266,12 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         @Override public void onComplete(Bundle values) {
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             if (mAccessToken.isSessionValid()) {
-                RestClient.apiXL().userinfoXL(AppContext.getAuthKey().getWeibo()
+                subscriptions.add(RestClient.apiXL().userinfoXL(AppContext.getAuthKey().getWeibo()
                         .getAppid(), mAccessToken.getToken(), mAccessToken.getUid())
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> toNotify(result, mAccessToken.getUid()),
-                            e -> GuideActivity.this.handleNetError(e));
+                            e -> GuideActivity.this.handleNetError(e)));
             } else {
                 String code = values.getString("code");
                 String message = "授权失败";
