@@ -179,6 +179,7 @@ public class LoginActivity extends WrapperActivity implements Api.Callback {
 									_lastdream = data.getString("id");
 									startNextActivity(false);
 								} else {
+									_lastdream = data.getString("id");
 									startNextActivity(true);
 								}
 							} catch (Exception e) {
