@@ -253,17 +253,21 @@ public class NewDreamActivity extends BaseImplActivity implements View.OnClickLi
 				((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(pb);
 				if(isEditDream) {
 					// In edit mode an empty tag list is sent as a single empty string.
-					if (tagslist.size() == 0) {
-						tagslist.add("");
+					ArrayList<String> sendTags = new ArrayList<>(tagslist);
+					if (sendTags.size() == 0) {
+						sendTags.add("");
 					}
 					RestClient.api().updateDream(id, isPrivate, etTitle, content, remoteFile,
-							tagslist,SharedPreferencesApi.getUID(this),
+							sendTags,SharedPreferencesApi.getUID(this),
 									SharedPreferencesApi.getShell(this))
 							.subscribeOn(Schedulers.newThread())
 							.observeOn(AndroidSchedulers.mainThread())
 							.filter(notifyResponse -> checkData(notifyResponse, "200"))
 							.subscribe(data -> toNotify(),
-									e -> ErrorHelper.handle(e));
+									e -> {
+										((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(null);
+										ErrorHelper.handle(e);
+									});
 				}else{
 					RestClient.api().postDream(isPrivate, etTitle, content, remoteFile,
 							tagslist,SharedPreferencesApi.getUID(this),
@@ -272,7 +276,10 @@ public class NewDreamActivity extends BaseImplActivity implements View.OnClickLi
 							.observeOn(AndroidSchedulers.mainThread())
 							.filter(notifyResponse -> checkData(notifyResponse, "200"))
 							.subscribe(data -> toNotify(),
-									e -> ErrorHelper.handle(e));
+									e -> {
+										((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(null);
+										ErrorHelper.handle(e);
+									});
 				}
 				return true;
 			default:
@@ -329,12 +336,16 @@ public class NewDreamActivity extends BaseImplActivity implements View.OnClickLi
 			if (requestCode == 16){
 				Uri uri = data.getData();//返回图片的URI
 				String realFilePath = Util.getPath(this.getApplication(), uri);
+				if (TextUtils.isEmpty(realFilePath)) {
+					return;
+				}
 				//计算载入图片合适的宽高
 				ImageUtil.calculateBitmapFromFile(realFilePath, size);
 				File imgFile = new File(realFilePath);
 				String name = imgFile.getName();
 				// Keeps the extension including the dot, e.g. "photo.png" gives ".png".
-				ext = name.substring(name.lastIndexOf('.'));
+				int dot = name.lastIndexOf('.');
+				ext = dot >= 0 ? name.substring(dot) : "";
 				realpath = imgFile.getPath();
 			}else if (requestCode == 15) {
 				if(TextUtils.isEmpty(_imgPath)) {
@@ -346,6 +357,7 @@ public class NewDreamActivity extends BaseImplActivity implements View.OnClickLi
 			}
 			// Remote name is the user id, the Unix time in seconds and the extension, e.g. uid 42
 			// at 1500000000 s gives "42_1500000000.jpg"; it is uploaded under "dream/".
+			isUpLoadSuccess = false;
 			this.remoteFile = uid + "_" + System.currentTimeMillis() / 1000 + ext;
 			Glide.with(this)
 					.load(realpath)
@@ -363,8 +375,8 @@ public class NewDreamActivity extends BaseImplActivity implements View.OnClickLi
 							// image.
 							if (flag) {
 								isUpLoadSuccess = true;
-								((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(null);
 							}
+							((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(null);
 						}
 
 						@Override
