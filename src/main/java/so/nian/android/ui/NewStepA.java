@@ -675,7 +675,7 @@ public class NewStepA extends BaseActivity implements MultiPhotoF.Listener, Draf
 
     private void deleteGridData() {
         ArrayList<NianPhoto> newmNianPhotoPath = new ArrayList<>();
-        for (NianPhoto photo : mNianPhotoPath) {
+        for (NianPhoto photo : mNianPhotoPath == null ? new ArrayList<NianPhoto>() : mNianPhotoPath) {
             String photoPath = Util.imageUrl(photo.path, Util.ImageType.Step);
             // A posted photo is kept only if its full Step image URL is still in the selection.
             if (mSelectPath.contains(photoPath)) {
