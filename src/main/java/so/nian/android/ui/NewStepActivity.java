@@ -108,7 +108,7 @@ public class NewStepActivity extends BaseImplActivity implements View.OnClickLis
 	private String remoteFile = "";
 	/**
 	 * Set when an upload finishes, or at start when the edited step already has an image.
-	 * submitNewStep drops remoteFile while this is false.
+	 * Both submit paths drop remoteFile while this is false.
 	 */
 	private boolean isUpLoadSuccess = false;
 	/**
@@ -241,11 +241,11 @@ public class NewStepActivity extends BaseImplActivity implements View.OnClickLis
 			int imageLayoutWidth = srceenWidth - imageLayoutPadding;
 			int iamgeLayoutHeight = imageLayoutWidth;
 			// Height is scaled to keep the aspect ratio, for example a 1080x1920 image at width
-			// 1000 gives 1777. The params below still use a square of the width.
+			// 1000 gives 1777. The params below use that height.
 			if (contentImgWidth != null && !"0".equals(contentImgWidth)) {
 				iamgeLayoutHeight = (Integer.parseInt(contentImgHeight) * imageLayoutWidth / Integer.parseInt(contentImgWidth));
 			}
-			RelativeLayout.LayoutParams showParams = new RelativeLayout.LayoutParams(imageLayoutWidth, imageLayoutWidth);
+			RelativeLayout.LayoutParams showParams = new RelativeLayout.LayoutParams(imageLayoutWidth, iamgeLayoutHeight);
 			stepImage.setLayoutParams(showParams);
 			imageCover.setLayoutParams(showParams);
 			pbImage.setVisibility(View.GONE);
@@ -494,6 +494,13 @@ public class NewStepActivity extends BaseImplActivity implements View.OnClickLis
 			w = "" + size[0];
 			h = "" + size[1];
 		}
+		if (!isUpLoadSuccess) {
+			if (imageUploader != null) {
+				imageUploader.cancelUpload();
+				imageUploader = null;
+			}
+			remoteFile = "";
+		}
 		// remoteFile is only set by a new pick, so an empty value means the image did not change.
 		if (TextUtils.isEmpty(remoteFile)) {
 			remoteFile = contentImg;
@@ -716,7 +723,8 @@ public class NewStepActivity extends BaseImplActivity implements View.OnClickLis
 					ImageUtil.calculateBitmapFromFile(realFilePath, size);
 					File imgFile = new File(realFilePath);
 					String name = imgFile.getName();
-					ext = name.substring(name.lastIndexOf('.'));
+					int dot = name.lastIndexOf('.');
+					ext = dot >= 0 ? name.substring(dot) : "";
 					realpath = imgFile.getPath();
 				} else if (requestCode == 15) {
 					if (TextUtils.isEmpty(_imgPath))
@@ -727,8 +735,8 @@ public class NewStepActivity extends BaseImplActivity implements View.OnClickLis
 				}
 				int imageLayoutWidth = srceenWidth - imageLayoutPadding;
 				// Scales the preview to full width with the same aspect ratio, for example 800x600
-				// at width 1000 gives 750. A zero width from size[0] would throw here.
-				int iamgeLayoutHeight = size[1] * imageLayoutWidth / size[0];
+				// at width 1000 gives 750. A zero width from size[0] falls back to a square.
+				int iamgeLayoutHeight = size[0] == 0 ? imageLayoutWidth : size[1] * imageLayoutWidth / size[0];
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageLayoutWidth, iamgeLayoutHeight);
 				stepImage.setLayoutParams(params);
 				imageCover.setLayoutParams(params);
@@ -747,6 +755,7 @@ public class NewStepActivity extends BaseImplActivity implements View.OnClickLis
 				// The upload key is uid plus the time in seconds plus the extension, sent under
 				// the "step/" prefix. Picking again within the same second reuses the name.
 				remoteFile = uid + "_" + System.currentTimeMillis() / 1000 + ext;
+				isUpLoadSuccess = false;
 				imageUploader.upload(
 						this,
 						realpath,
@@ -754,7 +763,7 @@ public class NewStepActivity extends BaseImplActivity implements View.OnClickLis
 
 							@Override
 							public void onResutl(boolean flag) {
-								// On failure isUpLoadSuccess keeps its old value. The progress bar
+								// On failure isUpLoadSuccess stays false. The progress bar
 								// and cover stay visible while the delete button is hidden.
 								if (flag) {
 									isUpLoadSuccess = true;
