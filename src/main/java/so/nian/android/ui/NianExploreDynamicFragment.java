@@ -392,7 +392,6 @@ public class NianExploreDynamicFragment extends Fragment implements SwipeRefresh
 					praiseTxt.setVisibility(View.VISIBLE);
 				}
 				
-				praiseTxt.setVisibility(View.VISIBLE);
 
 			}else{
 				praiseTxt.setVisibility(View.GONE);
