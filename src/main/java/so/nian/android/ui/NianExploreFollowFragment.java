@@ -181,7 +181,7 @@ public class NianExploreFollowFragment extends Fragment implements SwipeRefreshL
     }
 
     //加载数据
-    private void loadData(int page, final boolean state) {
+    private void loadData(final int page, final boolean state) {
         Api.getExploreFollow(getActivity(), "" + page, new Api.Callback() {
             @Override
             public void onPreExecute() {
@@ -242,6 +242,8 @@ public class NianExploreFollowFragment extends Fragment implements SwipeRefreshL
                         }
                     }
                     _adapterFollow.notifyDataSetChanged();
+                } else if (!state && NianExploreFollowFragment.page == page) {
+                    NianExploreFollowFragment.page = page - 1;
                 }
             }
         });
