@@ -48,20 +48,10 @@ public class NianExploreHotFragment extends Fragment implements SwipeRefreshLayo
 	 */
 	private static int rand = 0;
 	/**
-	 * Cached instance handed out by newInstance, so repeated calls return the same fragment
-	 * object.
-	 */
-	private static NianExploreHotFragment _hotFragment = null;
-
-	/**
-	 * Creates the fragment on first call only. Later calls return the cached object, even after
-	 * its view has been destroyed.
+	 * Creates a new fragment on every call.
 	 */
 	public static NianExploreHotFragment newInstance() {
-		if (_hotFragment == null) {
-			_hotFragment = new NianExploreHotFragment();
-		}
-		return _hotFragment;
+		return new NianExploreHotFragment();
 	}
 
 	@Override
@@ -135,7 +125,7 @@ public class NianExploreHotFragment extends Fragment implements SwipeRefreshLayo
 					JSONArray jsonArray;
 					try {
 						jsonArray = result.getJSONArray("items");
-						for (int i = 0; i < jsonArray.length() - 1; i++) {
+						for (int i = 0; i < jsonArray.length(); i++) {
 							Hots bean = new Hots();
 							bean.txtDream = jsonArray.getJSONObject(i)
 									.getString("title");
