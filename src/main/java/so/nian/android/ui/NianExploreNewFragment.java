@@ -48,7 +48,7 @@ public class NianExploreNewFragment extends Fragment implements
 	private Transformation<Bitmap> transformation;
 	private int pad;
 	/**
-	 * Cached instance returned by newInstance, shared for the life of the process.
+	 * Cached instance returned by newInstance, cleared when that fragment is destroyed.
 	 */
 	public static NianExploreNewFragment _newFragment = null;
 	private static final int INITDATA = 0x126;
@@ -150,6 +150,14 @@ public class NianExploreNewFragment extends Fragment implements
 		handler.sendEmptyMessageDelayed(INITDATA, 500);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (_newFragment == this) {
+			_newFragment = null;
+		}
+	}
+
 	/**
 	 * state=true replaces the list (refresh), while false appends the page (load more). The page
 	 * number is sent along with lastId.
@@ -204,11 +212,11 @@ public class NianExploreNewFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
-		// The request takes the lastId and page values that are current at this call. The two
-		// resets below only affect later requests.
-		loadData(0, true);
+		// The request takes the lastId and page values that are current at this call, so both
+		// are reset first.
 		lastId = "0";
 		page = 0;
+		loadData(0, true);
 	}
 
 	private void onLoadMore() {
