@@ -132,6 +132,9 @@ public class NianHomeFragment extends Fragment implements
 						}
 					} catch (JSONException e) {
 					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					// Shows the empty layout only when nothing was parsed. It is left unchanged on
 					// a null result.
 					if (emptylayout != null) {
