@@ -57,9 +57,9 @@ public class NianLandFragment extends TabFragment implements SwipeRefreshLayout.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout is inflated with attachToRoot true, so the returned view is the container
-        // with the layout added, not the layout's own root.
-        View view = inflater.inflate(R.layout.fragment_nian_land, container, true);
+        // The layout is inflated with attachToRoot false, so the returned view is the layout's own
+        // root, which the fragment manager adds to the container.
+        View view = inflater.inflate(R.layout.fragment_nian_land, container, false);
         _listLand = (ListView) view.findViewById(R.id.pullableListView);
         _landList = new ArrayList<>();
         _adapterLand = new Myadapter();
