@@ -108,7 +108,7 @@ public class NianMessageFragment extends BaseFragment implements SwipeRefreshLay
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    final android.view.View view = inflater.inflate(R.layout.fragment_nian_message,container,true);
+    final android.view.View view = inflater.inflate(R.layout.fragment_nian_message,container,false);
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
     list = new ArrayList<>();
     setupRecyclerView(view);
@@ -192,6 +192,7 @@ public class NianMessageFragment extends BaseFragment implements SwipeRefreshLay
         return super.getSwipeDirs(recyclerView, viewHolder);
       }
     };
+    new ItemTouchHelper(simpleCallback).attachToRecyclerView(recyclerView);
   }
 
   public class SimpleStringRecyclerViewAdapter
@@ -557,9 +558,9 @@ public class NianMessageFragment extends BaseFragment implements SwipeRefreshLay
         }
       });
       popup.show();
-      // Returning false leaves the long click unconsumed, so the view's other long-click handling
-      // still runs besides the popup.
-      return false;
+      // Returning true consumes the long click, so the click listener does not also fire on
+      // release.
+      return true;
     }
   }
 
@@ -596,6 +597,7 @@ public class NianMessageFragment extends BaseFragment implements SwipeRefreshLay
   }
 
   private void initBR() {
+    killBR();
     receiver = new MyReceiver();
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("nian.so.android.broadcastreceiver.msgupdate");
