@@ -163,12 +163,13 @@ public class PersonaStepsF extends BaseRefreshF {
 			adapter.notifyDataSetChanged();
 		}
 
-		// A null steps list skips this check, but the addAll below still receives it.
+		// A null steps list skips this check and adds nothing below.
 		if (data.data.steps != null && data.data.steps.size() == 0) {
 			setDatanomore(true);
 		}
 
-		list.addAll(data.data.steps);
+		if (data.data.steps != null)
+			list.addAll(data.data.steps);
 		adapter.notifyDataSetChanged();
 	}
 
