@@ -27,6 +27,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -37,6 +38,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.squareup.otto.Subscribe;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,10 +69,12 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 	 */
 	private static final String[] CONTENT = new String[] { "记本", "进展" };
 	/**
-	 * Static, so every instance shares it; it mirrors the follow button, is set from is_followed
+	 * Mirrors this instance's follow button, is set from is_followed
 	 * in toNotifyUser and is toggled in onClick.
 	 */
-	private static boolean FOLLOW_STATE = false;
+	private boolean FOLLOW_STATE = false;
+
+	private Subscription userSubscription;
 
 	private String isfo;
 	/**
@@ -177,6 +181,9 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		AppContext.bus(this).unregister(this);
+		if (userSubscription != null) {
+			userSubscription.unsubscribe();
+		}
 	}
 
 	@Override
@@ -337,7 +344,7 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 	 */
 	private void accessNet() {
 		HeadUtils.load(this,_headView, getUid(), uid, R.drawable.nian_head_default, transformationc);
-		RestClient.api().userResponse(uid, getUid(), getShell())
+		userSubscription = RestClient.api().userResponse(uid, getUid(), getShell())
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
 			.filter(result -> checkData(result))
@@ -484,7 +491,8 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Both fragments are created once in the constructor and getItem returns those same instances,
+	 * Both fragments are created once in the constructor, replaced by any restored instances in
+	 * instantiateItem, and getItem returns those same instances,
 	 * which lets the bus handlers reach the steps fragment through getItem(1).
 	 */
 	class IndicatorAdapter extends FragmentPagerAdapter {
@@ -517,6 +525,13 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = fragment;
+			return fragment;
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			// The modulo keeps the title index inside CONTENT.
 			return CONTENT[position % CONTENT.length];
@@ -530,8 +545,7 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 
 	@Subscribe
 	public void onStepsUpdateEvent(StepsUpdateEvent event){
-		// The cast relies on the PROGRESS slot holding the PersonaStepsF built in the adapter's
-		// constructor.
+		// The cast relies on the PROGRESS slot holding the adapter's PersonaStepsF.
 		if(adapter!=null) ((PersonaStepsF)adapter.getItem(1)).onStepsUpdateEvent(event);
 	}
 	@Subscribe
