@@ -48,6 +48,7 @@ public class PersonalDreamFragment extends Fragment {
 	private static final class ViewHolder {
 		public TextView textTitle;
 		public ImageView imageDream;
+		public int position;
 	}
 
 	@Override
@@ -119,6 +120,7 @@ public class PersonalDreamFragment extends Fragment {
 				setItemPadding(_gridDream, view, position, pad); // 加padding
 
 				ViewHolder holder = (ViewHolder) view.getTag();
+				holder.position = position;
 				ImageLoadListener loadListener = new ImageLoadListener(holder,
 						position);
 				DreamInfo dreamInfo = (DreamInfo) getItem(position);
@@ -175,6 +177,8 @@ public class PersonalDreamFragment extends Fragment {
 					// image does not land in the wrong cell.
 					if (_dreamList != null
 							&& _dreamList.size() != 0
+							&& holder.position == position
+							&& position < _dreamList.size()
 							&& url.equals(Util.imageUrl(
 									_dreamList.get(position).image,
 									Util.ImageType.Dream))) {
@@ -213,9 +217,9 @@ public class PersonalDreamFragment extends Fragment {
 	}
 
 	/**
-	 * Static, so the page count is shared by every instance of this fragment.
+	 * Kept per instance, so each fragment counts its own pages.
 	 */
-	private static int page;
+	private int page;
 	private String uid;
 
 	private void loadData(int page, final boolean state) {
@@ -246,12 +250,12 @@ public class PersonalDreamFragment extends Fragment {
 					} catch (JSONException e) {
 					}
 					_adapterDream.notifyDataSetChanged();
-					// When the response is null, neither refresh is ended.
-					if (state) {
-						_pullableGridView.headerEndRefresh();
-					} else {
-						_pullableGridView.footerEndRefresh();
-					}
+				}
+				// The refresh is ended even when the response is null.
+				if (state) {
+					_pullableGridView.headerEndRefresh();
+				} else {
+					_pullableGridView.footerEndRefresh();
 				}
 			}
 
