@@ -449,7 +449,7 @@ public class PersonalProcessF extends BaseRefreshF {
                                         SharedPreferencesApi.getShell(PersonalProcessF.this.getActivity()))
                                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(data -> {
-                                });
+                                }, e -> ErrorHelper.handle(e));
                     } else if ("0".equals(mValues.get(position).liked)) {
                         ((ImageView) v).setSelected(true);
 
@@ -465,7 +465,7 @@ public class PersonalProcessF extends BaseRefreshF {
                                         SharedPreferencesApi.getShell(PersonalProcessF.this.getActivity()))
                                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(data -> {
-                                });
+                                }, e -> ErrorHelper.handle(e));
                     }
                     break;
                 case R.id.step_more:
@@ -517,9 +517,8 @@ public class PersonalProcessF extends BaseRefreshF {
             public boolean onLongClick(View v) {
                 // The popup is anchored on the row's more button rather than the whole row.
                 popMenu(v.findViewById(R.id.step_more), position);
-                // Returns false, so the long press is not consumed and a normal click may still
-                // follow it.
-                return false;
+                // Returns true, so the long press is consumed and no normal click follows it.
+                return true;
             }
 
         }
