@@ -65,10 +65,9 @@ public class ProcessActivity extends WrapperActivity implements View.OnClickList
     private ImageView headImage, contentImage;
     private TextView nick, date, process;
     /**
-     * This is static, so it is shared by every instance. onResume resets it, so it only reports
-     * comments posted since this screen last came to the foreground.
+     * Set once a comment is posted on this screen, so the caller is told its comments changed.
      */
-    private static boolean commentSuccess=false;
+    private boolean commentSuccess=false;
     private Intent responseIntent;
     private EditText edit;
     private Button msgCommit;
@@ -82,10 +81,9 @@ public class ProcessActivity extends WrapperActivity implements View.OnClickList
     private boolean dataloading=false;
     private boolean datanomore=false;
     /**
-     * The current comment page is static as well. Any other instance that refreshes also resets
-     * this one's paging.
+     * The current comment page of this screen.
      */
-    private static int page=0;
+    private int page=0;
     private static String[] params={"回应@nick","复制","删除","取消"};
 
     /**
@@ -291,6 +289,9 @@ public class ProcessActivity extends WrapperActivity implements View.OnClickList
             public void onResult(JSONObject result) {
                 swipeLayout.setRefreshing(false);
                 dataloading=false;
+                if (result == null && !state && ProcessActivity.this.page == page) {
+                    ProcessActivity.this.page--;
+                }
                 // A null result, meaning the request failed, leaves the list as it was. A JSON
                 // error partway through still shows whatever was parsed up to that point.
                 if (result != null) {
@@ -447,7 +448,7 @@ public class ProcessActivity extends WrapperActivity implements View.OnClickList
 
     private void onLoadMore() {
         if (!datanomore) {
-            // The page number goes up before the request and is not rolled back if the request
+            // The page number goes up before the request and is rolled back if the request
             // fails.
             initData(++page,false);
         }
@@ -567,9 +568,6 @@ public class ProcessActivity extends WrapperActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        // The flag is reset on each return to the foreground, including after
-        // ResponseTopicActivity closes.
-        commentSuccess=false;
         super.onResume();
     }
 
