@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -74,8 +75,11 @@ public class PublishTopicActivity extends WrapperActivity {
                         @Override
                         public void onResult(JSONObject result) {
                             ((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ok).setActionView(null);
-                            // The code is sent and the screen closes even when result is null, so
-                            // a failed post looks the same to the caller.
+                            // A null result keeps the screen open with the typed topic and shows an error.
+                            if (result == null) {
+                                Toast.makeText(PublishTopicActivity.this, "发表失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             setResult(PUBLISHTOPIC);
                             finish();
                         }
