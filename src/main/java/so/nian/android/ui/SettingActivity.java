@@ -219,9 +219,9 @@ public class SettingActivity extends WrapperActivity implements View.OnClickList
 				File imgFile = new File(realFilePath);
 				String name = imgFile.getName();
 				// The extension includes the dot, e.g. "photo.png" gives ".png", and it names the
-				// remote file uid + ".png". A name with no dot makes lastIndexOf return -1 and
-				// substring throw.
-				ext = name.substring(name.lastIndexOf('.'));
+				// remote file uid + ".png". A name with no dot gives an empty extension.
+				int dot = name.lastIndexOf('.');
+				ext = dot >= 0 ? name.substring(dot) : "";
 				realpath = imgFile.getPath();
 			} else if (requestCode == 15) {
 				// The camera writes to _imgPath. If external storage was missing, nothing was set
