@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class StrategyActivity extends BaseImplActivity {
     private ObjectAnimator anim;
     private float distance;
     private int copyEgg;
+    private Subscription versionSubscription;
 
 
 
@@ -152,13 +154,25 @@ public class StrategyActivity extends BaseImplActivity {
         }
         return handled;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (versionSubscription != null) {
+            versionSubscription.unsubscribe();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
     /**
      * The button stays disabled until a reply or an error comes back, which stops parallel checks.
      */
     private void checkVersion(int buildversion) {
         pb.setVisibility(View.VISIBLE);
         checkversion.setEnabled(false);
-        RestClient.api().version()
+        versionSubscription = RestClient.api().version()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(data -> checkData(data))
