@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -23,6 +24,7 @@ import so.nian.util.Router;
 public class WelcomeActivity extends BaseImplActivity {
 
     private boolean hasUser = false;
+    private Subscription timerSubscription;
     @BindView(R.id.iv_welcome)
     ImageView logo;
 
@@ -44,10 +46,19 @@ public class WelcomeActivity extends BaseImplActivity {
         checkGameOver();
     }
 
+    @Override
+    protected void onPause() {
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+            timerSubscription = null;
+        }
+        super.onPause();
+    }
+
     private void checkGameOver() {
         // After 500 ms, the same length as the fade, it goes to the main screen if a user is
         // stored and to the guide otherwise.
-        Observable.timer(500L, TimeUnit.MILLISECONDS).map(aLong -> {
+        timerSubscription = Observable.timer(500L, TimeUnit.MILLISECONDS).map(aLong -> {
             return aLong;
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
             if (hasUser) {
