@@ -86,10 +86,10 @@ public class ImageLoader {
 						
 						out.write(buffer,0,len);
 						count += len;
-						// Content length can be -1 when unknown, which makes this percentage
-						// negative, and 0, which divides by zero; the exception is then swallowed
-						// and the download reports failure.
-						publishProgress(count * 100 / total);
+						// Content length can be -1 when unknown or 0, in which case no progress is
+						// reported.
+						if (total > 0)
+							publishProgress((int) ((long) count * 100 / total));
 					}
 					
 					File file1 = new File (localPath);
