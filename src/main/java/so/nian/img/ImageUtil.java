@@ -34,7 +34,7 @@ public class ImageUtil {
         Rect rect = new Rect(0,0,pw,ph);
         // Zero checks keep the division from running on an empty dimension; if both are zero the
         // full target rect is returned.
-        if (w > h && w != 0){
+        if ((long) w * ph > (long) h * pw && w != 0){
             int newh = (int)(h * ((float)pw / w));
             rect.top = (ph - newh) / 2;
             rect.bottom = rect.top + newh;
