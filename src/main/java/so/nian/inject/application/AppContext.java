@@ -35,8 +35,8 @@ public class AppContext extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Any exception during setup is printed and swallowed, so applicationComponent may stay
-        // null and getAppComponent then returns null.
+        // Any exception during setup is printed and rethrown, so the process fails at startup
+        // rather than running with a null applicationComponent.
         try {
             TransformationSet.INSTANCE.init(this);
 
@@ -54,6 +54,7 @@ public class AppContext extends MultiDexApplication {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
