@@ -17,6 +17,7 @@ import javax.inject.Inject;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -95,10 +96,14 @@ public class RestRepository implements Repository {
     }
 
     @Override
-    public Observable<Long> setFlaotPet(ContentValues cv) {
-        // The insert runs at the moment this method is called, on the caller's thread, because
-        // Observable.just takes an already computed value; subscribeOn does not move it.
-        return Observable.just(db.insert("fpet_list", cv))
+    public Observable<Long> setFlaotPet(final ContentValues cv) {
+        // The insert is deferred until subscription, so it runs on the io scheduler set below.
+        return Observable.defer(new Func0<Observable<Long>>() {
+            @Override
+            public Observable<Long> call() {
+                return Observable.just(db.insert("fpet_list", cv));
+            }
+        })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
