@@ -46,8 +46,9 @@ public class LetterService extends Service {
 
   @Override public void onDestroy() {
     try {
-      // Only the task is cancelled. The Timer thread is never cancelled; setting the field to null
-      // does not stop it.
+      // The Timer thread and the task are both cancelled; setting the field to null alone
+      // would not stop the thread.
+      timer.cancel();
       letterTask.cancel();
       timer = null;
       letterTask = null;
