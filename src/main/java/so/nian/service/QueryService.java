@@ -62,6 +62,7 @@ public class QueryService extends Service {
     killLoader();
     try {
       pullTask.cancel();
+      timer.cancel();
       timer = null;
       pullTask = null;
     } catch (Exception e) {
@@ -149,7 +150,7 @@ public class QueryService extends Service {
     }
   }
 
-  private void pullMsg() {
+  private synchronized void pullMsg() {
     // Gives a back-off. A pull fires when count reaches div, and div then grows by one. Gaps run
     // 1, 2, 3... ticks (500, 1000, 1500 ms...) while nothing arrives.
     count += 1;
@@ -172,8 +173,10 @@ public class QueryService extends Service {
 
                     // On receiving messages, back-off resets so the next pull happens on the next
                     // tick.
-                    count = 0;
-                    div = 1;
+                    synchronized (QueryService.this) {
+                      count = 0;
+                      div = 1;
+                    }
 
                     //保存
                     Gson gson = new Gson();
