@@ -71,7 +71,13 @@ public class SaveImageIntentService extends BaseImplIntentService {
             BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
             File file = ((FileBinaryResource) resource).getFile();
             try {
-                String imageType = ImageFormatChecker.getImageFormat(new FileInputStream(file)).toString();
+                FileInputStream in = new FileInputStream(file);
+                String imageType;
+                try {
+                    imageType = ImageFormatChecker.getImageFormat(in).toString();
+                } finally {
+                    in.close();
+                }
                 // Only the GIF format is handled here. Any other detected format falls through
                 // silently without saving.
                 switch (imageType) {
@@ -116,8 +122,6 @@ public class SaveImageIntentService extends BaseImplIntentService {
                                         // in resBitmap and starts the save task.
                                         subscriber.onNext(BitmapEffect.mapLongBitmap(bitmap));
                                         subscriber.onCompleted();
-                                        if (resBitmap != null)
-                                            doTask();
                                     } catch (Exception e) {
                                         subscriber.onError(e);
                                         ThrowableExtension.printStackTrace(e);
