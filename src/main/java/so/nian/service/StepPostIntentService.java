@@ -157,6 +157,8 @@ public class StepPostIntentService extends BaseIntentService {
             }
         } else {
             isUpdateStep = false;
+            uploadedImags = new ArrayList<>();
+            postImages = null;
             if (!TextUtils.isEmpty(imagesStr)) {
                 ArrayList<String> imagesTemp = new Gson().fromJson(imagesStr, new TypeToken<ArrayList<String>>() {
                 }.getType());
@@ -269,7 +271,7 @@ public class StepPostIntentService extends BaseIntentService {
                                             @Override
                                             public void onError(Throwable e) {
                                                 Toast.makeText(StepPostIntentService.this, "图片上传失败,进展已存为草稿", Toast.LENGTH_SHORT).show();
-                                                add2Draft();
+                                                onResult(false);
                                             }
                                         }
 
@@ -373,7 +375,11 @@ public class StepPostIntentService extends BaseIntentService {
     }
 
     private void toNotify(BaseResponse data) {
-        showStepUpdatedFinish();
+        if (data == null || !"0".equals(data.getError())) {
+            showError();
+        } else {
+            showStepUpdatedFinish();
+        }
     }
 
     private void toNotify(List<NianPhoto> data) {
@@ -443,6 +449,7 @@ public class StepPostIntentService extends BaseIntentService {
             add2Draft();
         }
         finishNotification(false);
+        AppContext.bus(StepPostIntentService.this).unregister(this);
     }
 
     private String makeMsg(boolean noIamges, int presentImg, int progress) {
