@@ -5,6 +5,7 @@ import android.content.Context;
 
 public class ErrorHelper{
 	public static void handle(Throwable tr){
+		handleWithMsg(tr, null);
 	}
 	/**
 	 * Prints the stack trace when tr is non-null; with a null context nothing is shown, so callers
