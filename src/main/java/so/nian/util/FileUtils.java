@@ -133,9 +133,8 @@ public class FileUtils {
 			if (!saveFile.exists())// 如果目录不存在，则创建一个目录
 				saveFile.mkdir();
 
-			// No separator is added after "/nian", so the file lands beside that directory, as in
-			// "/nian1700000000_step.jpg".
-			savepath += System.currentTimeMillis() / 1000 + "_step.jpg";
+			// The file is placed inside the "/nian" directory, as in "/nian/1700000000_step.jpg".
+			savepath += "/" + System.currentTimeMillis() / 1000 + "_step.jpg";
 		} else {// 没有SD卡，则提示
 			// Without storage the empty string is returned; cameraUri then yields null for it.
 			Toast.makeText(context, "没有SD卡", Toast.LENGTH_LONG).show();
@@ -169,15 +168,21 @@ public class FileUtils {
 			File newFile = new File(path);
 
 			FileInputStream fis = new FileInputStream(file);
-			byte[] buffer = new byte[1024];
-			FileOutputStream fos = new FileOutputStream(newFile);
-			int len;
-			// Copies in 1024-byte chunks; the streams are not closed if read or write throws.
-			while ((len = fis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[1024];
+				FileOutputStream fos = new FileOutputStream(newFile);
+				try {
+					int len;
+					// Copies in 1024-byte chunks; the streams are closed even if read or write throws.
+					while ((len = fis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
-			fos.close();
 		}
 		return true;
 	}
