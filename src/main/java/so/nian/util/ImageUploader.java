@@ -39,8 +39,8 @@ public class ImageUploader {
 		public void onError(Throwable throwable);
 	}
 	/**
-	 * The upload key is only fetched while _upyun is null; once it exists this method never starts
-	 * an upload again.
+	 * The upload key is only fetched while _upyun is null; once it exists the client is reused
+	 * and the upload starts directly.
 	 */
 	public void upload(Context context, final String file, final String remotePath, final OnUploading onUploading) {
 		cancelUpload();
@@ -62,9 +62,15 @@ public class ImageUploader {
 							beginUpload();
 						} catch (Exception e) {
 							ErrorHelper.handle(e);
+							plusOnError(e);
 						}
-					}, ErrorHelper::handle);
+					}, e -> {
+						plusOnError(e);
+						ErrorHelper.handle(e);
+					});
 
+		} else {
+			beginUpload();
 		}
 	}
 	/**
@@ -96,6 +102,8 @@ public class ImageUploader {
 						ErrorHelper.handle(e);
 					});
 
+		} else {
+			beginUpload2(maxWidth);
 		}
 	}
 
@@ -182,6 +190,7 @@ public class ImageUploader {
 	}
 	private class UploadTask2 extends AsyncTask<String, Integer, Boolean> implements UpYun2.OnProgress {
 		private volatile boolean _cancel = false;
+		private volatile Exception _error;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -192,7 +201,7 @@ public class ImageUploader {
 			try {
 				result = _upyun2.writeFile(_remotePath, new File(_file), true, param, this);
 			} catch (Exception e) {
-				plusOnError(e);
+				_error = e;
 				e.printStackTrace();
 			}
 			return result;
@@ -211,10 +220,13 @@ public class ImageUploader {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// This clears _task rather than _task2, so _task2 stays set and beginUpload2 will not
-			// start another upload.
-			_task = null;
-			_onUploading.onResult(result);
+			// Clears _task2 so beginUpload2 can start another upload.
+			_task2 = null;
+			if (_error != null && _onUploading instanceof OnUploadingPlus) {
+				plusOnError(_error);
+			} else {
+				_onUploading.onResult(result);
+			}
 		}
 
 		@Override
