@@ -31,7 +31,7 @@ public class ImageUtil {
 	 */
 	public static Rect calculateScaleRect(int picWidth, int picHeight, int desWidth, int desHeight) {
 		Rect rect = new Rect(0, 0, desWidth, desHeight);
-		if (picWidth > picHeight && picWidth != 0) {
+		if ((long) picWidth * desHeight > (long) picHeight * desWidth && picWidth != 0) {
 			int height = (int) ((float) desWidth / (float) picWidth * picHeight);
 			rect.top = (desHeight - height) / 2;
 			rect.bottom = rect.top + height;
