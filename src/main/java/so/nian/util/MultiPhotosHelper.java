@@ -186,16 +186,16 @@ public class MultiPhotosHelper {
 
                 GridLayout.LayoutParams header4 = (GridLayout.LayoutParams) images.get(3).getLayoutParams();
                 header4.columnSpec = GridLayout.spec(0, 2, GridLayout.FILL, 1);
-                // Row size 2 here differs from the other layouts, which use 1 per row.
-                header4.rowSpec = GridLayout.spec(1, 2, 1);
+                // Row size 1 here, as in the other layouts.
+                header4.rowSpec = GridLayout.spec(1, 1, 1);
 
                 GridLayout.LayoutParams header5 = (GridLayout.LayoutParams) images.get(4).getLayoutParams();
                 header5.columnSpec = GridLayout.spec(2, 2, GridLayout.FILL, 1);
-                header5.rowSpec = GridLayout.spec(1, 2, 1);
+                header5.rowSpec = GridLayout.spec(1, 1, 1);
 
                 GridLayout.LayoutParams header6 = (GridLayout.LayoutParams) images.get(5).getLayoutParams();
                 header6.columnSpec = GridLayout.spec(4, 2, GridLayout.FILL, 1);
-                header6.rowSpec = GridLayout.spec(1, 2, 1);
+                header6.rowSpec = GridLayout.spec(1, 1, 1);
             } else if (num == 7) {
                 GridLayout.LayoutParams header1 = (GridLayout.LayoutParams) images.get(0).getLayoutParams();
                 header1.columnSpec = GridLayout.spec(0, 2, GridLayout.FILL, 1);
