@@ -94,8 +94,8 @@ public class TimeUtils {
     }
 
     public static boolean isToday(String unixtime) {
-        today = Calendar.getInstance();
-        now = Calendar.getInstance();
+        today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         now.setTimeInMillis(Long.parseLong(unixtime) * 1000L);
 
         if (today.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)
