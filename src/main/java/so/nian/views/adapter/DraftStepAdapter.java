@@ -141,10 +141,11 @@ public class DraftStepAdapter extends RecyclerView.Adapter<DraftStepAdapter.View
 				});
 				
 				popup.show();
+				return true;
 			}
 			
 			// Returning false leaves the long press unconsumed, so the view may still run its
-			// default long-click handling after the menu is shown.
+			// default long-click handling when no menu was shown.
 			return false;
 		}
 	}
