@@ -75,8 +75,8 @@ public class BaseRefreshF extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.accent));
-        // Registering here and unregistering only in onDestroy means a recreated view registers a
-        // second receiver and the first is replaced without unregistering.
+        // A recreated view registers a new receiver; initBR unregisters the previous one first,
+        // and onDestroy unregisters the last.
         initBR();
     }
 
@@ -122,6 +122,8 @@ public class BaseRefreshF extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void initBR() {
+        if(receiver!=null)
+            getActivity().unregisterReceiver(receiver);
         receiver=new MyReceiver();
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("nian.so.android.broadcastreceiver.mainappbardelta");
