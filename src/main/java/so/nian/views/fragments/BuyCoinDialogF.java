@@ -468,10 +468,14 @@ public class BuyCoinDialogF extends DialogFragment {
 
 
     /**
-     * Calls getCoin and getPrice with choose; if no pack was picked (-1), indexing throws before
-     * pay runs.
+     * Calls getCoin and getPrice with choose; if no pack was picked (-1), a prompt is shown and
+     * pay does not run.
      */
     private void submit() {
+        if (choose < 1) {
+            Toast.makeText(getActivity(), "念币数量忘记选了？", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (ConnectManager.isNetworkConnected(getActivity())) {
             if (checkboxCheck()) {
                 lockView();
