@@ -151,7 +151,6 @@ public class DreamInviteAllF extends BaseRefreshF {
             //无更多数据
             if (response.data.all.size() < 5) {
                 setDatanomore(true);
-                return;
             }
             alllist.addAll(response.data.all);
         }
@@ -197,6 +196,7 @@ public class DreamInviteAllF extends BaseRefreshF {
 
 
     private void initBR() {
+        killBR();
         receiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("nian.so.android.broadcastreceiver.searchmentionuser");
@@ -247,8 +247,7 @@ public class DreamInviteAllF extends BaseRefreshF {
                 case R.id.invitestate:
                     if (list != null) {
                         // The button's state flips before the request is sent, so the button shows
-                        // "已邀请" at once. A failed request is only printed and does not reset the
-                        // state.
+                        // "已邀请" at once. A failed request is printed and resets the state.
                         if (user.getInviting() == 0) {
                             user.setInviting(1);
                             adapter.notifyDataSetChanged();
@@ -259,7 +258,11 @@ public class DreamInviteAllF extends BaseRefreshF {
                                         if (getActivity() != null) {
                                             Toast.makeText(getActivity(), "邀请成功", Toast.LENGTH_SHORT).show();
                                         }
-                                    }, throwable -> handleError(throwable));
+                                    }, throwable -> {
+                                        user.setInviting(0);
+                                        adapter.notifyDataSetChanged();
+                                        handleError(throwable);
+                                    });
                         } else if (1 == user.getInviting()) {
                             user.setInviting(0);
                             adapter.notifyDataSetChanged();
