@@ -185,7 +185,7 @@ public class DreamInviteLocalF extends BaseRefreshF {
                     if (list != null) {
                         DreamUser user = list.get(position);
                         // A 0 sets the state to 1 and redraws before the request is sent, and a
-                        // failure only prints the stack trace without resetting it. A 1 just goes
+                        // failure resets it to 0 and prints the stack trace. A 1 just goes
                         // back to 0 locally with no server call.
                         if (item.getInviting() == 0) {
                             item.setInviting(1);
@@ -199,7 +199,11 @@ public class DreamInviteLocalF extends BaseRefreshF {
                                         if (getActivity() != null) {
                                             Toast.makeText(getActivity(), "邀请成功", Toast.LENGTH_SHORT).show();
                                         }
-                                    }, e -> handleError(e));
+                                    }, e -> {
+                                        item.setInviting(0);
+                                        adapter.notifyDataSetChanged();
+                                        handleError(e);
+                                    });
                         } else if (1 == item.getInviting()) {
                             item.setInviting(0);
                             adapter.notifyDataSetChanged();
