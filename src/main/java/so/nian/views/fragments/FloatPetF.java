@@ -118,7 +118,7 @@ public class FloatPetF extends BaseRefreshF implements FloatPetListView {
     private void setupRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         // The span count is the widthNum from ScreenUtils.getWidthNum; the padding in initData is
-        // still computed for a third of the screen width.
+        // computed for the same column count.
         mLayoutManager = new GridLayoutManager(recyclerView.getContext(), widthNum);
         adapter = new MyRecyclerViewAdapter(this);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -152,9 +152,9 @@ public class FloatPetF extends BaseRefreshF implements FloatPetListView {
         transformationr = new RoundedCornersTransformation(Glide.get(getActivity())
                 .getBitmapPool(), (int) ScreenUtils.dp2px(getActivity(), 4), 0);
         widthNum = ScreenUtils.getWidthNum(getActivity());
-        // Vertical padding centers a 72 dp image in a third of the screen width. With 1080 px and
-        // 72 dp = 216 px, (360 - 216) / 2 = 72 px.
-        padding = (int) ((ScreenUtils.getWidthPx(getActivity()) / 3 - ScreenUtils
+        // Vertical padding centers a 72 dp image in one column's share of the screen width. With
+        // 1080 px, three columns and 72 dp = 216 px, (360 - 216) / 2 = 72 px.
+        padding = (int) ((ScreenUtils.getWidthPx(getActivity()) / widthNum - ScreenUtils
                 .dp2px(getActivity(), 72)) / 2f);
         res = getResources();
         packageName = getActivity().getPackageName();
