@@ -500,6 +500,7 @@ public class ChatF extends BaseRefreshF{
 	}
 
 	private void initBR() {
+		killBR();
 		receiver = new MyReceiver();
 		receiverReConnectOK = new ReConnectOKReceiver();
 		receiverUpload = new UploadReceiver();
