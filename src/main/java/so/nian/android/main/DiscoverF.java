@@ -389,6 +389,9 @@ public class DiscoverF extends BaseRefreshF {
      * </p>
      */
     private void initBR() {
+        if (doubleClickReceiver != null) {
+            getActivity().unregisterReceiver(doubleClickReceiver);
+        }
         doubleClickReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("nian.so.android.broadcastreceiver.tabdoubleclick");
