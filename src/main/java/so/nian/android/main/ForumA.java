@@ -343,7 +343,8 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
                 // its trailing space is gone, but only if the name is in mentionNames. For
                 // example, "hi @amy" becomes "hi " and "amy" is removed. The text is rebuilt with
                 // wrapImage so image spans survive.
-                if (keyCode == android.view.KeyEvent.KEYCODE_DEL) {
+                boolean removed = false;
+                if (keyCode == android.view.KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // 监测@
                     String content = edit.getText().toString();
 
@@ -357,16 +358,18 @@ public class ForumA extends BaseImplActivity implements DreamChooseDialogF.Dream
                             edit.setText(wrapImage(newStr));
                             edit.setSelection(edit.getText().toString().length());
                             mentionNames.remove(sub.replace("@", ""));
+                            removed = true;
                         }
                     }
+                } else if (keyCode == android.view.KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
                     // Also drops any mention whose "@name " no longer appears anywhere in the
-                    // text.
+                    // text, once the EditText's own delete is done.
                     checkMentionsDelete();
 
                 }
 
-                // Returning false lets the EditText still handle the key itself.
-                return false;
+                // The EditText still handles the key itself unless a token was removed.
+                return removed;
             }
         });
         title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
