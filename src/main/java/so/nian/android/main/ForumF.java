@@ -129,9 +129,9 @@ public class ForumF extends BaseRefreshF {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Loads the next page once the last visible position equals list.size() - 1 and
-                // the base class still allows more pages.
-                if (canLoadMore() && mLayoutManager.findLastVisibleItemPosition() == list.size() - 1) {
+                // Loads the next page once the last visible position equals list.size() (the last
+                // row, after the header row) and the base class still allows more pages.
+                if (canLoadMore() && mLayoutManager.findLastVisibleItemPosition() == list.size()) {
                     loadmore();
                 }
                 ((MainA) getActivity()).handleFab(dy, mLayoutManager.findLastVisibleItemPosition());
