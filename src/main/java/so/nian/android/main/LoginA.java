@@ -426,21 +426,22 @@ public class LoginA extends BaseImplActivity {
     private void register() {
         if (checkEmail(email) && checkPswd(pswd) && checkName(name)) {
             pbarShow(true);
-            RestClient.api().checkName(getName(), new Callback<BaseResponse>() {
+            final String checkedName = getName();
+            RestClient.api().checkName(checkedName, new Callback<BaseResponse>() {
                 @Override
                 public void success(BaseResponse data, Response response) {
                     pbarShow(false);
                     // A status of "200" means the nickname is free.
                     if (data != null && "200".equals(data.getStatus())) { //no name
                         pbarShow(true);
-                        RestClient.api().signUp(getName(), getEmail(), UserUtils.getPassword(getPswd()),
+                        RestClient.api().signUp(checkedName, getEmail(), UserUtils.getPassword(getPswd()),
                                 isHard ? "0" : "1", new Callback<SignUpResponse>() {
                                     @Override
                                     public void success(SignUpResponse data, Response response) {
                                         pbarShow(false);
                                         if (data != null && "200".equals(data.status)) {//register ok
                                             UserUtils.setShell(LoginA.this, data.data.uid, data.data.shell);
-                                            UserUtils.setName(LoginA.this, getName());
+                                            UserUtils.setName(LoginA.this, checkedName);
                                             UserUtils.setEmail(LoginA.this, getEmail());
                                             SPrefsApi.setDailyMode(LoginA.this, isHard);
                                             InputHelper.HideKeyboard(name);
@@ -976,7 +977,8 @@ public class LoginA extends BaseImplActivity {
 
         if (checkName(name)) {
             pbarShow(true);
-            RestClient.api().checkName(getName(), new Callback<BaseResponse>() {
+            final String checkedName = getName();
+            RestClient.api().checkName(checkedName, new Callback<BaseResponse>() {
                 @Override
                 public void success(BaseResponse data, Response response) {
                     pbarShow(false);
@@ -992,11 +994,11 @@ public class LoginA extends BaseImplActivity {
                             come4str = "weibo";
                         }
 
-                        RestClient.api().oauthAttempt(getName(), openid, nickname, come4str)
+                        RestClient.api().oauthAttempt(checkedName, openid, nickname, come4str)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .filter(result -> checkData(result))
-                                .subscribe(result -> toNotify(result), e -> handleNetError(e));
+                                .subscribe(result -> toNotify(result, checkedName), e -> handleNetError(e));
 
                     } else { //has name
                         Toast.makeText(LoginA.this, "有人取这个昵称了...", Toast.LENGTH_SHORT).show();
@@ -1027,9 +1029,9 @@ public class LoginA extends BaseImplActivity {
      * Uses the same persistence and delayed mode transition as email sign-up. getEmail() is
      * whatever is in the email field, which OAuth entries keep hidden.
      */
-    private void toNotify(OauthBindResponse data) {
+    private void toNotify(OauthBindResponse data, String checkedName) {
         UserUtils.setShell(LoginA.this, data.data.uid, data.data.shell);
-        UserUtils.setName(LoginA.this, getName());
+        UserUtils.setName(LoginA.this, checkedName);
         UserUtils.setEmail(LoginA.this, getEmail());
         SPrefsApi.setDailyMode(LoginA.this, isHard);
         InputHelper.HideKeyboard(name);
