@@ -153,10 +153,9 @@ public class MentionAllF extends BaseRefreshF {
         alllist.get(0).type = 2;
       }
     } else {
-      // A later page with fewer than 5 results marks the end and those results are not appended.
+      // A later page with fewer than 5 results marks the end; its results are still appended.
       if (data.data.all.size() < 5) {
         setDatanomore(true);
-        return;
       }
       alllist.addAll(data.data.all);
     }
@@ -185,11 +184,15 @@ public class MentionAllF extends BaseRefreshF {
         .filter(data -> checkData(data))
         .subscribe(
             data -> toNotify(data),
-            e -> ErrorHelper.handleWithMsg(e, getActivity())
+            e -> {
+              loadingData(false);
+              ErrorHelper.handleWithMsg(e, getActivity());
+            }
         );
   }
 
   private void initBR() {
+    killBR();
     receiver = new MyReceiver();
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("nian.so.android.broadcastreceiver.searchmentionuser");
