@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
@@ -154,7 +155,7 @@ public class SearchDreamF extends BaseRefreshF{
         // (page 1) or append to it, even if the page counter changes while the request is in
         // flight. Network work runs on a new thread and results are handled on the main thread
         // because they touch the adapter.
-        RestClient.api().searchDream(keyword, page + "", getUid(), getShell()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).filter(data -> checkData(data)).subscribe(data -> toNotify(data, page), e -> handleError(e));
+        RestClient.api().searchDream(keyword, page + "", getUid(), getShell()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).filter(data -> TextUtils.equals(keyword, SearchDreamF.this.keyword) && checkData(data)).subscribe(data -> toNotify(data, page), e -> handleError(e));
     }
 
     private void handleError(Throwable e) {
@@ -184,9 +185,9 @@ public class SearchDreamF extends BaseRefreshF{
     }
 
     /**
-     * Runs on the main thread for every response and clears the loading state before the result is
-     * judged. Only responses with error "0" and non-null data pass on to toNotify; failed ones are
-     * dropped silently without a toast.
+     * Runs on the main thread for every response to the current keyword and clears the loading
+     * state before the result is judged. Only responses with error "0" and non-null data pass on
+     * to toNotify; failed ones are dropped silently without a toast.
      */
     private boolean checkData(SearchDreamResponse data) {
         loadingData(false);
