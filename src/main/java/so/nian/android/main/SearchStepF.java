@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
@@ -178,7 +179,7 @@ public class SearchStepF extends BaseRefreshF {
                 .subscribeOn(Schedulers.newThread())
                 .throttleWithTimeout(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(this::checkData)
+                .filter(data -> TextUtils.equals(keyword, SearchStepF.this.keyword) && checkData(data))
                 .subscribe(data -> toNotify(data, page), e -> handleError(e));
     }
 
@@ -220,9 +221,10 @@ public class SearchStepF extends BaseRefreshF {
     }
 
     /**
-     * Runs on the main thread before toNotify and always ends the loading state. Responses whose
-     * error is not "0" or whose data is missing are dropped silently, with no toast. A missing or
-     * empty step list sets "no more data" so scrolling stops requesting further pages.
+     * Runs on the main thread before toNotify, for responses to the current keyword only, and
+     * always ends the loading state. Responses whose error is not "0" or whose data is missing
+     * are dropped silently, with no toast. A missing or empty step list sets "no more data" so
+     * scrolling stops requesting further pages.
      */
     private boolean checkData(SearchStepResponse data) {
         loadingData(false);
