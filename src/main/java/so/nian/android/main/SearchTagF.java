@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -139,7 +140,7 @@ public class SearchTagF extends BaseRefreshF {
 	private void putData(String key, int page) {
 		loadingData(true);
 		RestClient.api().searchTag(key,"" + page, SharedPreferencesApi.getUID(getActivity()),
-				SharedPreferencesApi.getShell(getActivity())).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).filter(data -> checkData(data)).subscribe(data -> toNotify(data,page),e -> handleNetError(e));
+				SharedPreferencesApi.getShell(getActivity())).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).filter(data -> TextUtils.equals(key, keyword) && checkData(data)).subscribe(data -> toNotify(data,page),e -> handleNetError(e));
 	}
 
 	private void toNotify(SearchTagResponse data, int page) {
@@ -160,8 +161,8 @@ public class SearchTagF extends BaseRefreshF {
 	}
 
 	private boolean checkData(SearchTagResponse data) {
-		// Called inside the filter, so the loading flag is cleared for every response, including
-		// ones with an error code.
+		// Called inside the filter for responses to the current keyword, so the loading flag is
+		// cleared for each of them, including ones with an error code.
 		loadingData(false);
 		boolean ret = false;
 		if (data != null && "0".equals(data.error)){
