@@ -344,9 +344,9 @@ public class SearchUserF extends BaseRefreshF {
                     break;
                 case R.id.txt_follow:
                     TextView tv = (TextView) v;
+                    final UserSearchResponse.Data.User user = list.get(position);
                     // The UI and the list entry flip before the request is sent, so the change
-                    // shows at once. A failed request only shows a toast, and the local state is
-                    // not rolled back.
+                    // shows at once. A failed request rolls the local state back and shows a toast.
                     if ("1".equals(list.get(position).follow)) {
                         list.get(position).follow = "0";
                         tv.setText("关注");
@@ -357,7 +357,11 @@ public class SearchUserF extends BaseRefreshF {
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(result -> {
-                                }, e -> handleNetError(e));
+                                }, e -> {
+                                    user.follow = "1";
+                                    adapter.notifyDataSetChanged();
+                                    handleNetError(e);
+                                });
                     } else if ("0".equals(list.get(position).follow)) {
                         list.get(position).follow = "1";
                         tv.setText("已关注");
@@ -368,7 +372,11 @@ public class SearchUserF extends BaseRefreshF {
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(result -> {
-                                }, e -> handleNetError(e));
+                                }, e -> {
+                                    user.follow = "0";
+                                    adapter.notifyDataSetChanged();
+                                    handleNetError(e);
+                                });
                     }
                     // Rebinding every row keeps the other bound views consistent with the changed
                     // follow value.
