@@ -332,8 +332,9 @@ public class SettingA extends BaseImplActivity {
             }
 
             // The extension includes the dot, for example "/a/b.png" gives ".png"; a path with no
-            // dot makes lastIndexOf return -1 and substring throws.
-            String ext = mSelectPath.get(0).substring(mSelectPath.get(0).lastIndexOf('.'));
+            // dot gives an empty extension.
+            int dot = mSelectPath.get(0).lastIndexOf('.');
+            String ext = dot >= 0 ? mSelectPath.get(0).substring(dot) : "";
 
             // Request codes 20 and 19 match the codes passed to the photo picker for the cover and
             // the head; any other code with RESULT_OK still reads the selection but uploads
