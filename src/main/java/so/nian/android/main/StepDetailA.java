@@ -122,7 +122,8 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
     private LinearLayout emojiLayout;
     private LinearLayoutManager mLayoutManager;
     /**
-     * Next page to request; it is always one ahead of the last page that was sent.
+     * Next page to request; it is one ahead of the last page that was sent, and a failed request
+     * steps it back.
      */
     private int page = 1;
 
@@ -395,9 +396,10 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // When the key is Delete and the text ends in "@name" for a mention that was
-                // picked, the whole name is removed, not just one character; returning false still
-                // lets the normal delete run as well.
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                // picked, the whole name is removed, not just one character; the normal delete
+                // runs only when no name was removed.
+                boolean removed = false;
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String content = edit.getText().toString();
                     Matcher matcher = patternMentionEnd.matcher(content);
                     while (matcher.find()) {
@@ -410,14 +412,16 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
                                 edit.setText(wrapStyle(newStr));
                                 edit.setSelection(edit.getText().toString().length());
                                 mentionNames.remove(sub.replace("@", ""));
+                                removed = true;
                             }
                         }
                     }
+                } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
                     // Drops any remembered mention whose "@name " no longer appears in the text,
                     // so the list follows manual edits.
                     checkMentionsDelete();
                 }
-                return false;
+                return removed;
             }
         });
 
@@ -556,6 +560,7 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
     }
 
     private void handleError() {
+        page--;
         swipeLayout.setRefreshing(false);
         dataloading = false;
         Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -613,8 +618,8 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
 
     private void onLoadMore() {
         if (!datanomore) {
-            // The page counter goes up when the request is sent, not when it succeeds, so a failed
-            // page is skipped on the next scroll.
+            // The page counter goes up when the request is sent. A failed request steps it back in
+            // handleError, so the next scroll asks for the same page again.
             initData(page++, false);
         }
     }
