@@ -993,6 +993,9 @@ public class TopicReplyDetailF extends BaseRefreshF {
     }
 
     private void initBR() {
+        if (doubleClickReceiver != null) {
+            getActivity().unregisterReceiver(doubleClickReceiver);
+        }
         doubleClickReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Taps forwarded as this broadcast scroll the list to the top, but only for tabPosition 1.
