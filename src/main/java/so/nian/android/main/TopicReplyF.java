@@ -1303,6 +1303,9 @@ public class TopicReplyF extends BaseRefreshF{
     }
 
     private void initBR() {
+        if (doubleClickReceiver != null) {
+            getActivity().unregisterReceiver(doubleClickReceiver);
+        }
         doubleClickReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("nian.so.android.broadcastreceiver.tabdoubleclick");
