@@ -80,7 +80,7 @@ public class TopicReplySingleF extends BaseRefreshF {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Registered here and unregistered in onDestroy; TopicEditedEvent from elsewhere triggers
+		// Registered here and unregistered in onDestroyView; TopicEditedEvent from elsewhere triggers
 		// a full refresh.
 		AppContext.bus(getActivity()).register(this);
 		initData();
@@ -97,6 +97,12 @@ public class TopicReplySingleF extends BaseRefreshF {
 	public void onStop() {
 		super.onStop();
 	}
+	@Override
+	public void onDestroyView() {
+		handler.removeMessages(INITDATA);
+		AppContext.bus(getActivity()).unregister(this);
+		super.onDestroyView();
+	}
 	@Subscribe
     public void onTopicChange(TopicEditedEvent event) {
 		onRefresh();
@@ -104,7 +110,6 @@ public class TopicReplySingleF extends BaseRefreshF {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppContext.bus(getActivity()).unregister(this);
 		if (doubleClickReceiver != null) {
 			getActivity().unregisterReceiver(doubleClickReceiver);
 			doubleClickReceiver = null;
