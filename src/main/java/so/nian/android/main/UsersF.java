@@ -271,9 +271,10 @@ public class UsersF extends BaseRefreshF {
 						break;
 					case R.id.txt_follow:
 						final TextView tv = (TextView) v;
+						final UserWatchResponse.Data.User user = _baseFollowList.get(position);
 						// The follow flag is flipped and the button restyled before the request is
-						// sent, so the screen changes at once; if the request fails, only
-						// ErrorHelper handles it and the flag stays flipped.
+						// sent, so the screen changes at once; if the request fails, the flag is
+						// rolled back and ErrorHelper handles it.
 						if ("1".equals(_baseFollowList.get(position).follow)) {
 							_baseFollowList.get(position).follow = "0";
 							tv.setText("关注");
@@ -286,7 +287,12 @@ public class UsersF extends BaseRefreshF {
 									.subscribeOn(Schedulers.newThread())
 									.observeOn(AndroidSchedulers.mainThread())
 									.subscribe(result -> {
-									}, e -> ErrorHelper.handle(e));
+									}, e -> {
+										user.follow = "1";
+										FOLLOW_STATE = false;
+										_adapterBaseFollow.notifyDataSetChanged();
+										ErrorHelper.handle(e);
+									});
 						} else if ("0".equals(_baseFollowList.get(position).follow)) {
 							_baseFollowList.get(position).follow = "1";
 							tv.setText("已关注");
@@ -297,7 +303,12 @@ public class UsersF extends BaseRefreshF {
 									.subscribeOn(Schedulers.newThread())
 									.observeOn(AndroidSchedulers.mainThread())
 									.subscribe(result -> {
-									}, e -> ErrorHelper.handle(e));
+									}, e -> {
+										user.follow = "0";
+										FOLLOW_STATE = true;
+										_adapterBaseFollow.notifyDataSetChanged();
+										ErrorHelper.handle(e);
+									});
 						}
 						break;
 					default:
