@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import butterknife.bindView
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -66,6 +67,9 @@ class CoinStoreMoreA : BaseImplActivity() {
     var shopLeaveResponse: ShopLeaveResponse? = null
     var shopPromoteResponse: ShopPromoteResponse? = null
     var shopGraduateResponse: ShopGraduateResponse? = null
+    private var leaveSub: Subscription? = null
+    private var promoteSub: Subscription? = null
+    private var graduateSub: Subscription? = null
 
     /**
      * Reloading on every resume, not only on create, refreshes the markers after returning from a
@@ -74,6 +78,13 @@ class CoinStoreMoreA : BaseImplActivity() {
     override fun onResume() {
         super.onResume()
         loadData()
+    }
+
+    override fun onPause() {
+        leaveSub?.unsubscribe()
+        promoteSub?.unsubscribe()
+        graduateSub?.unsubscribe()
+        super.onPause()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -92,7 +103,7 @@ class CoinStoreMoreA : BaseImplActivity() {
      * leaves the previously cached value in place.
      */
     fun loadData() {
-        RestClient.api().shopLeave(uid, shell)
+        leaveSub = RestClient.api().shopLeave(uid, shell)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { it.error == 0 }
@@ -103,7 +114,7 @@ class CoinStoreMoreA : BaseImplActivity() {
                     ErrorHelper.handle(it)
                 })
 
-        RestClient.api().shopPromote(uid, shell)
+        promoteSub = RestClient.api().shopPromote(uid, shell)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { it.error == 0 }
@@ -114,7 +125,7 @@ class CoinStoreMoreA : BaseImplActivity() {
                     ErrorHelper.handle(it)
                 })
 
-        RestClient.api().shopGraduate(uid, shell)
+        graduateSub = RestClient.api().shopGraduate(uid, shell)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { it.error == 0 }
