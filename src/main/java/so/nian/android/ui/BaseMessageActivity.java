@@ -504,12 +504,17 @@ public class BaseMessageActivity extends BaseImplActivity implements SwipeRefres
 
             @Override
             public void onClick(View v) {
-                _msgList.get(position).setFollowed(1);
+                final NianNotification item = _msgList.get(position);
+                item.setFollowed(1);
                 _adapterMsg.notifyDataSetChanged();
 
-                // Errors are reported through ErrorHelper.handleWithMsg.
+                // On error the row is rolled back and ErrorHelper.handleWithMsg reports it.
                 RestClient.api().followUser(uid, getUid(), getShell()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((BaseResponse result) -> {
-                }, e -> ErrorHelper.handleWithMsg(e, BaseMessageActivity.this));
+                }, e -> {
+                    item.setFollowed(0);
+                    _adapterMsg.notifyDataSetChanged();
+                    ErrorHelper.handleWithMsg(e, BaseMessageActivity.this);
+                });
             }
         }
     }
