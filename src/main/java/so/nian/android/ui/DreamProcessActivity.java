@@ -1151,8 +1151,8 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
         public boolean onLongClick(View v) {
             View view = v.findViewById(R.id.img_process_more);
             popMenu(view, position);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press so no click follows it.
+            return true;
         }
     }
 
