@@ -286,8 +286,9 @@ public class LikedActivity extends BaseImplActivity implements
 				case R.id.txt_follow:
 					TextView tv = (TextView) v;
 					String uid = _likedList.get(position).uid;
-					// The item and button change before the request is sent. On failure only the
-					// error message appears; the item stays flipped.
+					final LikedUserResponse.User user = _likedList.get(position);
+					// The item and button change before the request is sent. On failure the item
+					// is rolled back and the error message appears.
 					if ("0".equals(_likedList.get(position).follow)) {
 						_likedList.get(position).follow = "1";
 						tv.setText("已关注");
@@ -297,7 +298,11 @@ public class LikedActivity extends BaseImplActivity implements
 								.followUser(uid, getUid(), getShell())
 								.subscribeOn(Schedulers.newThread())
 								.observeOn(AndroidSchedulers.mainThread())
-								.subscribe(result -> {}, e -> handleErrorNet(e));
+								.subscribe(result -> {}, e -> {
+									user.follow = "0";
+									_adapterLiked.notifyDataSetChanged();
+									handleErrorNet(e);
+								});
 					} else if ("1".equals(_likedList.get(position).follow)) {
 						_likedList.get(position).follow = "0";
 						tv.setText("关注");
@@ -307,7 +312,11 @@ public class LikedActivity extends BaseImplActivity implements
 								.UnfollowUser(uid, getUid(), getShell())
 								.subscribeOn(Schedulers.newThread())
 								.observeOn(AndroidSchedulers.mainThread())
-								.subscribe(result -> {}, e -> handleErrorNet(e));
+								.subscribe(result -> {}, e -> {
+									user.follow = "1";
+									_adapterLiked.notifyDataSetChanged();
+									handleErrorNet(e);
+								});
 					}
 					break;
 				// Unreachable here, as the head image gets no listener; taps on it fall to the
