@@ -64,19 +64,11 @@ public class NianExploreDynamicFragment extends Fragment implements SwipeRefresh
 	private TextView emptymsg;
 	private ImageView emptyimage;
 
-	public static NianExploreDynamicFragment _dynamicFragment;
-
 	/**
-	 * Returns one cached fragment for the process. Later calls reuse the same instance and its
-	 * state.
+	 * Creates a new fragment on every call.
 	 */
 	public static NianExploreDynamicFragment newInstance() {
-
-		if (_dynamicFragment == null) {
-			_dynamicFragment = new NianExploreDynamicFragment();
-		}
-
-		return _dynamicFragment;
+		return new NianExploreDynamicFragment();
 	}
 
 	@Override
@@ -272,10 +264,10 @@ public class NianExploreDynamicFragment extends Fragment implements SwipeRefresh
 		datanomore =false;
 	}
 	/**
-	 * Shared by every instance because it is static. onLoadMore pre-increments it, so the first
-	 * load-more after a refresh requests page 1.
+	 * Per instance. onLoadMore pre-increments it, so the first load-more after a refresh requests
+	 * page 1.
 	 */
-	private static int page = 0;
+	private int page = 0;
 	 /**
 	  * Does nothing once a short page has set datanomore. Only onRefresh clears that flag.
 	  */
