@@ -47,11 +47,9 @@ import so.nian.util.Util;
 import so.nian.util.ViewHolder;
 
 /**
- * Feed of followed users' and notebooks' updates, paged from page 1 and refreshed by swipe; only
- * one instance is ever handed out by newInstance.
+ * Feed of followed users' and notebooks' updates, paged from page 1 and refreshed by swipe.
  */
 public class NianExploreFollowFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    private static NianExploreFollowFragment _followFragment;//fragment单例
     private SwipeRefreshLayout swipeLayout;//SwipeRefreshLayout
     private ListView _listFollow;//ListView
     private ArrayList<Holder.Info> _followList;//个人数据存放
@@ -59,10 +57,9 @@ public class NianExploreFollowFragment extends Fragment implements SwipeRefreshL
     private LayoutInflater _layoutInflater;//layoutInflater
     private boolean dataloading = false;//数据是否正在加载
     /**
-     * Static, so the page counter is shared by every instance and survives the fragment's view
-     * being rebuilt.
+     * Per instance, and kept while the fragment's view is rebuilt.
      */
-    private static int page = 1;//页数
+    private int page = 1;//页数
     private int srceenWidth;//屏幕宽度
     private int imagePadding;//图片的padding
     private boolean datanomore = false;//是否没有更多数据
@@ -75,13 +72,10 @@ public class NianExploreFollowFragment extends Fragment implements SwipeRefreshL
 
     //--------------------------------------------------函数-----------------------------------------------------
 
-    //单例Fragment
+    //新建Fragment
     public static NianExploreFollowFragment newInstance() {
-        // Returns the same fragment on every call, so its fields, including the list, outlive the
-        // view that onCreateView builds.
-        if (_followFragment == null)
-            _followFragment = new NianExploreFollowFragment();
-        return _followFragment;
+        // Creates a new fragment on every call.
+        return new NianExploreFollowFragment();
     }
 
     //创建View时执行
@@ -242,8 +236,8 @@ public class NianExploreFollowFragment extends Fragment implements SwipeRefreshL
                         }
                     }
                     _adapterFollow.notifyDataSetChanged();
-                } else if (!state && NianExploreFollowFragment.page == page) {
-                    NianExploreFollowFragment.page = page - 1;
+                } else if (!state && NianExploreFollowFragment.this.page == page) {
+                    NianExploreFollowFragment.this.page = page - 1;
                 }
             }
         });
