@@ -42,8 +42,8 @@ public class NianExploreFragment extends TabFragment {
             Fragment fragment=null;
             switch(position){
                 case FOLLOW:
-                    // Each tab uses its fragment's newInstance, so the pager may be handed an
-                    // already-created instance again.
+                    // Each tab uses its fragment's newInstance; the Follow, Dynamic and Hot tabs get
+                    // a new fragment on every call.
                     fragment = NianExploreFollowFragment.newInstance();
                     break;
                 case DYNAMIC:
