@@ -37,10 +37,9 @@ public class NianLandFragment extends TabFragment implements SwipeRefreshLayout.
 
     private Myadapter _adapterLand;
     /**
-     * Static, so the page counter is shared by every instance of this fragment and survives
-     * recreation; onRefresh resets it to 0.
+     * Per instance, so each fragment keeps its own page counter; onRefresh resets it to 0.
      */
-    private static int page = 0;
+    private int page = 0;
 
     /**
      * Set in onPreExecute and cleared in onResult; onScroll skips load-more while it is true, so
@@ -136,6 +135,9 @@ public class NianLandFragment extends TabFragment implements SwipeRefreshLayout.
             public void onResult(JSONObject result) {
                 swipeLayout.setRefreshing(false);
                 dataloading = false;
+                if (result == null && !state && NianLandFragment.this.page == page) {
+                    NianLandFragment.this.page--;
+                }
                 if (result != null) {
                     if (state) {
                         _landList.clear();
