@@ -472,11 +472,11 @@ public class PersonaStepsF extends BaseRefreshF {
 
 			@Override
 			public boolean onLongClick(View v) {
-				// Only views containing a step_more child open the menu; returning false lets the
-				// long press continue to other handlers.
+				// Only views containing a step_more child open the menu; returning true consumes the
+				// long press so no click follows it.
 				if (v.findViewById(R.id.step_more) != null)
 					popMenu(v.findViewById(R.id.step_more), position);
-				return false;
+				return true;
 			}
 		}
 	}
