@@ -183,12 +183,13 @@ public class PersonalProcessF extends BaseRefreshF {
         if (getPage() == 1)
             _processList.clear();
 
-        // An empty page marks the end of the data; a null steps list is not checked and would fail
-        // in addAll.
+        // An empty page marks the end of the data; a null steps list skips this check and adds
+        // nothing below.
         if (data.data.steps != null && (data.data.steps.size() == 0))
             setDatanomore(true);
 
-        _processList.addAll(data.data.steps);
+        if (data.data.steps != null)
+            _processList.addAll(data.data.steps);
         adapter.notifyDataSetChanged();
     }
 
