@@ -73,7 +73,7 @@ public class TopicActivity extends WrapperActivity implements View.OnClickListen
      * Page index of the last request; onRefresh sets it to 0 and onLoadMore pre-increments it, so
      * the first load-more asks for page 1.
      */
-    private static int page = 0;
+    private int page = 0;
     /**
      * True from onPreExecute until onResult, so the scroll listener does not start a second
      * request while one is pending.
