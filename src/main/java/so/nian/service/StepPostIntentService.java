@@ -227,8 +227,9 @@ public class StepPostIntentService extends BaseIntentService {
                         int wh[] = ImageUtil.calculateBitmapSizeFromPath(path);
                         File imgFile = new File(path);
                         // This keeps the extension including the dot. For example, "/a/b.jpg"
-                        // gives ".jpg".
-                        String ext = path.substring(path.lastIndexOf('.'));
+                        // gives ".jpg"; a path with no dot gives an empty extension.
+                        int dot = path.lastIndexOf('.');
+                        String ext = dot >= 0 ? path.substring(dot) : "";
                         final String remoteFile = uid + "_" + System.currentTimeMillis() + ext;
 
                         uploads.add(false);
