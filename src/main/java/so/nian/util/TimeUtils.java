@@ -108,8 +108,8 @@ public class TimeUtils {
     }
 
     public static boolean isYear(String unixtime) {
-        today = Calendar.getInstance();
-        now = Calendar.getInstance();
+        today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         now.setTimeInMillis(Long.parseLong(unixtime) * 1000L);
 
         if (today.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
