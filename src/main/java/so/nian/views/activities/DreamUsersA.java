@@ -73,10 +73,10 @@ public class DreamUsersA extends BaseImplActivity implements SwipeRefreshLayout.
     private int TYPE_WATCH_USER = 2;
     private ListView _listBaseFollow;
     /**
-     * Holds the next page number to request. It is static, so every instance of this activity
-     * shares it. onRefresh resets it to 1, and each request post-increments it.
+     * Holds the next page number to request, per instance. onRefresh resets it to 1, and each
+     * request post-increments it.
      */
-    private static int page = 0;
+    private int page = 0;
     private String dreamID;
     /**
      * dataloading blocks scroll-triggered loads while a request is in flight. datanomore stops
