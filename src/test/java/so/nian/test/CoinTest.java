@@ -108,6 +108,8 @@ public class CoinTest {
         CoinStoreA store = store();
         assertEquals("7", storeCoins(store));
         View dialog = openBuyDialog(store);
+        tap(dialog.findViewById(R.id.cancel)); // pay before a pack is chosen
+        waitForToast("念币数量忘记选了？");
         tap(dialog.findViewById(R.id.nianb02));
         tap(dialog.findViewById(R.id.wxpay));
         tap(dialog.findViewById(R.id.cancel));

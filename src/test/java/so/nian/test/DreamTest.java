@@ -262,7 +262,9 @@ public class DreamTest {
     public void aBlankTitleIsRefused() {
         User me = newUser("空白");
         NewDreamA form = AppDriver.launch(new Intent(app, NewDreamA.class));
-        ((EditText) form.findViewById(R.id.txt_newdream_title)).setText("   ");
+        EditText title = form.findViewById(R.id.txt_newdream_title);
+        title.setText("   ");
+        title.onEditorAction(EditorInfo.IME_ACTION_NEXT); // the keyboard's Next key sends no key event
         ((EditText) form.findViewById(R.id.txt_newdream_introduction)).setText("没有名字");
 
         clickMenu(form, R.id.menu_ok);

@@ -207,6 +207,9 @@ public class SettingTest {
         waitForToast("解除绑定好了");
         assertEquals("未绑定", text(bindings, R.id.subtitle_qq));
         assertEquals(0, bindingsOnTheServer().QQ);
+        // The unbinding clears the stored QQ flag, so Weibo is the only way in even before a refresh.
+        tap(bindings.findViewById(R.id.xllayout));
+        assertEquals("解除绑定微博，需要先绑定邮箱并设置密码", ShadowToast.getTextOfLatestToast());
 
         // Pulled down, the list is read again; Weibo is now the only way in, and it stays.
         bindings.onRefresh();

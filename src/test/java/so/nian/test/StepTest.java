@@ -280,6 +280,26 @@ public class StepTest {
     }
 
     @Test
+    public void anEditTheServerRefusesIsReportedAsFailed() {
+        String uid = signIn("refusededit");
+        String dream = postDream(uid, "游泳");
+        RestClient.api().createStep(dream, "游了一千米", "7", "", uid, shell()).toBlocking().first();
+        MainA home = home("游泳");
+        Router.toDreamSteps(home, dream, true);
+        DreamStepsA page = AppDriver.follow(home);
+        card(page.findViewById(R.id.recyclerview), "游了一千米").findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.menu_step_edit);
+        NewStepA edit = AppDriver.follow(page);
+        RestClient.api().stepDelete(steps(dream, uid).get(0).sid, uid, shell()).toBlocking().first();
+
+        ((EditText) edit.findViewById(R.id.et_response)).setText("游了两千米");
+        shadowOf(edit).clickMenuItem(R.id.menu_ok);
+        runStartedService(StepPostIntentService.class);
+
+        waitForToast("编辑进展失败，已存草稿");
+    }
+
+    @Test
     public void onSomeoneElsesStepTheMenuOffersReportButNotEditOrDelete() {
         String author = signIn("author");
         String dream = postDream(author, "写诗");
