@@ -405,7 +405,7 @@ public class ChatF extends BaseRefreshF{
 	private void setupRecyclerView(View view) {
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 		mLayoutManager = new LinearLayoutManager(recyclerView.getContext());
-		((LinearLayoutManager) mLayoutManager).setReverseLayout(true);
+		mLayoutManager.setReverseLayout(true);
 		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		adapter = new SimpleStringRecyclerViewAdapter(this, wm.getDefaultDisplay().getWidth());
 		
@@ -425,7 +425,7 @@ public class ChatF extends BaseRefreshF{
 		    		return;
 		    	// Reaching the oldest loaded message triggers the next page, unless canLoadMore
 		    	// reports loading in progress or no more data.
-		    	if (((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == (list.size() - 1)) {
+		    	if (mLayoutManager.findLastVisibleItemPosition() == (list.size() - 1)) {
 		    		loadmore();
 		        }
 			}

@@ -191,7 +191,7 @@ public class MentionLocalF extends BaseRefreshF {
         public void onClick( View v) {
             // The position is the one captured at bind time, so it points at the row as it was
             // when the list last notified.
-            UserWatchResponse.Data.User item = (UserWatchResponse.Data.User) list.get(position);
+            UserWatchResponse.Data.User item = list.get(position);
             userSelected.onSelected(item.uid, item.user);
         }
 

@@ -480,7 +480,7 @@ public class SettingA extends BaseImplActivity {
     }
 
     private void popChangename() {
-        View namepopView = (View) LayoutInflater.from(SettingA.this).inflate(R.layout.setting_changename, null);
+        View namepopView = LayoutInflater.from(SettingA.this).inflate(R.layout.setting_changename, null);
         final EditText et_newname = (EditText) namepopView.findViewById(R.id.et_newname);
         et_newname.setText(SPrefsApi.getName(SettingA.this));
         et_newname.setSelection(et_newname.getText().toString().trim().length());
@@ -666,7 +666,7 @@ public class SettingA extends BaseImplActivity {
     }
 
     private void popChangeMode() {
-        View changeModePop = (View) LayoutInflater.from(SettingA.this).inflate(R.layout.setting_changemode, null);
+        View changeModePop = LayoutInflater.from(SettingA.this).inflate(R.layout.setting_changemode, null);
         RadioGroup group = (RadioGroup) changeModePop.findViewById(R.id.rgmode);
         RadioButton modeEasy = (RadioButton) changeModePop.findViewById(R.id.modeeasy);
         RadioButton modeHard = (RadioButton) changeModePop.findViewById(R.id.modehard);
@@ -732,7 +732,7 @@ public class SettingA extends BaseImplActivity {
     }
 
     private void popChangePhone() {
-        View changePhonePop = (View) LayoutInflater.from(SettingA.this).inflate(R.layout.setting_changephone, null);
+        View changePhonePop = LayoutInflater.from(SettingA.this).inflate(R.layout.setting_changephone, null);
         final EditText et_phone = (EditText) changePhonePop.findViewById(R.id.et_phone);
         // The stored phone is prefilled only when it is neither empty nor "0"; the title checks
         // only for empty, so a stored "0" shows the change title over an empty field.

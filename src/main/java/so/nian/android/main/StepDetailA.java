@@ -1238,7 +1238,7 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
                         // step.image; other types use step.images with a thumbnail size chosen by
                         // image count.
                         if (step.type == 0) {
-                            SimpleDraweeView imageView = (SimpleDraweeView) hold.getImages().get(0);
+                            SimpleDraweeView imageView = hold.getImages().get(0);
                             imageView.setOnClickListener(new StepDetailA.ItemClick(step, 0, step.type == 0));
                             try {
                                 Glide.with(StepDetailA.this)
@@ -1252,35 +1252,35 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
                         } else {
                             int num = step.images.size();
                             for (int i = 0; i < num; i++) {
-                                SimpleDraweeView imageView = (SimpleDraweeView) hold.getImages().get(i);
+                                SimpleDraweeView imageView = hold.getImages().get(i);
                                 imageView.setOnClickListener(new StepDetailA.ItemClick(step, i, step.type == 0));
                                 // Thumbnail size follows the grid: 2 or 4 images use the 256 size,
                                 // 3, 6 or 9 the 168 size, and the odd last image of 5, 7 or 8 a
                                 // wider variant.
                                 if (num == 2 || num == 4) {
-                                    loadImage((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep256xx(step.images.get(i).path));
+                                    loadImage(hold.getImages().get(i), URLUtils.getStep256xx(step.images.get(i).path));
                                 } else if (num == 3 || num == 6 || num == 9) {
-                                    loadImage((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep168xx(step.images.get(i).path));
+                                    loadImage(hold.getImages().get(i), URLUtils.getStep168xx(step.images.get(i).path));
                                 } else if (num == 5) {
                                     if (i == 4) {
-                                        loadImage((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep168x2(step.images.get(i).path));
+                                        loadImage(hold.getImages().get(i), URLUtils.getStep168x2(step.images.get(i).path));
                                     } else {
-                                        loadImage((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep168xx(step.images.get(i).path));
+                                        loadImage(hold.getImages().get(i), URLUtils.getStep168xx(step.images.get(i).path));
                                     }
                                 } else if (num == 7) {
                                     if (i == 6) {
-                                        loadImage((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep168x3(step.images.get(i).path));
+                                        loadImage(hold.getImages().get(i), URLUtils.getStep168x3(step.images.get(i).path));
                                     } else {
-                                        loadImage((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep168xx(step.images.get(i).path));
+                                        loadImage(hold.getImages().get(i), URLUtils.getStep168xx(step.images.get(i).path));
                                     }
                                 } else if (num == 8) {
                                     if (i == 7) {
-                                        loadImage((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep168x2(step.images.get(i).path));
+                                        loadImage(hold.getImages().get(i), URLUtils.getStep168x2(step.images.get(i).path));
                                     } else {
-                                        loadImage((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep168xx(step.images.get(i).path));
+                                        loadImage(hold.getImages().get(i), URLUtils.getStep168xx(step.images.get(i).path));
                                     }
                                 } else if (num == 1) {
-                                    loadImageOnlyOne((SimpleDraweeView) hold.getImages().get(i), URLUtils.getStep512x(step.images.get(i).path));
+                                    loadImageOnlyOne(hold.getImages().get(i), URLUtils.getStep512x(step.images.get(i).path));
                                 }
                             }
                         }

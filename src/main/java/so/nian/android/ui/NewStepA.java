@@ -562,7 +562,7 @@ public class NewStepA extends BaseActivity implements MultiPhotoF.Listener, Draf
 
         public Myadapter(Activity context) {
             mDropDownHelper = new ThemedSpinnerAdapter.Helper(context);
-            bitmapLoaderInActivity = new BitmapLoader((Activity) context, getUid());
+            bitmapLoaderInActivity = new BitmapLoader(context, getUid());
             transformationr = new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), (int) ScreenUtils.dp2px(context, 2.0F), 0);
         }
 

@@ -86,7 +86,7 @@ public class PersonaStepsF extends BaseRefreshF {
 
 		View view = inflater.inflate(R.layout.personalsteps, container, false);
 		screenWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-		grip = (int)getResources().getDimensionPixelOffset(R.dimen.space_size);
+		grip = getResources().getDimensionPixelOffset(R.dimen.space_size);
 		// The first value is the screen width less 15.5dp, the second is the item spacing; e.g. a
 		// 1080px screen at density 3 gives 1080 - 46 = 1034.
 		multiPhotoParams = new int[]{screenWidth - (int) ScreenUtils.dp2px(getActivity(), 15.5f), grip};
