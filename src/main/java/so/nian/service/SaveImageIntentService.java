@@ -171,7 +171,7 @@ public class SaveImageIntentService extends BaseImplIntentService {
         MyTask mytask = new MyTask();
         // From API 11 on, the task runs on the thread pool rather than the serial default
         // executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mytask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         } else {
             mytask.execute(null, null, null);

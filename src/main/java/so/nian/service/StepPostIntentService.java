@@ -118,7 +118,7 @@ public class StepPostIntentService extends BaseIntentService {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 on, notifications need a channel. Creating a channel whose id already exists
         // does not create a second one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel chan1 = new NotificationChannel(channelID, channelID, importance);
             chan1.setLightColor(Color.GREEN);
@@ -435,7 +435,7 @@ public class StepPostIntentService extends BaseIntentService {
         if (showpg)
             mBuilder.setProgress(100, progress, false);
         // Accent color is set from API 21 on. Older versions get a ticker text instead.
-        if (Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
             mBuilder.setColor(getResources().getColor(R.color.primary));
         else {
             mBuilder.setTicker(msg);

@@ -434,7 +434,7 @@ private fun toNotifyAli(activity: BaseActivity,data:String) {
 public fun Activity.setStatusBarColor(){
     try {
        // Window.statusBarColor exists only from API 21.
-       if (Build.VERSION.SDK_INT >= 21) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
            this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
            this.window.statusBarColor = this.resources.getColor(R.color.primary_dark)
        }

@@ -181,7 +181,7 @@ public class PetShareCardA extends BaseImplActivity {
     MyTask mytask = new MyTask();
     // On API 11 and later the task runs on the thread pool rather than the default serial
     // executor.
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       mytask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { tag,
           null, null });
     else

@@ -208,7 +208,7 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(result -> {
 									toolbar.getMenu().findItem(R.id.menu_person_block).setTitle("取消小黑屋");
-									Toast.makeText(PersonalActivity.this, "拖进小黑屋成功", 0).show();
+									Toast.makeText(PersonalActivity.this, "拖进小黑屋成功", Toast.LENGTH_SHORT).show();
 								}, e -> handlerNetError(e));
 							isBan = "1";
 						} else if ("1".equals(isBan)) {
@@ -217,7 +217,7 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(result -> {
 									toolbar.getMenu().findItem(R.id.menu_person_block).setTitle("拖进小黑屋");
-									Toast.makeText(PersonalActivity.this, "取消小黑屋成功", 0).show();
+									Toast.makeText(PersonalActivity.this, "取消小黑屋成功", Toast.LENGTH_SHORT).show();
 								}, e -> handlerNetError(e));
 							isBan = "0";
 						}

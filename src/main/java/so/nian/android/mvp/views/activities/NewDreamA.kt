@@ -221,10 +221,10 @@ class NewDreamA : BaseImplActivity(), View.OnClickListener, DreamTagsDialogF.Tag
 
         permission = intent.getIntExtra("permission", 0)
         AppBarUtil.initAppBar(this, if (isEditDream) "编辑记本" else "新记本")
-        // When the key event's code is 66, focus moves to the introduction and the event is
+        // When the key is Enter, focus moves to the introduction and the event is
         // consumed; otherwise the default handling runs.
         _title.setOnEditorActionListener { textView, actionId, keyEvent ->
-            if (keyEvent?.keyCode == 66) {
+            if (keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 _introduction.requestFocus()
                 return@setOnEditorActionListener true
             }
