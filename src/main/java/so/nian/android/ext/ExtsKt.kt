@@ -119,14 +119,14 @@ public fun Context.getContacts():ArrayList<NianContacts>
         while (cursor!!.moveToNext()) {
             //得到手机号码
             //当前联系人的ID
-            val ContactId = cursor!!.getString(
+            val ContactId = cursor.getString(
                     cursor.getColumnIndex(ContactsContract.Contacts._ID))//当手机号码为多个时
             // This runs one query per contact, so a contact with several numbers adds several
             // entries.
             val phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null)
             while (phone.moveToNext()) {
-                var PhoneNumber = phone!!.getString(phone!!.getColumnIndex(
+                var PhoneNumber = phone.getString(phone.getColumnIndex(
                         ContactsContract.CommonDataKinds.Phone.NUMBER))
                 // Dashes and spaces are removed so that differently formatted copies of one number
                 // compare equal in the `contains` check below.
@@ -144,7 +144,7 @@ public fun Context.getContacts():ArrayList<NianContacts>
         e.printStackTrace()
     } finally {
         if (cursor != null) {
-            cursor!!.close()
+            cursor.close()
         }
     }
     return phones

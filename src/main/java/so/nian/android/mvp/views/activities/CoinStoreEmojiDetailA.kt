@@ -54,7 +54,7 @@ class CoinStoreEmojiDetailA : BaseImplActivity() {
         // The product arrives as JSON under COMESTR. A missing extra leaves data null, and every
         // later access goes through safe calls.
         this.data = Gson().fromJson(this.intent.getStringExtra(COMESTR), Product::class.java)
-        this.widthOfFloatGIF = ScreenUtils.dp2px(this, 144F).toFloat()
+        this.widthOfFloatGIF = ScreenUtils.dp2px(this, 144F)
         this.appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(layout: AppBarLayout?, verticalOffset: Int) {
                 // any scroll of the app bar dismisses the floating preview
@@ -147,7 +147,7 @@ class CoinStoreEmojiDetailA : BaseImplActivity() {
         // Each call removes any preview still attached, then inflates a fresh one into gifLayout.
         hideGIF()
         this.gifLayout = layoutInflater.inflate(R.layout.floatgif, null) as LinearLayout?
-        this.gifView = this.gifLayout?.findViewById(R.id.gif) as SimpleDraweeView?
+        this.gifView = this.gifLayout?.findViewById(R.id.gif)
         var param = RelativeLayout.LayoutParams(widthOfFloatGIF.toInt(), widthOfFloatGIF.toInt())
         // The preview is a square of widthOfFloatGIF (144dp) placed by the tapped emoji's slot, a
         // 1dp offset and the emoji view's width.

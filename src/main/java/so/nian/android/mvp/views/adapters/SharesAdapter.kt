@@ -24,13 +24,13 @@ class SharesAdapter(val activity: AppCompatActivity, val itemClick: (position : 
     override fun onBindViewHolder(hold: ViewHolderShareSheet?, position: Int) {
         if(hold != null){
 
-            hold!!.title.text = titles[position]
+            hold.title.text = titles[position]
 
-            hold!!.image.setImageResource(icon[position])
+            hold.image.setImageResource(icon[position])
 
             // The clicked position is passed straight through, so 0 is the first entry and 4 is
             // the last one.
-            hold!!.sharelayout.setOnClickListener {
+            hold.sharelayout.setOnClickListener {
                 itemClick(position)
             }
         }
