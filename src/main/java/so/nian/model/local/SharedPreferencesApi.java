@@ -137,8 +137,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getFollows(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_FOLLOWS, "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_FOLLOWS, "");
     }
 
     public static void setFollowed(Context context, String items) {
@@ -147,8 +146,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getFollowed(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_FOLLOWED, "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_FOLLOWED, "");
     }
 
     public static void setCover(Context context, String items) {
@@ -157,8 +155,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getCover(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_COVER, "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_COVER, "");
     }
 
     public static void setPhone(Context context, String items) {
@@ -167,8 +164,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getPhone(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_PHONE, "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_PHONE, "");
     }
 
     /**
@@ -181,8 +177,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getUserLastdate(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_LASTDATE+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_LASTDATE+getUID(context), "");
     }
 
     public static void setGender(Context context, String items) {
@@ -191,8 +186,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getGender(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_GENDER, "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_GENDER, "");
     }
 
     public static void setLevel(Context context, String items) {
@@ -201,8 +195,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getLevel(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_LEVEL, "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_LEVEL, "");
     }
 
     /**
@@ -215,8 +208,8 @@ public class SharedPreferencesApi {
     }
 
     public static int getCoin(Context context) {
-        int tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getInt(NIANUSERINFO_COIN, 0);
-        return checkGetContextInt(context, 0, tmp1);
+        int value = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getInt(NIANUSERINFO_COIN, 0);
+        return checkGetContextInt(context, 0, value);
     }
 
     public static void setHeadSignature(Context context, String signature) {
@@ -226,8 +219,8 @@ public class SharedPreferencesApi {
 
     public static String getHeadSignature(Context context) {
         // A missing signature reads as "0", not as an empty string.
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_HEAD_SIGN, "0");
-        return checkGetContextString(context, "0", tmp1);
+        String value = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_HEAD_SIGN, "0");
+        return checkGetContextString(context, "0", value);
     }
 
     public static void setName(Context context, String name) {
@@ -236,8 +229,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getName(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_NAME, "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_NAME, "");
     }
 
     public static void setEmail(Context context, String email) {
@@ -246,8 +238,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getEmail(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_EMAIL, "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(NIANUSERINFO_EMAIL, "");
     }
 
     public static void setShell(Context context, String Shell) {
@@ -474,8 +465,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getForum(Context context) {
-        String tmp1 = context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_FORUM+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_FORUM+getUID(context), "");
     }
 
     public static void setListFollow(Context context, String follow) {
@@ -484,8 +474,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getListFollow(Context context) {
-        String tmp1 = context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_FOLLOW+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_FOLLOW+getUID(context), "");
     }
 
     public static void setListLike(Context context, String like) {
@@ -494,8 +483,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getListLike(Context context) {
-        String tmp1 = context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_LIKE+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_LIKE+getUID(context), "");
     }
 
     public static void setListHot(Context context, String hot) {
@@ -504,8 +492,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getListHot(Context context) {
-        String tmp1 = context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_HOT+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_HOT+getUID(context), "");
     }
 
     public static void setListDiscovertop(Context context, String discover) {
@@ -514,8 +501,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getListDiscovertop(Context context) {
-        String tmp1 = context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_DISCOVERTOP+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_DISCOVERTOP+getUID(context), "");
     }
 
     /**
@@ -528,8 +514,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getLoginUsed(Context context) {
-        String tmp1 = context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LOGIN, "");
-        return tmp1;
+        return context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LOGIN, "");
     }
 
     public static void setPetisAll(Context context, boolean isAll) {
@@ -568,8 +553,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getListTopicAll(Context context) {
-        String tmp1 = context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_TOPIC_ALL+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_TOPIC_ALL+getUID(context), "");
     }
 
     public static void setListTopicMe(Context context, String tme) {
@@ -578,8 +562,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getListTopicMe(Context context) {
-        String tmp1 = context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_TOPIC_ME+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).getString(LIST_TOPIC_ME+getUID(context), "");
     }
 
     public static void setPassport(Context context, String key) {
@@ -591,8 +574,8 @@ public class SharedPreferencesApi {
      * A missing passport reads as "", while the null-context answer is "0".
      */
     public static String getPassport(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(FORUM_KEY+getUID(context), "");
-        return checkGetContextString(context, "0", tmp1);
+        String value = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(FORUM_KEY+getUID(context), "");
+        return checkGetContextString(context, "0", value);
     }
 
     public static void setMyTopicCount(Context context, String count) {
@@ -647,8 +630,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getOAuthInfoWXName(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(OAUTH_TYPE_WX_NAME+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(OAUTH_TYPE_WX_NAME+getUID(context), "");
     }
 
     public static void setOAuthInfoTXName(Context context, String nickname) {
@@ -657,8 +639,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getOAuthInfoTXName(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(OAUTH_TYPE_TX_NAME+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(OAUTH_TYPE_TX_NAME+getUID(context), "");
     }
 
     public static void setOAuthInfoXLName(Context context, String nickname) {
@@ -667,8 +648,7 @@ public class SharedPreferencesApi {
     }
 
     public static String getOAuthInfoXLName(Context context) {
-        String tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(OAUTH_TYPE_XL_NAME+getUID(context), "");
-        return tmp1;
+        return context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS).getString(OAUTH_TYPE_XL_NAME+getUID(context), "");
     }
 
     /**
@@ -723,9 +703,9 @@ public class SharedPreferencesApi {
      * which fails earlier.
      */
     public static boolean getDialogOfUpdateIsopened(Context context) {
-        boolean tmp1 = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS)
+        boolean value = context.getSharedPreferences(NIANUSERINFO, Context.MODE_MULTI_PROCESS)
                 .getBoolean(DIALOG_OF_UPDATE_ISOPENED + getUID(context), false);
-        return checkGetContextBoolean(context,true,tmp1);
+        return checkGetContextBoolean(context,true,value);
     }
 
 }
