@@ -36,8 +36,8 @@ public class FloatPet {
             return this;
         }
 
-        public FloatPet.Builder message(String nickName) {
-            values.message = nickName;
+        public FloatPet.Builder message(String message) {
+            values.message = message;
             return this;
         }
 
@@ -64,8 +64,8 @@ public class FloatPet {
             return this;
         }
 
-        public FloatPet.CVBuilder message(String nime) {
-            values.put("pet_message", nime);
+        public FloatPet.CVBuilder message(String message) {
+            values.put("pet_message", message);
             return this;
         }
 
