@@ -11,9 +11,9 @@ public interface DraftStepListView extends View {
 
     /**
      * 展示 草稿列表
-     * @param stairs                 model list
+     * @param steps                 model list
      */
-    void showList(List<Step> stairs);
+    void showList(List<Step> steps);
 
     /**
      * 显示错误信息
