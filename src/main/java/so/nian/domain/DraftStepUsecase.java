@@ -25,7 +25,7 @@ public class DraftStepUsecase implements Usecase<List<Step>> {
     }
 
     @Override
-    public Observable<List<Step>> executeGet(int cust) {
+    public Observable<List<Step>> executeGet(int index) {
         return mRepository.getDraftStepList();
     }
 

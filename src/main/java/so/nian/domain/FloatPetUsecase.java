@@ -24,9 +24,9 @@ public class FloatPetUsecase implements Usecase<List<FloatPet>>{
     }
 
     @Override
-    public Observable<List<FloatPet>> executeGet( int cust) {
-        // cust is passed through to the repository as the query key.
-        return mRepository.getFloatPetList(cust);
+    public Observable<List<FloatPet>> executeGet( int limit) {
+        // limit is passed through to the repository as the query's row limit.
+        return mRepository.getFloatPetList(limit);
     }
 
     @Override

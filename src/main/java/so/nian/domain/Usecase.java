@@ -9,7 +9,7 @@ import rx.Observable;
  * not support.
  */
 public interface Usecase<T> {
-    public Observable<T> executeGet(int cust);
+    public Observable<T> executeGet(int index);
     public Observable<Long> executeAdd(ContentValues contentValues);
     public Observable<Integer> executeDelete(ContentValues contentValues);
     public Observable<Integer> executeUpdate(ContentValues contentValues);

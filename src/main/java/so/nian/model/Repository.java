@@ -35,7 +35,7 @@ public interface Repository {
     Observable<Integer> updateDraftStep(ContentValues step);
 
     //float pet
-    Observable<List<FloatPet>> getFloatPetList(int usage);
+    Observable<List<FloatPet>> getFloatPetList(int limit);
     /**
      * Name is spelled setFlaotPet; callers must use that spelling.
      */

@@ -86,10 +86,10 @@ public class RestRepository implements Repository {
     }
 
     @Override
-    public Observable<List<FloatPet>> getFloatPetList(int mb) {
+    public Observable<List<FloatPet>> getFloatPetList(int limit) {
         // createQuery re-emits the whole list whenever "fpet_list" is written through this same
         // BriteDatabase, so subscribers see inserts from setFlaotPet without requerying.
-        return db.createQuery(Arrays.asList("fpet_list"), QueryStr.queryAll(mb))
+        return db.createQuery(Arrays.asList("fpet_list"), QueryStr.queryAll(limit))
                 .mapToList(FloatPetConst.MAPPER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
