@@ -49,7 +49,7 @@ public class DBPetManager {
     更新该用户的小猫表
      */
 
-    public void add(List<Pet> list, String solo) {
+    public void add(List<Pet> list, String uid) {
         openDB();
         int length = list.size();
         // An empty list closes the database and returns.
@@ -57,7 +57,7 @@ public class DBPetManager {
             closeDB();
             return;
         }
-        String TABLE_NAME = tab_fix+solo;
+        String TABLE_NAME = tab_fix+uid;
         createTable(TABLE_NAME);
         if(null == db) {
             return;
@@ -92,14 +92,14 @@ public class DBPetManager {
     /*
     更新该用户的小猫表
     */
-    public void addAllDefault(List<Pet> list,String solo) {
+    public void addAllDefault(List<Pet> list,String uid) {
         openDB();
         int length = list.size();
         if(length==0){
             closeDB();
             return;
         }
-        String TABLE_NAME = tab_fix+solo;
+        String TABLE_NAME = tab_fix+uid;
         createTable(TABLE_NAME);
         for(int i=0;i<length;i++){
             db.beginTransaction(); // 手动设置开始事务
@@ -146,13 +146,13 @@ public class DBPetManager {
     /**
      * Sorted by numeric id, so "10" comes after "9" rather than after "1".
      */
-    public List<Pet> queryAllDefault(String solo) {
+    public List<Pet> queryAllDefault(String uid) {
         List<Pet> list = null;
         Cursor c = null;
         openDB();
         list = new ArrayList<Pet>();
         try {
-            c = queryAllDefaultCursor(solo);
+            c = queryAllDefaultCursor(uid);
             while (c.moveToNext()) {
                 Pet item = new Pet(
                         c.getString(c.getColumnIndex(DBPetConst.KEY_ALLPET_COLUMN_ID)),//id
@@ -185,10 +185,10 @@ public class DBPetManager {
     }
 
     /*查询是否有这个猫咪*/
-    public boolean queryUserPetById(String solo,String id) {
+    public boolean queryUserPetById(String uid,String id) {
         // The cursor and the database are closed on both paths.
         openDB();
-        Cursor c = queryUserPetByIDCursor(solo,id);
+        Cursor c = queryUserPetByIDCursor(uid,id);
         if ( c.moveToNext()){
             c.close();
             closeDB();
@@ -224,9 +224,9 @@ public class DBPetManager {
                 + DBDreamConst.KEY_DREAM_COLUMN_ID + " = ?", new Object[]{value});
     }
 
-    public void  deleteItem(String value,String solo){
+    public void  deleteItem(String value,String uid){
         openDB();
-        String TABLE_NAME = tab_fix+solo;
+        String TABLE_NAME = tab_fix+uid;
         // Creating the table first means deleting for a user with no table runs without error.
         createTable(TABLE_NAME);
         db.execSQL("delete from " + TABLE_NAME + " where "
@@ -263,16 +263,16 @@ public class DBPetManager {
     }
 
     /*获取是否有某个猫咪*/
-    public Cursor queryUserPetByIDCursor(String solo,String id) {
-        String TABLE_NAME = tab_fix+solo;
+    public Cursor queryUserPetByIDCursor(String uid,String id) {
+        String TABLE_NAME = tab_fix+uid;
         createTable(TABLE_NAME);
         String query = "select * from "+TABLE_NAME+" where id=?";
         Cursor c = db.rawQuery(query,new String[]{id});
         return c;
     }
     /*获取默认猫咪数据表*/
-    public Cursor queryAllDefaultCursor(String solo) {
-        String TABLE_NAME = tab_fix+solo;
+    public Cursor queryAllDefaultCursor(String uid) {
+        String TABLE_NAME = tab_fix+uid;
         createTable(TABLE_NAME);
         // CAST orders ids by number; an id that is not numeric casts to 0 and sorts first.
         Cursor c = db.rawQuery("select * from " +TABLE_NAME +" order by CAST(id AS INTEGER) asc", null);
