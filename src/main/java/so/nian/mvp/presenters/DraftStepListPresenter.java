@@ -20,7 +20,7 @@ import so.nian.mvp.views.View;
 public class DraftStepListPresenter extends PresenterBase<List<Step>> {
 
     private final DraftStepUsecase usecase;
-    private DraftStepListView floatPetListView;
+    private DraftStepListView draftStepListView;
 
     @Inject
     public DraftStepListPresenter(DraftStepUsecase usecase) {
@@ -50,7 +50,7 @@ public class DraftStepListPresenter extends PresenterBase<List<Step>> {
 
     @Override
     public void attachView(View v) {
-        this.floatPetListView = (DraftStepListView) v;
+        this.draftStepListView = (DraftStepListView) v;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DraftStepListPresenter extends PresenterBase<List<Step>> {
     public void onDestoryView() {
         // Clearing the view lets late results be dropped by the null checks instead of reaching a
         // destroyed view.
-        this.floatPetListView = null;
+        this.draftStepListView = null;
     }
 
     private Subscription subscription;
@@ -71,7 +71,7 @@ public class DraftStepListPresenter extends PresenterBase<List<Step>> {
     public void initPresenter(int page) {
         // The page argument is ignored; drafts are always requested with 0.
         subscription = usecase.executeGet(0)
-                .subscribe(floatpets -> onDataReceived(floatpets),
+                .subscribe(drafts -> onDataReceived(drafts),
                         error -> onUserReceivedNetError());
     }
 
@@ -83,8 +83,8 @@ public class DraftStepListPresenter extends PresenterBase<List<Step>> {
     @Override
     public void onDataReceived(List<Step> datas) {
         // Data can arrive after onDestoryView, so the view is checked for null.
-        if (floatPetListView != null)
-            floatPetListView.showList(datas);
+        if (draftStepListView != null)
+            draftStepListView.showList(datas);
     }
 
 
@@ -102,8 +102,8 @@ public class DraftStepListPresenter extends PresenterBase<List<Step>> {
 
     private void onUserReceivedNetError() {
 
-        if (floatPetListView != null)
-            floatPetListView.showError("There was a problem with the network");
+        if (draftStepListView != null)
+            draftStepListView.showError("There was a problem with the network");
     }
 
 }
