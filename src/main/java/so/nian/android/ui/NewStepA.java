@@ -499,17 +499,17 @@ public class NewStepA extends BaseActivity implements MultiPhotoF.Listener, Draf
             // the main thread.
             rx.Observable.from(list).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .filter(floatPet -> checkList(floatPet))
+                    .filter(draft -> isOwnDraft(draft))
                     .toList()
-                    .subscribe(news -> showFloatPet(news), e -> ErrorHelper.handle(e));
+                    .subscribe(news -> showLatestDraft(news), e -> ErrorHelper.handle(e));
         }
     }
 
-    private boolean checkList(Step item) {
+    private boolean isOwnDraft(Step item) {
         return getUid().equals(item.uid);
     }
 
-    private void showFloatPet(List<Step> items) {
+    private void showLatestDraft(List<Step> items) {
         if (items != null && items.size() > 0) {
             // The last matching draft is the one loaded.
             showDraft(items.get(items.size() - 1));
