@@ -215,13 +215,13 @@ public class BaseMessageActivity extends BaseImplActivity implements SwipeRefres
          */
         private ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.accent));
         private Transformation<Bitmap> transformationr;
-        private Transformation<Bitmap> circle;
+        private Transformation<Bitmap> centerCrop;
 
         public Myadapter(Context context) {
-            // Thumbnails are cropped by circle, which holds a CenterCrop, and then given 4dp
+            // Thumbnails are cropped by centerCrop (a CenterCrop) and then given 4dp
             // rounded corners.
             transformationr = new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), (int) ScreenUtils.dp2px(context, 4), 0);
-            circle = new CenterCrop(context);
+            centerCrop = new CenterCrop(context);
         }
 
         @Override
@@ -326,7 +326,7 @@ public class BaseMessageActivity extends BaseImplActivity implements SwipeRefres
                     // request is only logged and the row still renders.
                     try {
                         actionimage.setImageBitmap(null);
-                        Glide.with(BaseMessageActivity.this).load(Util.imageUrl(info.getImage(), Util.ImageType.Dream)).bitmapTransform(circle, transformationr).into(actionimage);
+                        Glide.with(BaseMessageActivity.this).load(Util.imageUrl(info.getImage(), Util.ImageType.Dream)).bitmapTransform(centerCrop, transformationr).into(actionimage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -346,7 +346,7 @@ public class BaseMessageActivity extends BaseImplActivity implements SwipeRefres
                     txt_nick.setText(span);
                     try {
                         actionimage.setImageBitmap(null);
-                        Glide.with(BaseMessageActivity.this).load(Util.imageUrl(info.getImage(), Util.ImageType.Dream)).bitmapTransform(circle, transformationr).into(actionimage);
+                        Glide.with(BaseMessageActivity.this).load(Util.imageUrl(info.getImage(), Util.ImageType.Dream)).bitmapTransform(centerCrop, transformationr).into(actionimage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -358,7 +358,7 @@ public class BaseMessageActivity extends BaseImplActivity implements SwipeRefres
                     txt_nick.setText(span);
                     try {
                         actionimage.setImageBitmap(null);
-                        Glide.with(BaseMessageActivity.this).load(URLUtils.getStep168xx(info.getImage())).bitmapTransform(circle, transformationr).into(actionimage);
+                        Glide.with(BaseMessageActivity.this).load(URLUtils.getStep168xx(info.getImage())).bitmapTransform(centerCrop, transformationr).into(actionimage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -373,7 +373,7 @@ public class BaseMessageActivity extends BaseImplActivity implements SwipeRefres
                     actionimage.setVisibility(View.VISIBLE);
                     try {
                         actionimage.setImageBitmap(null);
-                        Glide.with(BaseMessageActivity.this).load(URLUtils.getStep168xx(info.getImage())).bitmapTransform(circle, transformationr).into(actionimage);
+                        Glide.with(BaseMessageActivity.this).load(URLUtils.getStep168xx(info.getImage())).bitmapTransform(centerCrop, transformationr).into(actionimage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
