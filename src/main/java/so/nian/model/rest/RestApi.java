@@ -343,21 +343,20 @@ public interface RestApi {
                                                      @Query("shell") String shell);
 
     /**
-     * Despite the name, this returns a paged UserWatchResponse, the same list type as the friends
-     * and fans lists, rather than a bare number. The page argument selects which slice of
-     * followers comes back.
+     * Returns the dream's followers as a paged UserWatchResponse, the same list type as the
+     * friends and fans lists. The page argument selects which slice of followers comes back.
      */
     @GET("/multidream/{dream_id}/followers")
-    public Observable<UserWatchResponse> dreamFollowsCount(@Path("dream_id") String did,
+    public Observable<UserWatchResponse> dreamFollowers(@Path("dream_id") String did,
                                                            @Query("page") String page,
                                                            @Query("uid") String uid,
                                                            @Query("shell") String shell);
 
     /**
-     * Same response type and paging as dreamFollowsCount, read from /likes instead of /followers.
+     * Same response type and paging as dreamFollowers, read from /likes instead of /followers.
      */
     @GET("/multidream/{dream_id}/likes")
-    public Observable<UserWatchResponse> dreamLikesCount(@Path("dream_id") String did,
+    public Observable<UserWatchResponse> dreamLikers(@Path("dream_id") String did,
                                                          @Query("page") String page,
                                                          @Query("uid") String uid,
                                                          @Query("shell") String shell);

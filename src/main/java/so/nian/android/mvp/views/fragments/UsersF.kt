@@ -180,13 +180,13 @@ class UsersF : BaseRefreshF() {
         } else if ("记本关注" == title) {
             // The two notebook titles read dream, which throws unless the fragment was built with
             // the two-argument newInstance.
-            RestClient.api().dreamFollowsCount(dream, page.toString(), uid, shell)
+            RestClient.api().dreamFollowers(dream, page.toString(), uid, shell)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { data -> checkData(data) }
                 .subscribe({ data -> toNotify(data, TYPE_DREAM_FOLLOWS) }) { handlerError() }
         } else if ("记本赞" == title) {
-            RestClient.api().dreamLikesCount(dream, page.toString(), uid, shell)
+            RestClient.api().dreamLikers(dream, page.toString(), uid, shell)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { data -> checkData(data) }
