@@ -88,7 +88,7 @@ public class TopicF extends BaseRefreshF {
     private BroadcastReceiver doubleClickReceiver;
 
     //动态数据
-    private List<TopicsResponse.Topic> followslist;
+    private List<TopicsResponse.Topic> topics;
     private List<TopicsResponse.Topic> likeslist;
 
     private static final int TAB_FOLLOW = 1;
@@ -292,9 +292,9 @@ public class TopicF extends BaseRefreshF {
                 TopicsResponse historyData = new Gson().fromJson(dataFollow, TopicsResponse.class);
                 if (historyData.data.size() < 1)
                     this.followDatanomore = true;
-                followslist.clear();
+                topics.clear();
 
-                followslist = historyData.data;
+                topics = historyData.data;
 
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -358,7 +358,7 @@ public class TopicF extends BaseRefreshF {
     private void initData() {
         patternImage = Pattern.compile("<image:[a-z0-9._]* w:[0-9.]* h:[0-9.]*>", Pattern.CASE_INSENSITIVE);
         patternDream = Pattern.compile("<dream:[0-9]*>");
-        followslist = new ArrayList<>();
+        topics = new ArrayList<>();
         likeslist = new ArrayList<>();
 
         DP16 = (int) ScreenUtils.dp2px(getActivity(), 16);
@@ -376,7 +376,7 @@ public class TopicF extends BaseRefreshF {
      */
     private void putData(final int page) {
 
-        if (followslist.size() == 0 || (followslist.size() > 0 && tab_now == TAB_FOLLOW)) {
+        if (topics.size() == 0 || (topics.size() > 0 && tab_now == TAB_FOLLOW)) {
             followDataloading = true;
             RestClient.api().topicAll("" + (tab_now == TAB_FOLLOW ? page : followPage++), SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
                     .subscribeOn(Schedulers.newThread())
@@ -425,9 +425,9 @@ public class TopicF extends BaseRefreshF {
             if (data.data.size() < 1)
                 followDatanomore = true;
             if (followPage == 2)
-                followslist.clear();
+                topics.clear();
             if (data.data != null) {
-                followslist.addAll(data.data);
+                topics.addAll(data.data);
             }
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -634,7 +634,7 @@ public class TopicF extends BaseRefreshF {
         }
 
         private boolean isTypeFollowNull() {
-            if (followslist.size() <= 0)
+            if (topics.size() <= 0)
                 return true;
             else
                 return false;
@@ -660,7 +660,7 @@ public class TopicF extends BaseRefreshF {
                 if (isTypeFollowNull()) {
                     count = 1;
                 } else
-                    count = followslist.size();
+                    count = topics.size();
             } else if (tab_now == TAB_LIKE) {
                 if (isTypeLikeNull()) {
                     count = 1;
@@ -675,7 +675,7 @@ public class TopicF extends BaseRefreshF {
          * Adapter positions are shifted by the header, so position 1 maps to list index 0.
          */
         public TopicsResponse.Topic getValueAt(int position) {
-            return tab_now == TAB_FOLLOW ? followslist.get(position - 1) : tab_now == TAB_LIKE ? likeslist.get(position - 1) : null;
+            return tab_now == TAB_FOLLOW ? topics.get(position - 1) : tab_now == TAB_LIKE ? likeslist.get(position - 1) : null;
         }
 
         class FollowItemListener implements View.OnClickListener {
@@ -697,7 +697,7 @@ public class TopicF extends BaseRefreshF {
             public void onClick(View v) {
                 TopicsResponse.Topic topic = null;
                 if (tab_now == TAB_FOLLOW) {
-                    topic = followslist.get(position);
+                    topic = topics.get(position);
                 } else if (tab_now == TAB_LIKE) {
                     topic = likeslist.get(position);
                 }
@@ -830,7 +830,7 @@ public class TopicF extends BaseRefreshF {
      * flight or after an empty page was returned.
      */
     private boolean followCanLoadMore() {
-        return !followDataloading && !followDatanomore && mLayoutManager.findLastVisibleItemPosition() == followslist.size();
+        return !followDataloading && !followDatanomore && mLayoutManager.findLastVisibleItemPosition() == topics.size();
     }
 
     /**

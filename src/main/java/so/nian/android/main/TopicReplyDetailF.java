@@ -130,7 +130,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
     private TopicsResponse.Topic topicQuestion = new TopicsResponse.Topic();
     private BroadcastReceiver doubleClickReceiver;//双击tab
 
-    List<TopicReplyCommentResponse.TopicReplyComment> followslist;
+    List<TopicReplyCommentResponse.TopicReplyComment> comments;
     private List<TopicReplyCommentResponse.TopicReplyComment> likeslist;
     private FloatingActionButton fab;
     private LinearLayoutManager mLayoutManager;
@@ -472,7 +472,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
             followDatanomore = false;
             // The list is cleared before the first page arrives. toNotifyFollow then sees size 0
             // and replaces it rather than appending.
-            followslist.clear();
+            comments.clear();
             putData(followPage);
         }
         getTopic();
@@ -611,7 +611,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
         topic.vote = getActivity().getIntent().getIntExtra("vote", 0);
         topic.question_id = getActivity().getIntent().getStringExtra("question_id");
         topicQuestion.title = getActivity().getIntent().getStringExtra("qtitle");
-        followslist = new ArrayList<>();
+        comments = new ArrayList<>();
         likeslist = new ArrayList<>();
         transformationr = new RoundedCornersTransformation(Glide.get(getActivity()).getBitmapPool(), (int) ScreenUtils.dp2px(getActivity(), 4), 0);
         srceenWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
@@ -624,7 +624,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
         loadingData(true);
         // The request is sent when the list is still empty or the follow tab is current. With the
         // list already filled on another tab, loading is switched on but nothing is fetched.
-        if (followslist.size() == 0 || (followslist.size() > 0 && tab_now == TAB_FOLLOW)) {
+        if (comments.size() == 0 || (comments.size() > 0 && tab_now == TAB_FOLLOW)) {
             followDataloading = true;
             RestClient.api().topicReplyComments(topic.id, page + "", SharedPreferencesApi.getUID(getActivity()), SharedPreferencesApi.getShell(getActivity()))
                     .subscribeOn(Schedulers.newThread())
@@ -673,13 +673,13 @@ public class TopicReplyDetailF extends BaseRefreshF {
             }
             if (data.data != null) {
                 // The first page replaces the list reference with the response list. Later pages
-                // append to it. After this point followslist is the object from the response, not
+                // append to it. After this point comments is the object from the response, not
                 // the one made in initData.
-                if (followslist.size() == 0) {
-                    followslist = data.data;
+                if (comments.size() == 0) {
+                    comments = data.data;
                 } else {
                     List<TopicReplyCommentResponse.TopicReplyComment> templist = data.data;
-                    followslist.addAll(templist);
+                    comments.addAll(templist);
                 }
             }
 
@@ -893,7 +893,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
                         if (commentatLayout.getVisibility() == View.GONE) {
                             // position here is a list index. The listeners already subtract 2 from
                             // the adapter position.
-                            TopicReplyCommentResponse.TopicReplyComment temp = followslist.get(position);
+                            TopicReplyCommentResponse.TopicReplyComment temp = comments.get(position);
                             edit.setText(edit.getText().toString().trim());
                             if (!mentionNames.contains(temp.username)) {
                                 mentionNames.add(temp.username);
@@ -908,7 +908,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
                         }
                         break;
                     case R.id.copy_btn:
-                        TopicReplyCommentResponse.TopicReplyComment item1 = followslist.get(position);
+                        TopicReplyCommentResponse.TopicReplyComment item1 = comments.get(position);
                         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("content", item1.content));
                         Toast.makeText(getActivity(), "已复制内容", Toast.LENGTH_SHORT).show();
@@ -916,12 +916,12 @@ public class TopicReplyDetailF extends BaseRefreshF {
                     case R.id.del_btn:
                         // Deleting is allowed for the reply's author or the topic owner. If
                         // neither matches, the case falls out of the switch with no action.
-                        if (SharedPreferencesApi.getUID(getActivity()).equals(followslist.get(position).user_id)) {
-                            deleteReply(followslist.get(position).id, position);
+                        if (SharedPreferencesApi.getUID(getActivity()).equals(comments.get(position).user_id)) {
+                            deleteReply(comments.get(position).id, position);
                             break;
                         }
                         if (SharedPreferencesApi.getUID(getActivity()).equals(topic.user_id)) {
-                            deleteReply(followslist.get(position).id, position);
+                            deleteReply(comments.get(position).id, position);
                             break;
                         }
                 }
@@ -978,10 +978,10 @@ public class TopicReplyDetailF extends BaseRefreshF {
     }
 
     private boolean followCanLoadMore() {
-        // There are followslist.size() + 2 rows, so the last index is size + 1. This fires when
+        // There are comments.size() + 2 rows, so the last index is size + 1. This fires when
         // the last visible row is index size, one row before the end. The loading and no-more
         // flags stop a second request while one is in flight or after an empty page.
-        return !followDataloading && !followDatanomore && mLayoutManager.findLastVisibleItemPosition() == followslist.size();
+        return !followDataloading && !followDatanomore && mLayoutManager.findLastVisibleItemPosition() == comments.size();
     }
 
     private boolean likeCanLoadMore() {
@@ -1044,7 +1044,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
          */
         public TopicReplyCommentResponse.TopicReplyComment getValueAt(int position) {
             if (tab_now == TAB_FOLLOW) {
-                return followslist.get(position - 2);
+                return comments.get(position - 2);
             } else if (tab_now == TAB_LIKE) {
                 return likeslist.get(position - 2);
             } else {
@@ -1059,10 +1059,10 @@ public class TopicReplyDetailF extends BaseRefreshF {
                 return super.getItemId(position);
             } else {
                 if (tab_now == TAB_FOLLOW) {
-                    if (followslist.size() > 0 && followslist.size() > position - 2) {
+                    if (comments.size() > 0 && comments.size() > position - 2) {
                         // A reply id is parsed as a long. An id that is not numeric throws
                         // NumberFormatException here.
-                        return Long.parseLong(followslist.get(position - 2).id);
+                        return Long.parseLong(comments.get(position - 2).id);
                     } else {
                         return super.getItemId(position);
                     }
@@ -1156,7 +1156,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
                 ((ViewHolderItemFollow) holder).userName.setText(item.username);
                 setContent(((ViewHolderItemFollow) holder).content, item.content);
                 helper.setTime(((ViewHolderItemFollow) holder).time, item.created_at);
-                // Listeners take the list index, position - 2, so clicks index followslist
+                // Listeners take the list index, position - 2, so clicks index comments
                 // directly.
                 FollowItemListener listener = new FollowItemListener(position - 2);
                 TopicReplyDetailF.SimpleStringRecyclerViewAdapter.ItemLongListenr longListenr = new TopicReplyDetailF.SimpleStringRecyclerViewAdapter.ItemLongListenr(position - 2);
@@ -1180,7 +1180,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
             int stratState = 0;
             int elementNumber = 0;
             if (tab_now == TAB_FOLLOW) {
-                elementNumber = followslist.size();
+                elementNumber = comments.size();
             } else if (tab_now == TAB_LIKE) {
                 elementNumber = likeslist.size();
             }
@@ -1222,7 +1222,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
          * An empty list turns every item row into the empty-state row.
          */
         private boolean getFollowNull() {
-            return followslist.size() == 0;
+            return comments.size() == 0;
         }
 
         private boolean getLikeNull() {
@@ -1230,7 +1230,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
         }
 
         /**
-         * position is a list index into followslist, not an adapter position.
+         * position is a list index into comments, not an adapter position.
          */
         class FollowItemListener implements View.OnClickListener {
             int position;
@@ -1240,7 +1240,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
             }
 
             public void onClick(View v) {
-                TopicReplyCommentResponse.TopicReplyComment item = followslist.get(position);
+                TopicReplyCommentResponse.TopicReplyComment item = comments.get(position);
                 switch (v.getId()) {
                     case R.id.username:
                     case R.id.userhead:
@@ -1294,7 +1294,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
 
             @Override
             public boolean onLongClick(View v) {
-                TopicReplyCommentResponse.TopicReplyComment item = followslist.get(position);
+                TopicReplyCommentResponse.TopicReplyComment item = comments.get(position);
                 popupResponse(v, position, item.username, isMime(item.user_id), isMime(topic.user_id));
                 // Returning true consumes the long press after the menu opens.
                 return true;

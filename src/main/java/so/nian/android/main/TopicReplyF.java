@@ -151,7 +151,7 @@ public class TopicReplyF extends BaseRefreshF{
     private int imagePadding;
 
     private Transformation<Bitmap> transformationr;
-    private List<TopicReplyResponse.TopicReply> followslist;
+    private List<TopicReplyResponse.TopicReply> replies;
     private List<TopicReplyResponse.TopicReply>  likeslist;
 
 
@@ -413,7 +413,7 @@ public class TopicReplyF extends BaseRefreshF{
         if(tab_now == TAB_FOLLOW){
             followPage = 1;
             followDatanomore=false;
-            followslist.clear();
+            replies.clear();
             putData(followPage);
         }else if(tab_now == TAB_LIKE){
             likePage = 1;
@@ -619,7 +619,7 @@ public class TopicReplyF extends BaseRefreshF{
         topic.created_at = getActivity().getIntent().getStringExtra("time");
         topic.user_id = getActivity().getIntent().getStringExtra("user_id");
 
-        followslist = new ArrayList<>();
+        replies = new ArrayList<>();
         likeslist = new ArrayList<>();
 
         transformationr = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(Glide.get(getActivity()).getBitmapPool(), (int) ScreenUtils.dp2px(getActivity(), 4),0);
@@ -635,7 +635,7 @@ public class TopicReplyF extends BaseRefreshF{
         // Both lists are requested when empty, so the first load fills the "hot" and "new" lists
         // in one pass; once a list holds data it is fetched only while its tab is active. The same
         // page number is sent to both endpoints.
-        if(followslist.size()==0||(followslist.size()>0&&tab_now == TAB_FOLLOW)){
+        if(replies.size()==0||(replies.size()>0&&tab_now == TAB_FOLLOW)){
             followDataloading = true;
             RestClient.api().topicReplyHot(topic.id,"" + page,SharedPreferencesApi.getUID(getActivity()),SharedPreferencesApi.getShell(getActivity()))
                     .subscribeOn(Schedulers.newThread())
@@ -673,11 +673,11 @@ public class TopicReplyF extends BaseRefreshF{
 
                 // When the list is empty the response list itself becomes the backing list, so
                 // later pages are appended into the object returned by the first response.
-                if(followslist.size()==0){
-                    followslist = data.data;
+                if(replies.size()==0){
+                    replies = data.data;
                 }else {
                     List<TopicReplyResponse.TopicReply> templist =  data.data;
-                    followslist.addAll(templist);
+                    replies.addAll(templist);
                 }
             }
 
@@ -813,7 +813,7 @@ public class TopicReplyF extends BaseRefreshF{
     private boolean followCanLoadMore(){
         return !followDataloading
                 && !followDatanomore
-                && mLayoutManager.findLastVisibleItemPosition() == (followslist.size());
+                && mLayoutManager.findLastVisibleItemPosition() == (replies.size());
 
     }
     private boolean likeCanLoadMore(){
@@ -1054,7 +1054,7 @@ public class TopicReplyF extends BaseRefreshF{
         }
 
         public TopicReplyResponse.TopicReply getValueAt(int position) {
-            if (tab_now == TAB_FOLLOW) return followslist.get(position-2);
+            if (tab_now == TAB_FOLLOW) return replies.get(position-2);
             else if (tab_now == TAB_LIKE) return likeslist.get(position-2);
             else return null;
         }
@@ -1065,7 +1065,7 @@ public class TopicReplyF extends BaseRefreshF{
             // While topic.content is null, before getTopic returns, no rows are counted, so
             // nothing shows until the topic arrives; with an empty list and loaded topic the count is 2.
             int size = 0;
-            if (tab_now == TAB_FOLLOW) size+= followslist.size();
+            if (tab_now == TAB_FOLLOW) size+= replies.size();
             else if (tab_now == TAB_LIKE) size+= likeslist.size();
 
             if (topic.content == null) size=0;
@@ -1106,7 +1106,7 @@ public class TopicReplyF extends BaseRefreshF{
             public void onClick(View v) {
                 // t stays null if neither tab is active, and every branch below would then fail.
                 TopicReplyResponse.TopicReply t = null;
-                if(tab_now == TAB_FOLLOW) t = followslist.get(p);
+                if(tab_now == TAB_FOLLOW) t = replies.get(p);
                 else if(tab_now == TAB_LIKE) t = likeslist.get(p);
                 switch (v.getId()) {
                     case R.id.cardview_parent:
@@ -1217,7 +1217,7 @@ public class TopicReplyF extends BaseRefreshF{
     private void popMenu(View v,int p) {
         final PopupMenu popup = new PopupMenu(getActivity(), v);
         TopicReplyResponse.TopicReply t = null;
-        if(tab_now == TAB_FOLLOW) t = followslist.get(p);
+        if(tab_now == TAB_FOLLOW) t = replies.get(p);
         else if(tab_now == TAB_LIKE) t = likeslist.get(p);
         if(SelfCheck.isMine(getActivity(),t.user_id))popup.getMenuInflater().inflate(R.menu.topic_answer_self, popup.getMenu());
         else popup.getMenuInflater().inflate(R.menu.topic_answer, popup.getMenu());

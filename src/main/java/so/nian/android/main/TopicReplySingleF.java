@@ -60,13 +60,13 @@ import so.nian.views.fragments.BaseRefreshF;
 
 /**
  * Fragment listing the current user's own replies to topics, one page per request, with vote,
- * open, edit and delete actions on each row. followslist stays null until the first non-empty page
+ * open, edit and delete actions on each row. replies stays null until the first non-empty page
  * arrives; the adapter treats null and empty differently.
  */
 public class TopicReplySingleF extends BaseRefreshF {
 	
 	private SimpleStringRecyclerViewAdapter adapter;
-	private List<TopicReplyResponse.TopicReply> followslist;
+	private List<TopicReplyResponse.TopicReply> replies;
 	private static final int PER_PAGER_FOLOOW = 1;
 	private LinearLayoutManager mLayoutManager;
 	private static final int TYPE_ITEM = 1;
@@ -157,7 +157,7 @@ public class TopicReplySingleF extends BaseRefreshF {
 					// Loads the next page only once the list has been scrolled off its top and the
 					// last row is visible; findFirstCompletelyVisibleItemPosition() > 0 keeps a
 					// short list that fits on screen from paging on every scroll event.
-					if (mLayoutManager.findFirstCompletelyVisibleItemPosition() > 0&& mLayoutManager.findLastVisibleItemPosition() == followslist.size() - 1) {
+					if (mLayoutManager.findFirstCompletelyVisibleItemPosition() > 0&& mLayoutManager.findLastVisibleItemPosition() == replies.size() - 1) {
 						loadmore();
 					}
 				}
@@ -174,8 +174,8 @@ public class TopicReplySingleF extends BaseRefreshF {
 	public void onRefresh() {
 		setPage(1);
 		setDatanomore(false);
-		if (followslist != null)
-			followslist.clear();
+		if (replies != null)
+			replies.clear();
 		putData(getPage());
 	}
 	@Override
@@ -230,15 +230,15 @@ public class TopicReplySingleF extends BaseRefreshF {
 	private final void toNotifyFollow(TopicReplyResponse data) {
 		try {
 			loadingData(false);
-			// An empty page marks the end of paging and leaves followslist untouched, so if the
+			// An empty page marks the end of paging and leaves replies untouched, so if the
 			// very first page is empty the list stays null and the empty message never shows.
 			if (data.data.size() == 0)
 				setDatanomore(true);
 			else {
-				if (followslist == null)
-					followslist = new ArrayList<TopicReplyResponse.TopicReply>();
+				if (replies == null)
+					replies = new ArrayList<TopicReplyResponse.TopicReply>();
 				if (data.data != null) {
-					followslist.addAll(data.data);
+					replies.addAll(data.data);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -268,7 +268,7 @@ public class TopicReplySingleF extends BaseRefreshF {
 		private BitmapLoaderInFragment bitmapLoaderInFragment;
 		private String userName;
 		public TopicReplyResponse.TopicReply getValueAt(int position) {
-			return position < followslist.size()? followslist.get(position):null;
+			return position < replies.size()? replies.get(position):null;
 		}
 		public SimpleStringRecyclerViewAdapter(Fragment context) {
 			 bitmapLoaderInFragment = new BitmapLoaderInFragment(context,getUid());
@@ -339,16 +339,16 @@ public class TopicReplySingleF extends BaseRefreshF {
 			}
 		}
 		private boolean isTypeFollowEmpty() {
-			return followslist.size() <= 0;
+			return replies.size() <= 0;
 		}
 		private boolean isListNull() {
-			return followslist == null;
+			return replies == null;
 		}
 		@Override
 		public int getItemCount() {
 			// Null list gives no rows at all, so nothing shows before the first load; an empty
 			// list gives one placeholder row that carries the "no replies yet" message.
-			return isListNull() ? 0 : (isTypeFollowEmpty() ? 1 : followslist.size());
+			return isListNull() ? 0 : (isTypeFollowEmpty() ? 1 : replies.size());
 		}
 		private void setTag(RecyclerView tagsRv, ArrayList<String> tags) {
 			if (tags != null && tags.size() >= 1) {
@@ -398,7 +398,7 @@ public class TopicReplySingleF extends BaseRefreshF {
 		       		 this.position=position;
 				}
 		        public void onClick(View v) {
-			        final TopicReplyResponse.TopicReply item = followslist.get(position);
+			        final TopicReplyResponse.TopicReply item = replies.get(position);
 			        TopicsResponse.Topic topicQ= new TopicsResponse.Topic();
 			        topicQ.id=item.question_id;
 			        switch (v.getId()) {
@@ -485,7 +485,7 @@ public class TopicReplySingleF extends BaseRefreshF {
 	private void popMenu(View v, final int position) {
 		PopupMenu popup;
 		popup = new PopupMenu(TopicReplySingleF.this.getActivity(), v);
-		TopicReplyResponse.TopicReply topic = followslist.get(position);
+		TopicReplyResponse.TopicReply topic = replies.get(position);
 
 		if (SelfCheck.isMine(getActivity(),  topic.user_id)) {
 			popup.getMenuInflater().inflate(R.menu.topic_answer_self, popup.getMenu());

@@ -54,7 +54,7 @@ public class TopicSingleF extends BaseRefreshF {
     private SimpleStringRecyclerViewAdapter adapter;
     private RecyclerView recyclerView;
 
-    private List<TopicsResponse.Topic> followslist;
+    private List<TopicsResponse.Topic> topics;
 
     private static final int TYPE_NULL = -1;
     private static final int TYPE_ITEM = 1;
@@ -176,7 +176,7 @@ public class TopicSingleF extends BaseRefreshF {
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				// 最后一个可见item到达列表末尾时加载更多
-                if (canLoadMore() && mLayoutManager.findLastVisibleItemPosition() == followslist.size() - 1) {
+                if (canLoadMore() && mLayoutManager.findLastVisibleItemPosition() == topics.size() - 1) {
 					loadmore();
 				}
 			}
@@ -193,8 +193,8 @@ public class TopicSingleF extends BaseRefreshF {
 		setDatanomore(false);
         // The list is cleared, not set to null, so an empty result shows the "no topics"
         // placeholder rather than the hidden null state.
-        if (followslist != null) {
-            followslist.clear();
+        if (topics != null) {
+            topics.clear();
         }
 		putData(getPage());
 	}
@@ -242,13 +242,13 @@ public class TopicSingleF extends BaseRefreshF {
 			}
             // The list is created on the first response. Until then the adapter stays in its null
             // state.
-            if (followslist == null) {
-                followslist = new ArrayList<>();
+            if (topics == null) {
+                topics = new ArrayList<>();
             }
             // Items are appended, so onRefresh must clear the list first or page 1 would be
             // duplicated.
             if (data.data != null) {
-                followslist.addAll(data.data);
+                topics.addAll(data.data);
                 adapter.notifyDataSetChanged();
             }
 		} catch (Exception e) {
@@ -303,7 +303,7 @@ public class TopicSingleF extends BaseRefreshF {
     }
 
     /**
-     * Adapter for the topic list. It shows nothing while followslist is null, a single placeholder
+     * Adapter for the topic list. It shows nothing while topics is null, a single placeholder
      * row while the list is empty, and otherwise one row per topic.
      */
     public class SimpleStringRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -448,24 +448,24 @@ public class TopicSingleF extends BaseRefreshF {
          */
         public TopicsResponse.Topic getValueAt(int position) {
 
-            if (position < followslist.size()) {
-                return followslist.get(position);
+            if (position < topics.size()) {
+                return topics.get(position);
             } else {
                 return new TopicsResponse.Topic();
             }
         }
         private boolean isTypeFollowEmpty() {
-            return followslist.size() <= 0;
+            return topics.size() <= 0;
         }
         private boolean isListNull() {
-            return followslist == null;
+            return topics == null;
         }
         @Override
         public int getItemCount() {
 
             // Row count follows the same three states as getItemViewType. For example, a null list
             // gives 0, an empty list gives 1 placeholder, and 15 topics give 15.
-            return isListNull() ? 0 : isTypeFollowEmpty() ? 1 : followslist.size();
+            return isListNull() ? 0 : isTypeFollowEmpty() ? 1 : topics.size();
         }
         class TopicListener implements View.OnClickListener{
 
@@ -484,7 +484,7 @@ public class TopicSingleF extends BaseRefreshF {
             public void onClick(View v) {
                 // position is the one captured at bind time. notifyDataSetChanged rebinds every
                 // row, so each row gets a listener with a fresh position.
-                TopicsResponse.Topic topic = followslist.get(position);
+                TopicsResponse.Topic topic = topics.get(position);
                 switch (v.getId()) {
                     case R.id.up: {
                         // Tapping up when already up withdraws the vote and lowers like_count by
