@@ -15,7 +15,7 @@ public class PopMenuUtils {
      * Expects a menu inflated from pop_step_edit. The myStep block runs last and overrides the
      * other settings: edit and delete shown, report hidden.
      */
-    public static void getMenu(PopupMenu menu, boolean isMime, boolean myStep) {
+    public static void setUpStepMenu(PopupMenu menu, boolean isMime, boolean myStep) {
         if (isMime) {
             menu.getMenu().findItem(R.id.menu_step_report).setVisible(false);
             menu.getMenu().findItem(R.id.menu_step_delete).setVisible(true);
@@ -40,7 +40,7 @@ public class PopMenuUtils {
      * Inflates into the menu passed in, so calling this twice on the same menu adds the items
      * twice.
      */
-    public static void getTopicReplyMenu(PopupMenu menu, String author, boolean myReply, boolean myTopic) {
+    public static void inflateTopicReplyMenu(PopupMenu menu, String author, boolean myReply, boolean myTopic) {
         if (myReply) {
             menu.getMenuInflater().inflate(R.menu.topic_reply_self, menu.getMenu());
         } else {
@@ -54,14 +54,14 @@ public class PopMenuUtils {
     }
 
     /**
-     * myDream is passed as isMime to getMenu, and also decides whether the click events below are
+     * myDream is passed as isMime to setUpStepMenu, and also decides whether the click events below are
      * reported.
      */
     public static void popMenu(final Activity context, View v, final int positoin, final boolean myDream, final StepCard item, final StepCardDeleteListener deleteListener, boolean myStep) {
         PopupMenu popup = new PopupMenu(context, v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.pop_step_edit, popup.getMenu());
-        PopMenuUtils.getMenu(popup, myDream, myStep);
+        PopMenuUtils.setUpStepMenu(popup, myDream, myStep);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item2) {

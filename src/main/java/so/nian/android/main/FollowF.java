@@ -1042,9 +1042,9 @@ public class FollowF extends BaseRefreshF{
 		PopupMenu popup = new PopupMenu(getActivity(), v);
 		popup.getMenuInflater().inflate(R.menu.pop_step_edit, popup.getMenu());
 		if (tab_now == TAB_FOLLOW) {
-			PopMenuUtils.getMenu(popup, false, false);
+			PopMenuUtils.setUpStepMenu(popup, false, false);
 		} else if (tab_now == TAB_LIKE) {
-			PopMenuUtils.getMenu(popup, false, false);
+			PopMenuUtils.setUpStepMenu(popup, false, false);
 		}
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {

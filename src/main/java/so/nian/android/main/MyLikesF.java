@@ -285,7 +285,7 @@ public class MyLikesF extends BaseRefreshF {
     StepCard stepCard = bothLikes.steps.get(position);
     PopupMenu popup = new PopupMenu(getActivity(), v);
     popup.getMenuInflater().inflate(R.menu.pop_step_edit, popup.getMenu());
-    PopMenuUtils.getMenu(popup, false, false);
+    PopMenuUtils.setUpStepMenu(popup, false, false);
 
     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
       @Override

@@ -301,7 +301,7 @@ public class SearchDreamF extends BaseRefreshF{
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.pop_step_edit, popup.getMenu());
 
-        PopMenuUtils.getMenu(popup, false, false);
+        PopMenuUtils.setUpStepMenu(popup, false, false);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

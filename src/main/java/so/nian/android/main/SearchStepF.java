@@ -391,7 +391,7 @@ public class SearchStepF extends BaseRefreshF {
         final StepCard dataItem = list.get(position);
         PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.getMenuInflater().inflate(R.menu.pop_step_edit, popup.getMenu());
-        PopMenuUtils.getMenu(popup, false, false);
+        PopMenuUtils.setUpStepMenu(popup, false, false);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 // The item was looked up when the menu opened, so a list changed in between does

@@ -880,7 +880,7 @@ public class TopicReplyDetailF extends BaseRefreshF {
 
     public void popupResponse(View v, int position, String name, boolean isMyReply, boolean isMyTopic) {
         PopupMenu popup = new PopupMenu(getActivity(), v.findViewById(R.id.pop_view));
-        PopMenuUtils.getTopicReplyMenu(popup, name, isMyReply, isMyTopic);
+        PopMenuUtils.inflateTopicReplyMenu(popup, name, isMyReply, isMyTopic);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 

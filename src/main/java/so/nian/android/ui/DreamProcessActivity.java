@@ -1061,7 +1061,7 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
     }
 
     /**
-     * Anchors a popup to the given view for the step at list index position; PopMenuUtils.getMenu
+     * Anchors a popup to the given view for the step at list index position; PopMenuUtils.setUpStepMenu
      * adjusts the items from ownership and whether the image is an empty string.
      */
     private void popMenu(View v, final int position) {
@@ -1070,7 +1070,7 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
         inflater.inflate(R.menu.pop_step_edit, popup.getMenu());
         // Only an image of exactly "" counts as empty here, unlike the null or empty test used
         // when binding.
-        PopMenuUtils.getMenu(popup, myDream, "".equals(list.get(position).image));
+        PopMenuUtils.setUpStepMenu(popup, myDream, "".equals(list.get(position).image));
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -320,7 +320,7 @@ public class PersonaStepsF extends BaseRefreshF {
 				return;
 			PopupMenu popup = new PopupMenu(getActivity(), view);
 			popup.getMenuInflater().inflate(R.menu.pop_step_edit, popup.getMenu());
-			PopMenuUtils.getMenu(popup, isMine, false);
+			PopMenuUtils.setUpStepMenu(popup, isMine, false);
 			// Editing is always hidden here, whatever PopMenuUtils set, so the edit case below is
 			// unreachable from this menu.
 			popup.getMenu().findItem(R.id.menu_step_edit).setVisible(false);

@@ -364,7 +364,7 @@ public class PersonalProcessF extends BaseRefreshF {
             popup.getMenuInflater().inflate(R.menu.pop_step_edit, popup.getMenu());
             // The last argument is true only when image is the empty string; a null image gives
             // false.
-            PopMenuUtils.getMenu(popup, isMine, "".equals(mValues.get(position).image));
+            PopMenuUtils.setUpStepMenu(popup, isMine, "".equals(mValues.get(position).image));
             // The edit entry is always hidden here, whatever PopMenuUtils set, so the edit case
             // below is never reached from this menu.
             popup.getMenu().findItem(R.id.menu_step_edit).setVisible(false);
