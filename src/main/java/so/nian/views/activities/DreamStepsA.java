@@ -804,7 +804,7 @@ public class DreamStepsA extends BaseImplActivity
     /**
      * 初始化记本  menu
      */
-    private void initMenu(String raw) {
+    private void initMenu(String status) {
         int joined = listHead.joined;
         if(myDream) {
             if(joined == 1){
@@ -831,7 +831,7 @@ public class DreamStepsA extends BaseImplActivity
 
 
 
-        if ("404".equals(raw) || "403".equals(raw)) {//已删除的情况
+        if ("404".equals(status) || "403".equals(status)) {//已删除的情况
 
             // For a missing dream, the like item is relabelled to undo the relation the user
             // arrived from.
