@@ -76,7 +76,7 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 
 	private Subscription userSubscription;
 
-	private String isfo;
+	private String isFollowed;
 	/**
 	 * Profile owner's uid, compared with getUid() throughout to tell whether the viewer is looking
 	 * at their own profile.
@@ -294,12 +294,12 @@ public class PersonalActivity extends BaseImplActivity implements View.OnClickLi
 		_attention.setText("关注 " + user.follows);
 		_listeners.setText("听众 " + user.followed);
 		this.isBan = user.isban;
-		this.isfo = user.is_followed;
+		this.isFollowed = user.is_followed;
 		// Values other than "0" or "1" leave the button text and FOLLOW_STATE as they were.
-		if ("0".equals(isfo)) {
+		if ("0".equals(isFollowed)) {
 			_look.setText("关注");
 			FOLLOW_STATE = false;
-		} else if ("1".equals(isfo)) {
+		} else if ("1".equals(isFollowed)) {
 			_look.setText("正在关注");
 			FOLLOW_STATE = true;
 		}
