@@ -441,15 +441,15 @@ public class NianMessageFragment extends BaseFragment implements SwipeRefreshLay
     // content, target and time from the second, so both passes need the messages in the same
     // order.
     Observable.zip(Observable.from(datas), observable, new Func2<NianMsg, NianMsg, NianMsgRecent>() {
-      @Override public NianMsgRecent call(NianMsg newo, NianMsg allo) {
+      @Override public NianMsgRecent call(NianMsg counted, NianMsg latest) {
         NianMsgRecent unread = new NianMsgRecent();
-        unread.name = newo.name;
-        unread.count = newo.count;
-        unread.content = allo.content;
-        unread.target_id = allo.target_id;
-        unread.last_time = allo.receive_time;
-        unread.clazz_name = allo.clazz_name;
-        unread.category_id = allo.category_id;
+        unread.name = counted.name;
+        unread.count = counted.count;
+        unread.content = latest.content;
+        unread.target_id = latest.target_id;
+        unread.last_time = latest.receive_time;
+        unread.clazz_name = latest.clazz_name;
+        unread.category_id = latest.category_id;
         return unread;
       }
     }).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> toNotifyList(item), e -> ErrorHelper.handle(e));
