@@ -508,9 +508,9 @@ public class SharedPreferencesApi {
      * Unlike the other list keys, this one is not suffixed with the uid, so it is shared across
      * accounts.
      */
-    public static void setLoginUsed(Context context, String day) {
+    public static void setLoginUsed(Context context, String usedEmails) {
         checkSetContext(context);
-        context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).edit().putString(LOGIN, day).commit();
+        context.getSharedPreferences(NIAN_LIST_DATA, Context.MODE_MULTI_PROCESS).edit().putString(LOGIN, usedEmails).commit();
     }
 
     public static String getLoginUsed(Context context) {
