@@ -29,15 +29,15 @@ public class DBManager {
 	/****
 	 * 插入一条梦想
 	 */
-	public void add(Dream blob) {
+	public void add(Dream dream) {
 		openDB();
 		db.beginTransaction();
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put(KEY_DREAM_COLUMN_ID, blob.id);
-			cv.put(KEY_DREAM_COLUMN_TITLE, blob.title);
-			cv.put(KEY_DREAM_COLUMN_IMAGE, blob.image);
-			cv.put(KEY_DREAM_COLUMN_PERCENT, blob.percent);
+			cv.put(KEY_DREAM_COLUMN_ID, dream.id);
+			cv.put(KEY_DREAM_COLUMN_TITLE, dream.title);
+			cv.put(KEY_DREAM_COLUMN_IMAGE, dream.image);
+			cv.put(KEY_DREAM_COLUMN_PERCENT, dream.percent);
 
 			db.insert(DB_TABLE, null, cv);
 
