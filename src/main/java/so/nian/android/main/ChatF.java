@@ -190,7 +190,7 @@ public class ChatF extends BaseRefreshF{
 				ImageUtil.calculateBitmapFromFile(realFilePath, size);
 				File imgFile = new File(realFilePath);
 				String name = imgFile.getName();
-				String exe = name.substring(Math.max(0, name.lastIndexOf('.')));
+				String extension = name.substring(Math.max(0, name.lastIndexOf('.')));
 				realpath = imgFile.getPath();
 			} else if (requestCode == 15) {
 				if (TextUtils.isEmpty(imgName))
@@ -198,7 +198,7 @@ public class ChatF extends BaseRefreshF{
 
 				String _imgPath = FileUtils.getImagePath(imgName);
 				ImageUtil.calculateBitmapFromFile(_imgPath, size);
-				String exe = _imgPath.substring(_imgPath.lastIndexOf('.'));
+				String extension = _imgPath.substring(_imgPath.lastIndexOf('.'));
 				realpath = _imgPath;
 			}
 
