@@ -50,8 +50,8 @@ public class RestClient {
     if (SERVER == null) {
       return url;
     }
-    int path = url.indexOf('/', url.indexOf("//") + 2);
-    return SERVER + (path < 0 ? "" : url.substring(path));
+    int pathStart = url.indexOf('/', url.indexOf("//") + 2);
+    return SERVER + (pathStart < 0 ? "" : url.substring(pathStart));
   }
 
   public static RestService apiExpired () {
