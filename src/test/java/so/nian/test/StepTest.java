@@ -252,10 +252,7 @@ public class StepTest {
         Router.toDreamSteps(home, dream, true);
         DreamStepsA page = AppDriver.follow(home);
 
-        View card = card(page.findViewById(R.id.recyclerview), "跑了三公里");
-        card.findViewById(R.id.more).performClick();
-        clickPopupItem(R.id.menu_step_edit);
-        NewStepA edit = AppDriver.follow(page);
+        NewStepA edit = editFromTheCardMenu(page, "跑了三公里");
         assertEquals(NewStepA.COME4_STEP_EDIT, edit.getIntent().getIntExtra(NewStepA.STEP_COME4, -1));
         EditText text = edit.findViewById(R.id.et_response);
         assertEquals("跑了三公里", text.getText().toString());
@@ -287,9 +284,7 @@ public class StepTest {
         MainA home = home("游泳");
         Router.toDreamSteps(home, dream, true);
         DreamStepsA page = AppDriver.follow(home);
-        card(page.findViewById(R.id.recyclerview), "游了一千米").findViewById(R.id.more).performClick();
-        clickPopupItem(R.id.menu_step_edit);
-        NewStepA edit = AppDriver.follow(page);
+        NewStepA edit = editFromTheCardMenu(page, "游了一千米");
         RestClient.api().stepDelete(steps(dream, uid).get(0).sid, uid, shell()).toBlocking().first();
 
         ((EditText) edit.findViewById(R.id.et_response)).setText("游了两千米");
@@ -297,6 +292,12 @@ public class StepTest {
         runStartedService(StepPostIntentService.class);
 
         waitForToast("编辑进展失败，已存草稿");
+    }
+
+    private static NewStepA editFromTheCardMenu(DreamStepsA page, String content) {
+        card(page.findViewById(R.id.recyclerview), content).findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.menu_step_edit);
+        return AppDriver.follow(page);
     }
 
     @Test
