@@ -12,6 +12,8 @@ import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
+import so.nian.util.Util;
+
 public class ImageLoader {
 	public interface Observer {
 		public void onProgress(String url,int percent);
@@ -213,8 +215,8 @@ public class ImageLoader {
 	}
 	
 	private String getCachePath(String url) {
-		// The cache file name is the last URL path segment, so different URLs ending in the same
-		// name share one file.
-		return _cachePath + url.substring(url.lastIndexOf('/')+1);
+		// The cache file name is the hash of the whole URL, so different URLs ending in the same
+		// name get files of their own.
+		return _cachePath + Util.md5(url);
 	}
 }

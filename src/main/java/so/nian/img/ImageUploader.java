@@ -53,8 +53,6 @@ public class ImageUploader {
 	  
 		@Override
         protected void onCancelled() {
-			// Cancellation is signalled to the upload through the flag returned from onProgress,
-			// not by interrupting it.
 			_cancel = true;
         }
 		
@@ -79,8 +77,9 @@ public class ImageUploader {
 
 		public boolean onProgress(int progress) {
 			publishProgress(progress);
-			// Returning true tells the upload client to stop.
-			return _cancel;
+			// Returning true tells the upload client to stop; cancellation is signalled to the
+			// upload this way, not by interrupting it.
+			return isCancelled();
 		}
 	}
 	
@@ -118,7 +117,7 @@ public class ImageUploader {
 
 		public boolean onProgress(int progress) {
 			publishProgress(progress);
-			return _cancel;
+			return isCancelled();
 		}
 	}
 	
@@ -191,7 +190,7 @@ public class ImageUploader {
     }
     
     /**
-     * Only the plain upload task is cancelled here; a running resized upload keeps going.
+     * Cancels both the plain and the resized upload task.
      */
     public synchronized void cancelUpload(){
     	if (_task != null){
@@ -200,6 +199,11 @@ public class ImageUploader {
     		_onUploading = null;
     		_task.cancel(true);
     		_task = null;
+    	}
+    	if (_task2 != null){
+    		_onUploading = null;
+    		_task2.cancel(true);
+    		_task2 = null;
     	}
     }
     

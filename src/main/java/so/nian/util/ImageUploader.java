@@ -184,7 +184,7 @@ public class ImageUploader {
 			// The return value tells the uploader whether to stop; it is true after the task is
 			// cancelled.
 			publishProgress(percentage);
-			return _cancel;
+			return isCancelled();
 		}
 
 	}
@@ -237,7 +237,7 @@ public class ImageUploader {
 		@Override
 		public boolean onProgress(int percentage) {
 			publishProgress(percentage);
-			return _cancel;
+			return isCancelled();
 		}
 	}
 }

@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
+import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import so.nian.android.dataservice.RestClient;
@@ -335,6 +337,32 @@ public final class AppDriver {
     public static byte[] read(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
+        }
+    }
+
+    /** An address on this machine where nothing listens: a request there fails as when the network drops. */
+    public static String nowhere() {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the steps while the app's API host can't be reached, as when the network drops; it is back after. */
+    public static void networkDown(Runnable steps) {
+        try {
+            Field api = RestClient.class.getDeclaredField("api");
+            api.setAccessible(true);
+            Object online = api.get(null);
+            api.set(null, new RestAdapter.Builder().setEndpoint(nowhere()).build().create(api.getType()));
+            try {
+                steps.run();
+            } finally {
+                api.set(null, online);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

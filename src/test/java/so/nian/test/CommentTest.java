@@ -175,6 +175,28 @@ public class CommentTest {
     }
 
     @Test
+    public void aCommentTheNetworkLosesIsTakenBackOutOfTheList() {
+        String[] author = StepData.user("author");
+        String[] step = StepData.step(author, "读了一首诗");
+        StepData.comment(author, step, "第一条");
+        StepData.user("reader");
+        StepDetailA detail = openFromCard(step[0]);
+        AppDriver.waitWithClock("the comment", () -> texts(detail).contains("第一条"));
+        EditText edit = detail.findViewById(R.id.process_comment);
+        View send = detail.findViewById(R.id.msgcommit);
+
+        AppDriver.networkDown(() -> {
+            edit.append("没有发出");
+            send.performClick();
+            AppDriver.waitForToast("网络有问题，等等再试吧\u2026");
+        });
+
+        assertEquals(1, detail.comments.size());
+        assertFalse(texts(detail).contains("没有发出"));
+        assertTrue(send.isClickable());
+    }
+
+    @Test
     public void aStickerOfAnOwnedPackIsSentAsAStickerComment() {
         String[] author = StepData.user("author");
         String[] step = StepData.step(author, "周末去爬山");

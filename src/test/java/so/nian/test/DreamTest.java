@@ -79,6 +79,7 @@ import so.nian.views.activities.DreamUsersA;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,11 @@ public class DreamTest {
         assertTrue(head.toString(), head.containsAll(Arrays.asList("学会游泳", "每天游一千米", "22 进展", "游泳")));
         assertTrue(AppDriver.texts(row(steps, 1)).contains("第22天"));
 
+        AppDriver.networkDown(() -> {
+            steps.scrollBy(0, 100000);
+            waitFor("the page lost", () -> page.getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        steps.scrollBy(0, -100);
         steps.scrollBy(0, 100000);
         waitFor("the second page", () -> steps.getAdapter().getItemCount() == 23);
 
@@ -437,6 +443,9 @@ public class DreamTest {
         assertTrue(kick.getMenu().performIdentifierAction(R.id.menu_remove, 0));
         waitFor("the member removed", () -> list.getChildCount() == 2);
         assertTrue(AppDriver.texts(list.getChildAt(1)).contains(leaving.name));
+        View memberRow = list.getAdapter().getView(1, null, list);
+        Toolbar reused = list.getAdapter().getView(0, memberRow, list).findViewById(R.id.itemtb);
+        assertNull(reused.getMenu().findItem(R.id.menu_remove));
         assertEquals(0, dream(kicked, id).data.dream.joined);
 
         signIn(leaving);

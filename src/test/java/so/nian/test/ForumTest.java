@@ -568,6 +568,14 @@ public class ForumTest {
         Intent detail = started(mine, TopicReplyDetailA.class);
         assertEquals(theirs, detail.getStringExtra("question_id"));
         assertEquals(4, detail.getIntExtra("come4", -1));
+
+        row(answers, 0).itemView.findViewById(R.id.cardview_parent).performLongClick();
+        assertEquals(Arrays.asList("编辑", "删除"), AppDriver.popupTexts());
+        AppDriver.dismissPopups();
+        tap(row(answers, 0).itemView.findViewById(R.id.more));
+        AppDriver.clickPopupItem("删除");
+        confirm();
+        waitWithClock("the tab without answers", () -> AppDriver.texts(answers).contains("你还没有发起过回应..."));
     }
 
     @Test

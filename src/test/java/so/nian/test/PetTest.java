@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,6 +50,8 @@ import so.nian.android.model.Pet;
 import so.nian.android.model.PetUpdateResponse;
 import so.nian.model.local.SPrefsApi;
 import so.nian.service.UserPetsService;
+import so.nian.util.Const;
+import so.nian.util.Router;
 import so.nian.util.StrUtils;
 import so.nian.views.activities.FloatPetA;
 import so.nian.views.activities.FloatPetDetailA;
@@ -255,6 +260,27 @@ public class PetTest {
         assertTrue(gift.isFinishing());
     }
 
+    @Test
+    public void theUsersOwnPetsAreStoredFromTheirList() {
+        String[] user = account(30);
+        drawPets(user, 2);
+        Set<String> mine = new HashSet<>();
+        for (Pet pet : owned(user)) {
+            mine.add(pet.getId() + " " + pet.getLevel() + " " + pet.getOwned());
+        }
+
+        Router.startUserPetService(app, Const.DB_SQL_USERPETS);
+        Robolectric.buildIntentService(UserPetsService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        AppDriver.waitUntil("the user's pets stored", () -> {
+            Set<String> stored = new HashSet<>();
+            for (Pet pet : new DBPetManager(app).queryAllDefault(user[0])) {
+                stored.add(pet.getId() + " " + pet.getLevel() + " " + pet.getOwned());
+            }
+            return stored.equals(mine);
+        });
+    }
+
     // ------------------------------------------------------------ drawing an egg
 
     /** Opens the egg screen from the pets screen's menu and picks the middle egg; returns it with its result shown. */
@@ -406,7 +432,7 @@ public class PetTest {
     }
 
     @Test
-    public void anOwnedPetsDetailSharesItsCardAndAnotherPetsOnlyCloses() {
+    public void anOwnedPetsDetailSharesItsCardAndAnotherPetsOnlyCloses() throws InterruptedException {
         String[] user = account(30);
         drawPets(user, 1);
         Pet pet = owned(user).get(0);
@@ -423,6 +449,9 @@ public class PetTest {
         click(detail, R.id.yes);
         PetShareCardA card = AppDriver.follow(detail);
         assertTrue(detail.isFinishing());
+        // a tap on share before the card is captured waits for the capture, which opens the sheet
+        click(card, R.id.shareyes);
+        assertNull(shadowOf(card).peekNextStartedActivity());
         assertEquals("我在念里拿到了可爱的「" + pet.getName() + "」", text(card, R.id.title));
         assertEquals(user[2], text(card, R.id.footname));
         idleUntil("the share sheet", () -> shadowOf(card).peekNextStartedActivity() != null);
@@ -445,6 +474,17 @@ public class PetTest {
         click(otherDetail, R.id.yes);
         assertTrue(otherDetail.isFinishing());
         assertNull(shadowOf(otherDetail).peekNextStartedActivity());
+
+        // a card closed at once, before its capture, opens no sheet
+        ActivityController<PetShareCardA> closed = Robolectric.buildActivity(PetShareCardA.class, card.getIntent()).setup();
+        closed.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(closed.get().isFinishing());
+        closed.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(closed.get()).peekNextStartedActivity());
     }
 
     // ------------------------------------------------------------ gifts to coins

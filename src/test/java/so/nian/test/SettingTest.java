@@ -123,6 +123,20 @@ public class SettingTest {
         assertEquals(SPrefsApi.getCover(app), cover);
         assertTrue(cover.startsWith(uid + "_") && cover.endsWith(".png"));
         assertArrayEquals(Files.readAllBytes(new File(sky).toPath()), AppDriver.read(Util.imageUrl(cover, Util.ImageType.Cover)));
+
+        // the network drops while the next cover is uploaded: the cover stays the one that is there
+        String sea = AppDriver.addImage("sea.png", 60, 20);
+        String images = System.getProperty("upyun.api");
+        System.setProperty("upyun.api", AppDriver.nowhere());
+        try {
+            pick(settings, R.id.headbglayout, sea);
+            waitForToast("上传失败");
+        } finally {
+            System.setProperty("upyun.api", images);
+        }
+        Thread.sleep(500);
+        assertEquals(cover, me().cover);
+        assertEquals(cover, SPrefsApi.getCover(app));
     }
 
     @Test

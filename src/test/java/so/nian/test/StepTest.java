@@ -268,6 +268,14 @@ public class StepTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("跑了五公里", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        AppDriver.networkDown(() -> {
+            card(page.findViewById(R.id.recyclerview), "跑了五公里").findViewById(R.id.more).performClick();
+            clickPopupItem(R.id.menu_step_delete);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitForToast("网络有问题，等等再试吧\u2026");
+        });
+        assertTrue(AppDriver.texts(page.findViewById(R.id.recyclerview)).contains("跑了五公里"));
+
         card(page.findViewById(R.id.recyclerview), "跑了五公里").findViewById(R.id.more).performClick();
         clickPopupItem(R.id.menu_step_delete);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);

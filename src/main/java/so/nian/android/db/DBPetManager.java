@@ -70,10 +70,9 @@ public class DBPetManager {
                 cv.put(DBPetConst.KEY_PETS_COLUMN_ID,list.get(i).getId());//猫咪id
                 cv.put(DBPetConst.KEY_PETS_COLUMN_LEVEL, list.get(i).getLevel());//猫咪等级
                 cv.put(DBPetConst.KEY_PETS_COLUMN_NAME, list.get(i).getName());//name
-                cv.put(DBPetConst.KEY_PETS_COLUMN_PROPERTY, list.get(i).getProperty());//属性
                 cv.put(DBPetConst.KEY_PETS_COLUMN_IMAGE, list.get(i).getImage());//图片链接
-                cv.put(DBPetConst.KEY_PETS_COLUMN_GET_AT, list.get(i).getGet_at());//获得时间
-                cv.put(DBPetConst.KEY_PETS_COLUMN_UPDATED_AT, list.get(i).getUpdated_at());//更新时间
+                cv.put(DBPetConst.KEY_ALLPET_COLUMN_OWNED, list.get(i).getOwned());//是否被获得
+                cv.put(DBPetConst.KEY_ALLPET_COLUMN_DESCRIPTION, list.get(i).getDescription());//说明
 
                 db.insert(TABLE_NAME, null, cv);
 

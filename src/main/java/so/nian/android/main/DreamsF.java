@@ -232,10 +232,12 @@ public class DreamsF extends BaseRefreshF implements
                 setDatanomore(true);
             }
             if (dataResponse.data.dreams != null) {
-                // The list is emptied and the adapter told before refilling, so the view never
-                // holds positions past the new size mid-update.
-                list.clear();
-                adapter.notifyDataSetChanged();
+                // On page 1 the list is emptied and the adapter told before refilling, so the view
+                // never holds positions past the new size mid-update; later pages are appended.
+                if (getPage() == 1) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 list.addAll(dataResponse.data.dreams);
                 //数据库
                 List<DreamsResponse.Data.Dream> listDB = new DBDreamManager(getActivity(), getUid()).queryAll();

@@ -84,7 +84,10 @@ public class PetShareCardA extends BaseImplActivity {
   @OnClick(R.id.shareyes)
   void shareYes() {
     UmengUtils.click(this, "pet_share_continue");
-    handler.sendEmptyMessage(TO_SHARESA);
+    // Until the capture has ended, the task itself opens the share screen when it is done.
+    if (mytask != null && mytask.getStatus() == AsyncTask.Status.FINISHED) {
+      handler.sendEmptyMessage(TO_SHARESA);
+    }
   }
 
   @OnClick(R.id.shareno)
@@ -155,6 +158,7 @@ public class PetShareCardA extends BaseImplActivity {
 
   @Override
   protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
     System.gc();
     super.onDestroy();
   }
@@ -176,9 +180,11 @@ public class PetShareCardA extends BaseImplActivity {
     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
   }
 
+  private MyTask mytask;
+
   @SuppressLint("NewApi")
   private void doTask(String tag) {
-    MyTask mytask = new MyTask();
+    mytask = new MyTask();
     // On API 11 and later the task runs on the thread pool rather than the default serial
     // executor.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -209,8 +215,11 @@ public class PetShareCardA extends BaseImplActivity {
     protected void onPostExecute(Void result) {
 
       super.onPreExecute();
-      // When the task ends the share screen opens, whether or not the save worked.
-      handler.sendEmptyMessage(TO_SHARESA);
+      // When the task ends the share screen opens, whether or not the save worked, unless the
+      // card has been closed meanwhile.
+      if (!isFinishing()) {
+        handler.sendEmptyMessage(TO_SHARESA);
+      }
     }
 
     @Override

@@ -354,14 +354,15 @@ public class SettingA extends BaseImplActivity {
 
                     @Override
                     public void onResult(boolean flag) {
+                        headbgLayout.setClickable(true);
                         if (!flag) {
                             pbHeadbg.setVisibility(View.GONE);
                             Util.showToast(SettingA.this, "上传失败");
+                            return;
                         }
-                        headbgLayout.setClickable(true);
 
-                        // changeCover is called even when the upload reported failure, after the
-                        // progress bar and clickability have already been reset.
+                        // changeCover is called only once the upload has worked, after the
+                        // clickability has already been reset.
                         RestClient.apiExpired().changeCover(remoteFileCover, SettingA.this.getUid(), SettingA.this.getShell(), new Callback<String>() {
                             @Override
                             public void success(String data, Response response) {

@@ -327,17 +327,17 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
                         comments.add(bean);
                         edit.setText("");
                         // The new comment is the last list item at index size - 1, which is
-                        // adapter position size because of the header row; with one comment the
-                        // index is 0 and is raised to 1 so the header row is never the inserted
-                        // one.
-                        int changeIndex = comments.size() - 1;
+                        // adapter position size because of the header row, so the header row is
+                        // never the inserted one.
+                        int changeIndex = comments.size();
                         if (changeIndex < 1) {
                             changeIndex = 1;
                         }
                         adapter.notifyItemInserted(changeIndex);
 
                         // Clickable is turned off rather than enabled so a second tap can't start
-                        // a duplicate post while one is in flight; checkData turns it back on.
+                        // a duplicate post while one is in flight; checkData turns it back on, and
+                        // a failed request also takes the unsent comment out of the list.
                         msgCommit.setClickable(false);
                         RestClient.api().stepComment(
                                 sid,
@@ -350,7 +350,12 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .filter(data -> checkData(data))
                                 .subscribe(data -> toNotify(data),
-                                        ErrorHelper::handle
+                                        e -> {
+                                            msgCommit.setClickable(true);
+                                            comments.remove(bean);
+                                            adapter.notifyDataSetChanged();
+                                            ErrorHelper.handleWithMsg(e, StepDetailA.this);
+                                        }
                                 );
                     } else {
                         ErrorHelper.reportNoNet(StepDetailA.this);
@@ -964,7 +969,11 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(data -> checkData(data))
                 .subscribe(data -> toNotifyGIF(data),
-                        e -> ErrorHelper.handle(e)
+                        e -> {
+                            comments.remove(bean);
+                            adapter.notifyDataSetChanged();
+                            ErrorHelper.handleWithMsg(e, this);
+                        }
                 );
     }
 

@@ -167,15 +167,17 @@ public class TopicReplySingleF extends BaseRefreshF {
 	}
 	/**
 	 * Resets to page 1 and clears the rows before the request, so a refresh replaces the list
-	 * rather than appending to it. The adapter is not notified here; the old rows stay drawn until
-	 * the new page arrives.
+	 * rather than appending to it. The adapter is told at once, so no row is bound from the old
+	 * count.
 	 */
 	@Override
 	public void onRefresh() {
 		setPage(1);
 		setDatanomore(false);
-		if (replies != null)
+		if (replies != null) {
 			replies.clear();
+			adapter.notifyDataSetChanged();
+		}
 		putData(getPage());
 	}
 	@Override
@@ -230,13 +232,14 @@ public class TopicReplySingleF extends BaseRefreshF {
 	private final void toNotifyFollow(TopicReplyResponse data) {
 		try {
 			loadingData(false);
-			// An empty page marks the end of paging and leaves replies untouched, so if the
-			// very first page is empty the list stays null and the empty message never shows.
-			if (data.data.size() == 0)
+			// An empty page marks the end of paging; the list is redrawn, so an empty first page
+			// shows the empty message.
+			if (replies == null)
+				replies = new ArrayList<TopicReplyResponse.TopicReply>();
+			if (data.data.size() == 0) {
 				setDatanomore(true);
-			else {
-				if (replies == null)
-					replies = new ArrayList<TopicReplyResponse.TopicReply>();
+				adapter.notifyDataSetChanged();
+			} else {
 				if (data.data != null) {
 					replies.addAll(data.data);
 					adapter.notifyDataSetChanged();
@@ -336,6 +339,8 @@ public class TopicReplySingleF extends BaseRefreshF {
 				((ViewHolderTopicReply) holder).userHead.setOnClickListener(listener);
 				((ViewHolderTopicReply) holder).userName.setOnClickListener(listener);
 				((ViewHolderTopicReply) holder).view.setOnClickListener(listener);
+				((ViewHolderTopicReply) holder).more.setOnClickListener(listener);
+				((ViewHolderTopicReply) holder).view.setOnLongClickListener(longListener);
 			}
 		}
 		private boolean isTypeFollowEmpty() {
@@ -472,9 +477,9 @@ public class TopicReplySingleF extends BaseRefreshF {
 			@Override
 			public boolean onLongClick(View v) {
 				// A long press opens the same menu as the "more" button, anchored on that button
-				// inside the row. Returning false lets the click handling continue as well.
+				// inside the row. Returning true keeps the row's click from also opening the reply.
 				TopicReplySingleF.this.popMenu(v.findViewById(R.id.more),position);
-				return false;
+				return true;
 			}
 		}
 	}

@@ -172,9 +172,10 @@ public class UsersF extends BaseRefreshF {
 			_baseFollowList.clear();
 		}
 		// An empty page marks the end of paging and returns before the empty-state check, so a
-		// first page with no users leaves the empty layout hidden and the list unchanged.
+		// first page with no users leaves the empty layout hidden; the list is still redrawn.
 		if (data.data.users.size() == 0) {
 			setDatanomore(true);
+			_adapterBaseFollow.notifyDataSetChanged();
 		} else {
 			_baseFollowList.addAll(data.data.users);
 

@@ -337,7 +337,7 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                             .mainThread())
                             .subscribe(data -> {
                                 onRefresh();
-                            });
+                            }, e -> ErrorHelper.handleWithMsg(e, this));
 
                 } else if ("0".equals(listHead.percent)) {
                     listHead.percent = "1";
@@ -347,7 +347,7 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                             .mainThread())
                             .subscribe(data -> {
                                 onRefresh();
-                            });
+                            }, e -> ErrorHelper.handleWithMsg(e, this));
 
                 }
 
@@ -385,7 +385,7 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                                     setResult(64);
                                     Router.sendBRwithStr(DreamProcessActivity.this,"","","nian.so.android.broadcastreceiver.newdream");
                                     finish();
-                                });
+                                }, e -> ErrorHelper.handleWithMsg(e, DreamProcessActivity.this));
                             }
                         }).setNegativeButton("取消", null);
                 builder.show();
@@ -1104,8 +1104,8 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                         intent.putExtra("sid", list.get(position).sid);
                         startActivityForResult(intent, 48);
                         break;
-                    // Deletion asks first; the step is removed from the local list straight after
-                    // the request is sent, without waiting for the server.
+                    // Deletion asks first; the step is removed from the local list once the server
+                    // has deleted it.
                     case R.id.menu_step_delete:
                         AlertDialog.Builder builder = new AlertDialog.Builder(DreamProcessActivity.this, R.style.AppCompatAlertDialogStyle);
                         builder.setCancelable(true)
@@ -1117,11 +1117,11 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                                                 , SharedPreferencesApi.getUID(DreamProcessActivity.this)
                                                 , SharedPreferencesApi.getShell(DreamProcessActivity.this)
                                         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
-                                        });
-                                        // Removes by index, so position must still match the list;
-                                        // the full rebind then gives every row a new index.
-                                        list.remove(position);
-                                        adapter.notifyDataSetChanged();
+                                            // Removes by index, so position must still match the list;
+                                            // the full rebind then gives every row a new index.
+                                            list.remove(position);
+                                            adapter.notifyDataSetChanged();
+                                        }, e -> ErrorHelper.handleWithMsg(e, DreamProcessActivity.this));
                                     }
                                 }).setNegativeButton("取消", null);
                         builder.show();
@@ -1205,7 +1205,7 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                                 ,  SharedPreferencesApi.getUID(DreamProcessActivity.this)
                                 ,  SharedPreferencesApi.getShell(DreamProcessActivity.this)
                         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
-                        });
+                        }, e -> ErrorHelper.handle(e));
                     } else if (list.get(position).liked.equals("0")) {
                         ((ImageView) v).setSelected(true);
                         list.get(position).liked = "1";
@@ -1215,7 +1215,7 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                                 ,  SharedPreferencesApi.getUID(DreamProcessActivity.this)
                                 ,  SharedPreferencesApi.getShell(DreamProcessActivity.this)
                         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
-                        });
+                        }, e -> ErrorHelper.handle(e));
                     }
                     break;
                 case R.id.txt_process_praise:

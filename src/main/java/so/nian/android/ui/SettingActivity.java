@@ -218,8 +218,8 @@ public class SettingActivity extends WrapperActivity implements View.OnClickList
 				ImageUtil.calculateBitmapFromFile(realFilePath, size);
 				File imgFile = new File(realFilePath);
 				String name = imgFile.getName();
-				// The extension includes the dot, e.g. "photo.png" gives ".png", and it names the
-				// remote file uid + ".png". A name with no dot gives an empty extension.
+				// The extension includes the dot, e.g. "photo.png" gives ".png". A name with no dot
+				// gives an empty extension.
 				int dot = name.lastIndexOf('.');
 				ext = dot >= 0 ? name.substring(dot) : "";
 				realpath = imgFile.getPath();
@@ -232,8 +232,9 @@ public class SettingActivity extends WrapperActivity implements View.OnClickList
 				ext = _imgPath.substring(_imgPath.lastIndexOf('.'));
 				realpath = _imgPath;
 			}
-			// For any other request code, realpath and ext stay null.
-			String remoteFile = uid + ext;
+			// For any other request code, realpath and ext stay null. The head is always stored
+			// as "<uid>.jpg", the name it is loaded from.
+			String remoteFile = uid + ".jpg";
 			imageUploader.upload(this, realpath, "head/" + remoteFile, new ImageUploader.OnUploading() {
 				@Override
 				public void onPreExecute() {

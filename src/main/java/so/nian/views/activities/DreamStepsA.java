@@ -655,6 +655,10 @@ public class DreamStepsA extends BaseImplActivity
 
     private void handlerError(Throwable e) {
         ThrowableExtension.printStackTrace(e);
+        // A failed later page is asked for again on the next scroll.
+        if (page > 1) {
+            page--;
+        }
         loadingData(false);
         Toast.makeText(DreamStepsA.this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
     }
@@ -898,12 +902,11 @@ public class DreamStepsA extends BaseImplActivity
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((data) -> {
-
-                                }, (e) -> ErrorHelper.handle(e));
-                        // The step is removed from the list as soon as the request is sent,
-                        // whatever the server answers.
-                        DreamStepsA.this.list.remove(position - 1);
-                        DreamStepsA.this.adapter.notifyDataSetChanged();
+                                    // The step is removed from the list once the server has
+                                    // deleted it.
+                                    DreamStepsA.this.list.remove(position - 1);
+                                    DreamStepsA.this.adapter.notifyDataSetChanged();
+                                }, (e) -> ErrorHelper.handleWithMsg(e, DreamStepsA.this));
 
                     }
                 }).setNegativeButton("取消", null);

@@ -316,6 +316,7 @@ public class DreamUsersA extends BaseImplActivity implements SwipeRefreshLayout.
             // Row 0 is treated as the dream's owner. It gets the owner label and an empty item
             // menu, and it sets the screen toolbar's invite item.
             if (position == 0){
+                tb.getMenu().clear();
                 tb.inflateMenu(R.menu.dreamusersitemnull);
                 followTxt.setText("记本主");
                 // The invite item is hidden when the viewer is not this user and enjoinType is not
