@@ -247,10 +247,7 @@ public class StepTest {
     public void theStepCardMenuEditsCopiesAndDeletesAStep() {
         String uid = signIn("editor");
         String dream = postDream(uid, "跑步");
-        RestClient.api().createStep(dream, "跑了三公里", "7", "", uid, shell()).toBlocking().first();
-        MainA home = home("跑步");
-        Router.toDreamSteps(home, dream, true);
-        DreamStepsA page = AppDriver.follow(home);
+        DreamStepsA page = ownDreamPageWithAStep(uid, dream, "跑步", "跑了三公里");
 
         NewStepA edit = editFromTheCardMenu(page, "跑了三公里");
         assertEquals(NewStepA.COME4_STEP_EDIT, edit.getIntent().getIntExtra(NewStepA.STEP_COME4, -1));
@@ -269,16 +266,12 @@ public class StepTest {
         assertEquals("跑了五公里", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         AppDriver.networkDown(() -> {
-            card(page.findViewById(R.id.recyclerview), "跑了五公里").findViewById(R.id.more).performClick();
-            clickPopupItem(R.id.menu_step_delete);
-            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            deleteFromTheCardMenu(page, "跑了五公里");
             waitForToast("网络有问题，等等再试吧\u2026");
         });
         assertTrue(AppDriver.texts(page.findViewById(R.id.recyclerview)).contains("跑了五公里"));
 
-        card(page.findViewById(R.id.recyclerview), "跑了五公里").findViewById(R.id.more).performClick();
-        clickPopupItem(R.id.menu_step_delete);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        deleteFromTheCardMenu(page, "跑了五公里");
         AppDriver.waitUntil("the step gone from the dream page",
                 () -> !AppDriver.texts(page.findViewById(R.id.recyclerview)).contains("跑了五公里"));
         AppDriver.waitUntil("the step gone from the server", () -> steps(dream, uid).isEmpty());
@@ -288,10 +281,7 @@ public class StepTest {
     public void anEditTheServerRefusesIsReportedAsFailed() {
         String uid = signIn("refusededit");
         String dream = postDream(uid, "游泳");
-        RestClient.api().createStep(dream, "游了一千米", "7", "", uid, shell()).toBlocking().first();
-        MainA home = home("游泳");
-        Router.toDreamSteps(home, dream, true);
-        DreamStepsA page = AppDriver.follow(home);
+        DreamStepsA page = ownDreamPageWithAStep(uid, dream, "游泳", "游了一千米");
         NewStepA edit = editFromTheCardMenu(page, "游了一千米");
         RestClient.api().stepDelete(steps(dream, uid).get(0).sid, uid, shell()).toBlocking().first();
 
@@ -300,6 +290,20 @@ public class StepTest {
         runStartedService(StepPostIntentService.class);
 
         waitForToast("编辑进展失败，已存草稿");
+    }
+
+    /** Opens from the home the page of the user's dream with the title, after a step with the content is posted to it. */
+    private DreamStepsA ownDreamPageWithAStep(String uid, String dream, String title, String content) {
+        RestClient.api().createStep(dream, content, "7", "", uid, shell()).toBlocking().first();
+        MainA home = home(title);
+        Router.toDreamSteps(home, dream, true);
+        return AppDriver.follow(home);
+    }
+
+    private static void deleteFromTheCardMenu(DreamStepsA page, String content) {
+        card(page.findViewById(R.id.recyclerview), content).findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.menu_step_delete);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static NewStepA editFromTheCardMenu(DreamStepsA page, String content) {
