@@ -1,5 +1,7 @@
 package so.nian.domain;
 
+import android.content.ContentValues;
+
 import java.util.List;
 
 import javax.inject.Inject;
@@ -22,9 +24,24 @@ public class GetFloatPetListUsecase implements Usecase<List<FloatPet>> {
     }
 
     @Override
-    public Observable<List<FloatPet>> execute() {
+    public Observable<List<FloatPet>> executeGet(int limit) {
         // No scheduling is added here. Subscribers get exactly the observable the repository
-        // returns.
-        return mRepository.getFloatPetList();
+        // returns; limit is the query's row limit.
+        return mRepository.getFloatPetList(limit);
+    }
+
+    @Override
+    public Observable<Long> executeAdd(ContentValues contentValues) {
+        return null;
+    }
+
+    @Override
+    public Observable<Integer> executeDelete(ContentValues contentValues) {
+        return null;
+    }
+
+    @Override
+    public Observable<Integer> executeUpdate(ContentValues contentValues) {
+        return null;
     }
 }

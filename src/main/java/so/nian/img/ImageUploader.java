@@ -71,8 +71,9 @@ public class ImageUploader {
         @Override
         protected void onProgressUpdate(Integer... values) {
             // Progress is scaled to at most 99 so 100 is only implied by the final result
-            // callback.
-            _onUploading.OnProgress(values[0].intValue() * 99 / 100);
+            // callback. Progress still queued when the task was cancelled is dropped.
+            if (!isCancelled())
+                _onUploading.OnProgress(values[0].intValue() * 99 / 100);
         }
 
 		public boolean onProgress(int progress) {
@@ -111,8 +112,9 @@ public class ImageUploader {
         
         @Override
         protected void onProgressUpdate(Integer... values) {
-            // Same 99 cap as the resized upload.
-            _onUploading.OnProgress(values[0].intValue() * 99 / 100);
+            // Same 99 cap and cancel rule as the resized upload.
+            if (!isCancelled())
+                _onUploading.OnProgress(values[0].intValue() * 99 / 100);
         }
 
 		public boolean onProgress(int progress) {
@@ -144,12 +146,14 @@ public class ImageUploader {
         					if (bucket != "" && user != "" && pwd != ""){
         						_upyun = new UpYun (bucket, user, pwd);
         						// Reached from the callback; if the response is null or lacks a
-        						// key the upload never begins and no result is reported.
+        						// key the upload never begins and a failed result is reported.
         						beginUpload();
+        						return;
         					}
         				} catch (JSONException e){
         				}
     				}
+    				onUploading.onResutl(false);
     			}
     		});
     	} else {
@@ -178,10 +182,12 @@ public class ImageUploader {
         					if (bucket != "" && user != "" && pwd != ""){
         						_upyun2 = new UpYun2 (bucket, user, pwd);
         						beginUpload2(maxWidth);
+        						return;
         					}
         				} catch (JSONException e){
         				}
     				}
+    				onUploading.onResutl(false);
     			}
     		});
     	} else {

@@ -104,7 +104,7 @@ public class QueryService extends Service {
 
   private void connectMsg() {
     // The old session is closed first. The new one is opened only if that call succeeds. If either
-    // call fails, polling never starts.
+    // call fails, polling starts only once a retry connects.
     RestClient.apiMsg()
         .msgUnConnectResponse(SharedPreferencesApi.getUID(this),
             SharedPreferencesApi.getMsgSid(this), new Callback<MsgUnConnectResponse>() {
@@ -126,15 +126,27 @@ public class QueryService extends Service {
                           }
 
                           @Override public void failure(RetrofitError error) {
-
+                            retryConnect();
                           }
                         });
               }
 
               @Override public void failure(RetrofitError error) {
-
+                retryConnect();
               }
             });
+  }
+
+  private void retryConnect() {
+    // A failed call, such as during a brief network loss, tries the whole connect again after a
+    // pause, while the service is alive.
+    if (timer != null) {
+      timer.schedule(new TimerTask() {
+        @Override public void run() {
+          connectMsg();
+        }
+      }, UPDATE_MSG * 10);
+    }
   }
 
   private void pullMsgRepeatedly() {

@@ -63,13 +63,14 @@ public class FileUtils {
 	}
 
 	/**
-	 * Returns 0 on success and -1 when the bitmap is null, storage is unmounted, the file cannot
-	 * be opened or writing fails.
+	 * Returns 0 on success and -1 when the bitmap is null, the name ends in ".gif" (a bitmap is
+	 * not written as a GIF, and no file is made), storage is unmounted, the file cannot be opened
+	 * or writing fails.
 	 */
 	public static int savePic(Context context, Bitmap bitmap, String name) {
 		int savestatus = -1;
 
-		if (bitmap != null) {
+		if (bitmap != null && !isGif(name)) {
 			boolean sdCardExist = Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 			if (sdCardExist) {
@@ -79,8 +80,8 @@ public class FileUtils {
 					file.mkdir();
 				}
 
-				// For a name without ".gif" the path ends in ".png", so "a" becomes
-				// "<Pictures>/a.png" but "a.gif" becomes "<Pictures>/a.gif".
+				// A name without ".gif" gets a path ending in ".png", so "a" becomes
+				// "<Pictures>/a.png".
 				String path = savedir + getPNGorGif(name);
 				file = new File(path);
 				FileOutputStream fOut = null;
@@ -91,10 +92,7 @@ public class FileUtils {
 				}
 				if (fOut != null) {
 					try {
-						// A .gif name gets a .gif file but no bitmap data is written to it, so the
-						// file is left empty.
-						if(!isGif(path))
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 						fOut.flush(); // 刷新流
 						savestatus = 0;
 					} catch (IOException e) {

@@ -175,8 +175,10 @@ public class ImageUploader {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			// Reported progress is scaled so it stays below 100, e.g. 100 becomes 99 and 50
-			// becomes 49, until onResult reports completion.
-			_onUploading.OnProgress(values[0] * 99 / 100);
+			// becomes 49, until onResult reports completion. Progress still queued when the task
+			// was cancelled is dropped.
+			if (!isCancelled())
+				_onUploading.OnProgress(values[0] * 99 / 100);
 		}
 
 		@Override

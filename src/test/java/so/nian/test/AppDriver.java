@@ -349,17 +349,22 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the steps while the app's API host can't be reached, as when the network drops; it is back after. */
+    /** Runs the steps while the app's API and chat hosts can't be reached, as when the network drops; they are back after. */
     public static void networkDown(Runnable steps) {
         try {
             Field api = RestClient.class.getDeclaredField("api");
+            Field apiMsg = RestClient.class.getDeclaredField("apiMsg");
             api.setAccessible(true);
+            apiMsg.setAccessible(true);
             Object online = api.get(null);
+            Object onlineMsg = apiMsg.get(null);
             api.set(null, new RestAdapter.Builder().setEndpoint(nowhere()).build().create(api.getType()));
+            apiMsg.set(null, new RestAdapter.Builder().setEndpoint(nowhere()).build().create(apiMsg.getType()));
             try {
                 steps.run();
             } finally {
                 api.set(null, online);
+                apiMsg.set(null, onlineMsg);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

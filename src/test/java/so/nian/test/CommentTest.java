@@ -29,6 +29,7 @@ import so.nian.views.activities.DreamStepsA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,7 +223,7 @@ public class CommentTest {
     }
 
     @Test
-    public void aPackNotOwnedOffersItsStorePageInsteadOfSending() {
+    public void aPackNotOwnedAndTheStickerSettingsOfferTheStoreInsteadOfSending() {
         String[] author = StepData.user("author");
         String[] step = StepData.step(author, "学会了一首歌");
         String[] reader = StepData.user("reader");
@@ -238,6 +239,15 @@ public class CommentTest {
         assertEquals(CoinStoreEmojiDetailA.class.getName(), next.getComponent().getClassName());
         assertTrue(detail.comments.isEmpty());
         assertTrue(StepData.comments(reader, step).isEmpty());
+
+        detail.findViewById(R.id.emojisetting).performClick();
+        assertEquals(CoinStoreEmojiListA.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        // With no pack kept, the settings open nothing.
+        app.getSharedPreferences("ksp_" + reader[0], 0).edit().putString("emojilist", "{\"data\":[]}").commit();
+        StepDetailA noPacks = openFromCard(step[0]);
+        noPacks.findViewById(R.id.emoji).performClick();
+        noPacks.findViewById(R.id.emojisetting).performClick();
+        assertNull(shadowOf(noPacks).getNextStartedActivity());
     }
 
     /**

@@ -386,6 +386,18 @@ public class MessageTest {
     }
 
     @Test
+    public void theChatServiceConnectsOnceABriefNetworkLossIsOver() {
+        user("offline");
+        AppDriver.networkDown(() -> {
+            chatService = Robolectric.buildService(QueryService.class).create().startCommand(0, 1);
+            long lost = System.currentTimeMillis() + 1000;
+            AppDriver.waitUntil("the connect to fail", () -> System.currentTimeMillis() > lost);
+        });
+        assertTrue(SharedPreferencesApi.getMsgSid(app).isEmpty());
+        AppDriver.waitUntil("the chat session", () -> !SharedPreferencesApi.getMsgSid(app).isEmpty());
+    }
+
+    @Test
     public void aTextMessageGoesOutAndTheAnswerArrivesInTheOpenChat() {
         String[] other = user("pen");
         String[] me = user("pal");

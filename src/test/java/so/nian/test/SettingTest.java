@@ -197,8 +197,21 @@ public class SettingTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.modeeasy));
         AppDriver.waitUntil("easy mode stored", () -> !SPrefsApi.isDailyMode(app));
         waitWithClock("the easy mode shown", () -> "简单，不用每日更新，奖励念币".equals(text(settings, R.id.mode)));
+        CompoundButton daily = settings.findViewById(R.id.update_switch);
+        assertFalse(daily.isChecked());
         System.setProperty(CLOCK, String.valueOf(86400));
         assertEquals("1", coinsForAStep()); // the next day, an easy-mode first step
+
+        // A toggle the server doesn't take is put back, so the switch shows the mode.
+        AppDriver.networkDown(() -> {
+            tap(settings.findViewById(R.id.updatelayout));
+            AppDriver.waitUntil("the switch put back", () -> !daily.isChecked());
+        });
+        assertFalse(SPrefsApi.isDailyMode(app));
+        tap(settings.findViewById(R.id.updatelayout));
+        AppDriver.waitUntil("hard mode stored again", () -> SPrefsApi.isDailyMode(app));
+        assertTrue(daily.isChecked());
+        assertEquals("困难，需要每日更新，奖励更多念币", text(settings, R.id.mode));
     }
 
     // ------------------------------------------------------------------ bindings

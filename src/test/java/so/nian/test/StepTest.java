@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -62,6 +63,7 @@ import so.nian.model.StepCard;
 import so.nian.model.local.SPrefsApi;
 import so.nian.service.SaveImageIntentService;
 import so.nian.service.StepPostIntentService;
+import so.nian.util.FileUtils;
 import so.nian.util.ImageUtil;
 import so.nian.util.Router;
 import so.nian.util.URLUtils;
@@ -70,6 +72,7 @@ import so.nian.views.activities.DreamStepsA;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -359,6 +362,12 @@ public class StepTest {
         card(list, "深蹲一百个").findViewById(R.id.like).performClick();
         assertTrue(AppDriver.texts(card(list, "深蹲一百个")).contains("赞 1"));
         AppDriver.waitUntil("the unlike on the server", () -> "1".equals(steps(dream, me).get(0).likes));
+
+        AppDriver.networkDown(() -> {
+            card(list, "深蹲一百个").findViewById(R.id.like).performClick();
+            AppDriver.waitUntil("the lost like taken back", () -> AppDriver.texts(card(list, "深蹲一百个")).contains("赞 1"));
+        });
+        assertFalse(card(list, "深蹲一百个").findViewById(R.id.like).isSelected());
     }
 
     @Test
@@ -413,6 +422,9 @@ public class StepTest {
         File[] saved = pictures.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+        // A picture is never saved as an empty GIF.
+        assertEquals(-1, FileUtils.savePic(app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "动图.gif"));
+        assertEquals(1, pictures.listFiles().length);
         AppDriver.waitUntil("the gallery told of it", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && i.getData().getPath().equals(saved[0].getPath())));
     }

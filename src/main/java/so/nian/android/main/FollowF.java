@@ -206,7 +206,8 @@ public class FollowF extends BaseRefreshF{
 							break;
 						case R.id.like:
                             // The UI and count are updated before the request completes; a failed
-                            // request only shows a toast and does not roll the change back.
+                            // request shows a toast and rolls the change back.
+                            final StepCard step = followslist.get(position);
                             if ("1".equals(followslist.get(position).liked)) {
                                 ((ImageView) view).setSelected(false);
                                 followslist.get(position).liked = "0";
@@ -221,7 +222,12 @@ public class FollowF extends BaseRefreshF{
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(
                                                 data -> handleData(),
-                                                e -> handleNetError(e)
+                                                e -> {
+                                                    handleNetError(e);
+                                                    step.liked = "1";
+                                                    step.likes = "" + (Integer.parseInt(step.likes) + 1);
+                                                    adapter.notifyDataSetChanged();
+                                                }
                                         );
                             } else if ("0".equals(followslist.get(position).liked)) {
                                 umengClickListener.onUmengClick(4);
@@ -236,7 +242,12 @@ public class FollowF extends BaseRefreshF{
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(
                                                 data -> handleData(),
-                                                e -> handleNetError(e)
+                                                e -> {
+                                                    handleNetError(e);
+                                                    step.liked = "0";
+                                                    step.likes = "" + (Integer.parseInt(step.likes) - 1);
+                                                    adapter.notifyDataSetChanged();
+                                                }
                                         );
                             }
                             break;
@@ -275,6 +286,7 @@ public class FollowF extends BaseRefreshF{
                             }
                             break;
 						case R.id.like:
+                            final StepCard step = likeslist.get(position);
                             if ("1".equals(likeslist.get(position).liked)) {
                                 ((ImageView) v).setSelected(false);
                                 likeslist.get(position).liked = "0";
@@ -287,7 +299,12 @@ public class FollowF extends BaseRefreshF{
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(
                                                 data -> handleData(),
-                                                e -> handleNetError(e)
+                                                e -> {
+                                                    handleNetError(e);
+                                                    step.liked = "1";
+                                                    step.likes = "" + (Integer.parseInt(step.likes) + 1);
+                                                    adapter.notifyDataSetChanged();
+                                                }
                                         );
                             } else if ("0".equals(likeslist.get(position).liked)) {
                                 umengClickListener.onUmengClick(4);
@@ -302,7 +319,12 @@ public class FollowF extends BaseRefreshF{
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(
                                                 data -> handleData(),
-                                                e -> handleNetError(e)
+                                                e -> {
+                                                    handleNetError(e);
+                                                    step.liked = "0";
+                                                    step.likes = "" + (Integer.parseInt(step.likes) - 1);
+                                                    adapter.notifyDataSetChanged();
+                                                }
                                         );
                             }
                             break;

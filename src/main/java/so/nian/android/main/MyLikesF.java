@@ -493,7 +493,7 @@ public class MyLikesF extends BaseRefreshF {
             ExtsKt.toReward((BaseActivity) getActivity(), v, item.sid, item.uid);
             break;
           // The like flag, the like count and the stored total are all changed on screen before
-          // the request is sent. They are not rolled back if the request fails. likes must hold a
+          // the request is sent. They are rolled back if the request fails. likes must hold a
           // parseable integer, or parseInt throws.
           case R.id.like:
             if ("1".equals(item.liked)) {
@@ -511,7 +511,13 @@ public class MyLikesF extends BaseRefreshF {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {},
-                    e -> ErrorHelper.handle(e));
+                    e -> {
+                      ErrorHelper.handle(e);
+                      item.liked = "1";
+                      item.likes = (Integer.parseInt(item.likes) + 1) + "";
+                      SPrefsApi.setUserLikeSteps(v.getContext(), SPrefsApi.getUserLikeSteps(v.getContext()) + 1);
+                      adapter.notifyDataSetChanged();
+                    });
           }else if ("0".equals(item.liked)) {
             ((ImageView) v).setSelected(true);
             item.liked = "1";
@@ -525,7 +531,13 @@ public class MyLikesF extends BaseRefreshF {
                   .subscribeOn(Schedulers.newThread())
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(data -> {},
-                      e -> ErrorHelper.handle(e));
+                      e -> {
+                        ErrorHelper.handle(e);
+                        item.liked = "0";
+                        item.likes = (Integer.parseInt(item.likes) - 1) + "";
+                        SPrefsApi.setUserLikeSteps(v.getContext(), SPrefsApi.getUserLikeSteps(v.getContext()) - 1);
+                        adapter.notifyDataSetChanged();
+                      });
 
             }
             break;

@@ -320,9 +320,10 @@ public class SearchStepF extends BaseRefreshF {
                 }
                 case R.id.like: {
                     // Likes are toggled optimistically: the flag and count change locally and the
-                    // adapter refreshes before the request is sent. A failed request only shows a
-                    // toast and does not roll the count back. Any liked value other than "1" or
-                    // "0" leaves the item unchanged.
+                    // adapter refreshes before the request is sent. A failed request shows a toast
+                    // and rolls the flag and count back. Any liked value other than "1" or "0"
+                    // leaves the item unchanged.
+                    final StepCard step = list.get(position);
                     if ("1".equals(list.get(position).liked)) {
                         ((ImageView) v).setSelected(false);
                         list.get(position).liked = "0";
@@ -333,7 +334,12 @@ public class SearchStepF extends BaseRefreshF {
                         RestClient.api().unlike(list.get(position).sid, getUid(), getShell())
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(data -> handleData(), e -> handleNetError(e));
+                                .subscribe(data -> handleData(), e -> {
+                                    handleNetError(e);
+                                    step.liked = "1";
+                                    step.likes = String.valueOf(Integer.parseInt(step.likes) + 1);
+                                    adapter.notifyDataSetChanged();
+                                });
                     } else if ("0".equals(list.get(position).liked)) {
                         ((ImageView) v).setSelected(true);
                         list.get(position).liked = "1";
@@ -342,7 +348,12 @@ public class SearchStepF extends BaseRefreshF {
                         RestClient.api().like(list.get(position).sid, getUid(), getShell())
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(data -> handleData(), e -> handleNetError(e));
+                                .subscribe(data -> handleData(), e -> {
+                                    handleNetError(e);
+                                    step.liked = "0";
+                                    step.likes = String.valueOf(Integer.parseInt(step.likes) - 1);
+                                    adapter.notifyDataSetChanged();
+                                });
                     }
                     break;
                 }

@@ -125,7 +125,8 @@ public class SettingA extends BaseImplActivity {
                     name.setText(SPrefsApi.getName(SettingA.this));
                     break;
                 case UPDATE_MODE:
-                    mode.setText(SPrefsApi.isDailyMode(SettingA.this) ? "困难，需要每日更新，奖励更多念币" : "简单，不用每日更新，奖励念币");
+                    // The switch follows the stored mode as well as the text.
+                    checkDailyMode();
                     break;
                 case UPDATE_PHONE:
                     phone.setText(SPrefsApi.getPhone(SettingA.this));
@@ -454,6 +455,7 @@ public class SettingA extends BaseImplActivity {
     }
 
     private void checkDailyMode() {
+        modeSwitch.setOnCheckedChangeListener(null);
         if (SPrefsApi.isDailyMode(this)) {
             modeSwitch.setChecked(true);
             mode.setText("困难，需要每日更新，奖励更多念币");
@@ -462,8 +464,8 @@ public class SettingA extends BaseImplActivity {
             mode.setText("简单，不用每日更新，奖励念币");
         }
 
-        // The listener is attached after the initial setChecked calls so that restoring the saved
-        // state does not itself send an update request.
+        // The listener is detached during the setChecked calls so that restoring the saved state
+        // does not itself send an update request.
         modeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -559,23 +561,23 @@ public class SettingA extends BaseImplActivity {
     }
 
     private void changeDaily() {
-        // The request sends the inverse of the stored mode ("0" when daily mode is on, "1" when
-        // off) rather than the switch state, so the switch and the stored flag can drift apart if
-        // a request fails.
-        String dailyValue = SPrefsApi.isDailyMode(SettingA.this) ? "0" : "1";
+        // The request sends the switch's new state ("1" for daily mode on, "0" for off).
+        final String dailyValue = modeSwitch.isChecked() ? "1" : "0";
         RestClient.api().updateUser(getUid(), null, null, null, dailyValue, getUid(), getShell(), new Callback<BaseResponse>() {
             @Override
             public void success(BaseResponse data, Response response) {
                 if (data != null && "200".equals(data.getStatus())) {
-                    // The stored mode is flipped only on a "200" status; a failed call leaves the
-                    // switch toggled while the preference keeps its old value.
-                    SPrefsApi.setDailyMode(SettingA.this, !SPrefsApi.isDailyMode(SettingA.this));
+                    // The stored mode follows the switch only on a "200" status; any other reply
+                    // puts the switch back to the stored mode.
+                    SPrefsApi.setDailyMode(SettingA.this, "1".equals(dailyValue));
                 }
+                checkDailyMode();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 ErrorHelper.reportNoNet(SettingA.this);
+                checkDailyMode();
             }
         });
 
@@ -712,7 +714,7 @@ public class SettingA extends BaseImplActivity {
                     public void success(BaseResponse data, Response response) {
                         if (data != null && "200".equals(data.getStatus())) {
                             // The local flag flips only after the server reports status "200"; on
-                            // any other reply the stored mode and the switch text stay as they
+                            // any other reply the stored mode, the switch and the text stay as they
                             // were.
                             SPrefsApi.setDailyMode(SettingA.this, !SPrefsApi.isDailyMode(SettingA.this));
                             handler.sendEmptyMessageDelayed(UPDATE_MODE, 100);

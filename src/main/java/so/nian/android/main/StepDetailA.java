@@ -260,9 +260,9 @@ public class StepDetailA extends BaseImplActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 int index = viewPager.getCurrentItem();
-                // products.get(index) throws when the pager has more pages than the loaded list or
-                // the list is empty; it is only checked for null.
-                if (products != null && products.get(index) != null) {
+                // Nothing opens when no pack is loaded at the pager's page, as when the list is
+                // empty.
+                if (products != null && index < products.size() && products.get(index) != null) {
                     KRouterKt.toCoinStoreEmojiA(StepDetailA.this);
                 }
             }

@@ -1193,8 +1193,9 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                     break;
                 case R.id.img_process_like:
                     // Flips the liked flag and the count locally and rebinds, then sends like or
-                    // unlike; for example likes "3" becomes "2" on unlike. The server reply is not
-                    // used.
+                    // unlike; for example likes "3" becomes "2" on unlike. A failed request flips
+                    // them back.
+                    final DreamStepsResponse.Data.Step step = list.get(position);
                     if ("1".equals(list.get(position).liked)) {
                         ((ImageView) v).setSelected(false);
                         list.get(position).liked = "0";
@@ -1205,7 +1206,12 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                                 ,  SharedPreferencesApi.getUID(DreamProcessActivity.this)
                                 ,  SharedPreferencesApi.getShell(DreamProcessActivity.this)
                         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
-                        }, e -> ErrorHelper.handle(e));
+                        }, e -> {
+                            ErrorHelper.handle(e);
+                            step.liked = "1";
+                            step.likes = Integer.parseInt(step.likes) + 1 + "";
+                            adapter.notifyDataSetChanged();
+                        });
                     } else if (list.get(position).liked.equals("0")) {
                         ((ImageView) v).setSelected(true);
                         list.get(position).liked = "1";
@@ -1215,7 +1221,12 @@ public class DreamProcessActivity extends BaseImplActivity implements SwipeRefre
                                 ,  SharedPreferencesApi.getUID(DreamProcessActivity.this)
                                 ,  SharedPreferencesApi.getShell(DreamProcessActivity.this)
                         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
-                        }, e -> ErrorHelper.handle(e));
+                        }, e -> {
+                            ErrorHelper.handle(e);
+                            step.liked = "0";
+                            step.likes = Integer.parseInt(step.likes) - 1 + "";
+                            adapter.notifyDataSetChanged();
+                        });
                     }
                     break;
                 case R.id.txt_process_praise:

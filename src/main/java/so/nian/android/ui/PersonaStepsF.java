@@ -404,7 +404,8 @@ public class PersonaStepsF extends BaseRefreshF {
 					break;
 				case R.id.like:
 					// Likes update locally before the request; a failed request is passed to
-					// ErrorHelper without reverting the count or state.
+					// ErrorHelper, and the count and state are put back.
+					final StepCard step = list.get(position);
 					if ("1".equals(list.get(position).liked)) {
 						((ImageView) view).setSelected(false);
 						list.get(position).liked = "0";
@@ -418,6 +419,9 @@ public class PersonaStepsF extends BaseRefreshF {
 										data -> {
 										}, e -> {
 											ErrorHelper.handle(e);
+											step.liked = "1";
+											step.likes = (Integer.parseInt(step.likes) + 1) + "";
+											adapter.notifyDataSetChanged();
 										});
 					} else if ("0".equals(list.get(position).liked)) {
 						((ImageView) view).setSelected(true);
@@ -431,6 +435,9 @@ public class PersonaStepsF extends BaseRefreshF {
 										data -> {
 										}, e -> {
 											ErrorHelper.handle(e);
+											step.liked = "0";
+											step.likes = (Integer.parseInt(step.likes) - 1) + "";
+											adapter.notifyDataSetChanged();
 										});
 					}
 					break;

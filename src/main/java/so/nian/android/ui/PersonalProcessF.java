@@ -432,8 +432,9 @@ public class PersonalProcessF extends BaseRefreshF {
                 switch (v.getId()) {
                 case R.id.base_list_img_like:
                     // The like is toggled locally before the request, so the count and icon change
-                    // at once; the server reply is ignored and a failed request does not roll the
-                    // change back.
+                    // at once; the server reply is ignored and a failed request rolls the change
+                    // back.
+                    final DreamStepsResponse.Data.Step step = mValues.get(position);
                     if ("1".equals(mValues.get(position).liked)) {
                         ((ImageView) v).setSelected(false);
 
@@ -450,7 +451,12 @@ public class PersonalProcessF extends BaseRefreshF {
                                         SharedPreferencesApi.getShell(PersonalProcessF.this.getActivity()))
                                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(data -> {
-                                }, e -> ErrorHelper.handle(e));
+                                }, e -> {
+                                    ErrorHelper.handle(e);
+                                    step.liked = "1";
+                                    step.likes = (Integer.parseInt(step.likes) + 1) + "";
+                                    adapter.notifyDataSetChanged();
+                                });
                     } else if ("0".equals(mValues.get(position).liked)) {
                         ((ImageView) v).setSelected(true);
 
@@ -466,7 +472,12 @@ public class PersonalProcessF extends BaseRefreshF {
                                         SharedPreferencesApi.getShell(PersonalProcessF.this.getActivity()))
                                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(data -> {
-                                }, e -> ErrorHelper.handle(e));
+                                }, e -> {
+                                    ErrorHelper.handle(e);
+                                    step.liked = "0";
+                                    step.likes = (Integer.parseInt(step.likes) - 1) + "";
+                                    adapter.notifyDataSetChanged();
+                                });
                     }
                     break;
                 case R.id.step_more:

@@ -17,7 +17,7 @@ import so.nian.mvp.views.View;
  * Presents one user's profile: fetches it once, stores it as the offline copy, then hands it to
  * the attached view.
  */
-public class UserInfoPresenter implements Presenter {
+public class UserInfoPresenter implements Presenter<User> {
   private final GetUserInfoUsecase getUserInfoUsecase;
   private final SetOfflineUserInfoUsecase setUserInfoUsecase;
   private Subscription subscription;
@@ -35,7 +35,7 @@ public class UserInfoPresenter implements Presenter {
   }
 
   @Override public void onStop() {
-    // Throws if initializePresenter was never called, because the subscription is only assigned
+    // Throws if initPresenter was never called, because the subscription is only assigned
     // there.
     if (!subscription.isUnsubscribed()) {
       subscription.unsubscribe();
@@ -57,18 +57,30 @@ public class UserInfoPresenter implements Presenter {
   /**
    * attachView must come first; the view is dereferenced here and in the callbacks.
    */
-  public void initializePresenter() {
-    subscription = getUserInfoUsecase.execute().subscribe(
-        (UserResponse userResponse) -> this.onUserReceived(userResponse.data.user),
+  @Override public void initPresenter(int page) {
+    subscription = getUserInfoUsecase.executeGet(page).subscribe(
+        (UserResponse userResponse) -> this.onDataReceived(userResponse.data.user),
         throwable -> this.onUserReceivedNetError());
-    // If execute() emits synchronously, addUser or showError runs before startLoading.
+    // If executeGet emits synchronously, addUser or showError runs before startLoading.
     userInfoView.startLoading();
   }
 
-  private void onUserReceived(User user) {
+  @Override public void onDataReceived(User user) {
     // The offline copy is written before the view sees the user.
-    setUserInfoUsecase.setUser(user).execute();
+    setUserInfoUsecase.setUser(user).executeGet(0);
     userInfoView.addUser(user);
+  }
+
+  @Override public void loading(boolean isLoading) {
+
+  }
+
+  @Override public void getMoreData() {
+
+  }
+
+  @Override public boolean canLoadMore(int pastVisibleItems) {
+    return false;
   }
 
   private void onUserReceivedNetError() {

@@ -919,7 +919,7 @@ public class DreamStepsA extends BaseImplActivity
         final StepCard item = list.get(position - 1);
 
         // The like state and count change on screen before the request returns, and a failed
-        // request leaves them changed.
+        // request changes them back.
         if ("1".equals(item.liked)) {
             ((ImageView) v).setSelected(false);
             item.liked = "0";
@@ -932,7 +932,12 @@ public class DreamStepsA extends BaseImplActivity
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((data) -> {
 
-                    }, (e) -> ErrorHelper.handle(e));
+                    }, (e) -> {
+                        ErrorHelper.handle(e);
+                        item.liked = "1";
+                        item.likes = "" + (Integer.parseInt(item.likes) + 1);
+                        adapter.notifyDataSetChanged();
+                    });
         } else if (item.liked.equals("0")) {
             ((ImageView) v).setSelected(true);
             item.liked = "1";
@@ -943,7 +948,12 @@ public class DreamStepsA extends BaseImplActivity
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((data) -> {
-                    }, (e) -> ErrorHelper.handle(e));
+                    }, (e) -> {
+                        ErrorHelper.handle(e);
+                        item.liked = "0";
+                        item.likes = "" + (Integer.parseInt(item.likes) - 1);
+                        adapter.notifyDataSetChanged();
+                    });
         }
     }
 
